@@ -1,0 +1,46 @@
+package app.consumer;
+
+import app.delivery.model.Destination;
+import app.delivery.model.DeliveryAddress;
+import app.manager.BaseManager;
+import app.web.request.WebsiteConnector;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+/**
+ * After the server confirms, unlinks the saved address from every loaded zone that matches the
+ * order's destination.
+ */
+public final class ClearDestinationCallback
+    implements WebsiteConnector.JsonCallback
+{
+    public final ConsumerManager state;
+    public final DeliveryAddress order;
+    public final BaseManager.ResultCallback callback;
+    public ClearDestinationCallback(final ConsumerManager state, final DeliveryAddress order, final BaseManager.ResultCallback callback) {
+        this.state = state;
+        this.order = order;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(final String errorMessage, final JSONObject result) {
+        final ConsumerManager state = this.state;
+        final DeliveryAddress order = this.order;
+        final BaseManager.ResultCallback callback = this.callback;
+        Objects.requireNonNull(state);
+        // Nothing changes locally on an error, an empty body or a missing destination.
+        if (errorMessage == null && result != null && order.destinationId != null) {
+            for (final Destination z : state.zones) {
+                // Keeps going after a match, so duplicate zone uids are cleared too.
+                if (z.uid.compareTo(order.destinationId) == 0) {
+                    z.addressId = null;
+                }
+            }
+        }
+        // Success follows the error message alone, even when the body was null.
+        callback.onResult(errorMessage, errorMessage == null);
+    }
+}

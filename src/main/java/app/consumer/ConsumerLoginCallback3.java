@@ -1,0 +1,72 @@
+package app.consumer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import net.melronex.breakapp.R;
+
+import app.delivery.model.UserProfile;
+import app.web.JsonUtils;
+import app.web.manager.BaseManager;
+import app.web.request.WebsiteConnector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ConsumerLoginCallback3 implements WebsiteConnector.JsonCallback {
+
+    public final ConsumerManager app;
+    public final String username;
+    public final Context context;
+    public final BaseManager.ResultCallback callback;
+
+    public ConsumerLoginCallback3(ConsumerManager app, String username, Context context, BaseManager.ResultCallback callback) {
+        this.app = app;
+        this.username = username;
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(String errorMessage, JSONObject json) {
+        ConsumerManager app = this.app;
+        String username = this.username;
+        Context context = this.context;
+        BaseManager.ResultCallback callback = this.callback;
+        try {
+            JSONObject result = null;
+            if (json != null && json.has("result") && !json.isNull("result"))
+                result = json.getJSONObject("result");
+
+            if (errorMessage == null && result != null && result.has("consumer") && result.get("consumer") instanceof JSONObject) {
+                UserProfile details = UserProfile.fromJson(result.getJSONObject("consumer"));
+                if (details != null)
+                    details.password = username;
+                if (result.has("verification_required") && JsonUtils.getBoolean(result, "verification_required", false)) {
+                    app.consumer = null;
+                    SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.remove("consumer");
+                    editor.commit();
+                    callback.onResponse(context.getString(R.string.consumer_verificationRequired), details);
+                } else {
+                    app.consumer = details;
+                    SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString("consumer", details.toJson().toString());
+                    editor.commit();
+                    ConsumerCallback callback2 = new ConsumerCallback(callback, details);
+                    app.loadCountries(context);
+                    new Thread(new ConsumerUsersTask(app, context, callback2)).start();
+                    return;
+                }
+            } else {
+                if (errorMessage == null)
+                    errorMessage = context.getString(R.string.connector_requestError);
+                callback.onResponse(errorMessage, null);
+            }
+        } catch (JSONException error) {
+            callback.onResponse(error.getMessage(), null);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.consumer;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+import app.base.BaseManager.ResultCallback;
+import app.web.request.WebsiteConnector;
+import app.web.request.WebsiteConnector.HttpMethod;
+
+/**
+ * Sends the given name and surname as consumer_name for the signed-in consumer.
+ */
+public final class ConsumerNameTask implements Runnable {
+    public final ConsumerManager manager;
+    public final String name;
+    public final String surname;
+    public final Context context;
+    public final ResultCallback callback;
+
+    public ConsumerNameTask(ConsumerManager manager, String name, String surname, Context context, ResultCallback callback) {
+        this.manager = manager;
+        this.name = name;
+        this.surname = surname;
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        ConsumerManager m = this.manager;
+        String n = this.name;
+        String s = this.surname;
+        Context context = this.context;
+        ResultCallback callback = this.callback;
+        HashMap m2 = new HashMap();
+        m2.put("cmd", "consumer_name");
+        // A null consumer here throws NullPointerException on the background thread, and no
+        // callback is delivered.
+        m2.put("username", m.consumer.username);
+        m2.put("password", m.consumer.password);
+        m2.put("value", n);
+        m2.put("surname", s);
+        WebsiteConnector connector = WebsiteConnector.getInstance();
+        connector.useCache = false;
+        connector = WebsiteConnector.getInstance();
+        // The response goes through ConsumerLoginCallback2, which receives the manager.
+        connector.sendRequest(context, HttpMethod.POST, "gateway.php", m2, new ConsumerLoginCallback2(m, context, callback));
+    }
+}

@@ -1,0 +1,49 @@
+package app.consumer;
+
+import android.content.Context;
+
+import net.melronex.breakapp.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.delivery.model.Restaurant;
+import app.web.JsonUtils;
+import app.web.manager.BaseManager;
+import app.web.request.WebsiteConnector;
+
+public final class LikeCallback implements WebsiteConnector.JsonCallback {
+
+    public final Restaurant consumer;
+    public final BaseManager.ResultCallback callback;
+    public final Context context;
+
+    public LikeCallback(Restaurant consumer, BaseManager.ResultCallback callback, Context context) {
+        this.consumer = consumer;
+        this.callback = callback;
+        this.context = context;
+    }
+
+    @Override
+    public final void onResult(String errorMessage, JSONObject json) {
+        Restaurant delivery = this.consumer;
+        BaseManager.ResultCallback callback = this.callback;
+        Context context = this.context;
+        try {
+            JSONObject result = null;
+            if (json != null && json.has("result") && !json.isNull("result"))
+                result = json.getJSONObject("result");
+            if (errorMessage == null && result != null && result.has("consumer_like") && !result.isNull("consumer_like")) {
+                boolean like = JsonUtils.getBoolean(result, "consumer_like", false);
+                delivery.schedule.liked = like;
+                callback.onResponse(null, like);
+            } else {
+                if (errorMessage == null)
+                    errorMessage = context.getString(R.string.connector_requestError);
+                callback.onResponse(errorMessage, null);
+            }
+        } catch (JSONException error) {
+            callback.onResponse(error.getMessage(), null);
+        }
+    }
+}

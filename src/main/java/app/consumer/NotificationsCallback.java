@@ -1,0 +1,66 @@
+package app.consumer;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import net.melronex.breakapp.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.base.BaseManager.ResultCallback;
+import app.delivery.model.Notification;
+import app.web.request.WebsiteConnector.JsonCallback;
+
+/**
+ * Parses a "notification" array into Notification objects for the callback.
+ */
+public final class NotificationsCallback implements JsonCallback {
+    public final Context context;
+    public final ResultCallback callback;
+
+    public NotificationsCallback(Context context, ResultCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(final String err, final JSONObject result) {
+        Context context = this.context;
+        ResultCallback callback = this.callback;
+
+        try {
+            ArrayList add = new ArrayList();
+            JSONObject result2 = null;
+            JSONArray list;
+            Notification not;
+            if (result != null && result.has("result") && !result.isNull("result")) {
+                result2 = result.getJSONObject("result");
+            }
+
+            // Requires that no error was reported and that "notification" is a JSON array.
+            // Anything else is treated as a request error.
+            if (err == null && result2 != null && result2.has("notification") && result2.get("notification") instanceof JSONArray) {
+                list = result2.getJSONArray("notification");
+
+                for (int i = 0; i < list.length(); ++i) {
+                    // The context is passed to fromJson. Entries that come back null are skipped.
+                    not = Notification.fromJson(context, list.getJSONObject(i));
+                    if (not != null) {
+                        add.add(not);
+                    }
+                }
+
+                callback.onResult(null, add);
+            } else {
+                // The generic string is used only when the connector gave no message of its own.
+                callback.onResult(err == null ? context.getString(R.string.connector_requestError) : err, null);
+            }
+        } catch (JSONException exc) {
+            callback.onResult(exc.getMessage(), null);
+        }
+
+    }
+}

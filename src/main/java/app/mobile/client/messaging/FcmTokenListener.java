@@ -1,0 +1,36 @@
+package app.mobile.client.messaging;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import app.consumer.ConsumerManager;
+
+import com.shared.runtime.util.Logger;
+
+import net.melronex.breakapp.utils.FirebaseMessagingServiceHelper;
+
+/**
+ * Stores the remote notification token once the request has completed.
+ */
+public final class FcmTokenListener implements OnCompleteListener {
+    public static final FcmTokenListener INSTANCE = new FcmTokenListener();
+
+    @Override
+    public final void onComplete(Task task) {
+        int zeroValue = FirebaseMessagingServiceHelper.ZERO_VALUE;
+        // On failure, uuid is cleared to null, so no earlier token is kept.
+        if (!task.isSuccessful()) {
+            Exception exception = task.getException();
+            Log.e(FirebaseMessagingServiceHelper.class.getName(),
+                            Logger.newBuilder("Unable to get remote notification token: ").append(task.getException()).toString(), exception);
+            ConsumerManager.getInstance().uuid = null;
+        } else {
+            String str = (String) task.getResult();
+            ConsumerManager.getInstance().uuid = str;
+        }
+        // loggedIn is set to true on both outcomes.
+        ConsumerManager.getInstance().loggedIn = true;
+    }
+}

@@ -1,0 +1,108 @@
+package app.ui.handlers;
+
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+
+import com.mapbox.geojson.Feature;
+import com.mapbox.geojson.FeatureCollection;
+import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.delivery.model.MapLocation;
+import net.melronex.breakapp.R;
+import net.melronex.breakapp.ui.scenes.MainActivity;
+
+public final class DestinationLayerTask implements Runnable
+{
+    public final ArrayList markers;
+
+    public final MainActivity activity;
+
+
+    public DestinationLayerTask(final MainActivity mainActivity, final ArrayList markerList)
+    {
+        activity = mainActivity;
+        markers = markerList;
+    }
+
+
+    @Override
+    public final void run()
+    {
+        MainActivity t = activity;
+        ArrayList u = markers;
+
+        ArrayList<Feature> features = new ArrayList<>();
+
+        // mapLocations is cleared and rebuilt in the same order as the features, so a feature's
+        // "index" property is its slot in that list.
+        t.mapLocations.clear();
+        new ArrayList<>();
+
+        for (int i = 0; i < u.size(); i++)
+        {
+            final MapLocation marker = (MapLocation)u.get(i);
+
+            // Sorting each marker's destinations by name decides which one is first and so sets
+            // the icon of a single-destination marker.
+            Collections.sort(marker.destinations, NameComparator.instance);
+
+            // Point.fromLngLat takes longitude first. Feature ids are "a-" plus the position, e.g.
+            // "a-3".
+            marker.feature = Feature.fromGeometry(Point.fromLngLat(marker.latLng.l(), marker.latLng.k()),
+                    null, "a-" + i);
+            // A marker with several destinations uses the partner icon; otherwise the icon name
+            // comes from its first destination. An empty destinations list throws here.
+            marker.feature.addStringProperty("icon-image", "marker_" + (marker.destinations.size() > 1 ? "partner" :
+                    marker.destinations.get(0).minPreparationTime));
+            marker.feature.addNumberProperty("index", i);
+
+            features.add(marker.feature);
+
+            // Only groups get a title, the count of destinations, shown as the symbol label.
+            if (marker.destinations.size() > 1)
+                marker.feature.addStringProperty("title", String.valueOf(marker.destinations.size()));
+
+            t.mapLocations.add(marker);
+        }
+
+        c.c.b.r.f0 currentStyle = t.map.e();
+
+        // The source, layer and icon images are added only once, when the style exists; later runs
+        // replace the source's features. With no style the features are built but not shown.
+        if ((t.destinationLayer == null) && (currentStyle != null))
+        {
+            currentStyle.d(new GeoJsonSource("destination-source", FeatureCollection.fromFeatures(features)));
+
+            SymbolLayer destinationLayer = new SymbolLayer("destination-layer", "destination-source");
+            destinationLayer.c(new c.c.b.v.b.c_2[] {c.c.b.g_2.j(true), c.c.b.g_2.q(true),
+                    c.c.b.g_2.k("{icon-image}"), c.c.b.g_2.l(1.0f),
+                    c.c.b.g_2.s("{title}"), c.c.b.g_2.v(11.5f),
+                    c.c.b.g_2.r(-14135463), c.c.b.g_2.t(new String[] {"Gill Sans Regular"}),
+                    c.c.b.g_2.u(new Float[] {0.0f, 0.0f})});
+
+            t.destinationLayer = destinationLayer;
+            currentStyle.b(destinationLayer);
+
+            Resources resources = t.getResources();
+
+            currentStyle.a("marker_beach", BitmapFactory.decodeResource(resources, R.drawable.map_icon_beach), false);
+            currentStyle.a("marker_hotel", BitmapFactory.decodeResource(resources, R.drawable.map_icon_hotel), false);
+            currentStyle.a("marker_office", BitmapFactory.decodeResource(resources, R.drawable.map_icon_office), false);
+            currentStyle.a("marker_partner", BitmapFactory.decodeResource(resources,
+                    R.drawable.map_icon_partner), false);
+            currentStyle.a("marker_school", BitmapFactory.decodeResource(resources, R.drawable.map_icon_school), false);
+        }
+        else if (currentStyle != null)
+        {
+            GeoJsonSource destinationSource = (GeoJsonSource)currentStyle.g("destination-source");
+
+            if (destinationSource != null)
+                destinationSource.b(FeatureCollection.fromFeatures(features));
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui.handlers;
+
+import android.location.Location;
+
+import java.util.Collections;
+
+import net.melronex.breakapp.ui.scenes.MainActivity;
+
+import app.delivery.model.Restaurant;
+
+/**
+ * Computes distances from the device to each place, fills the nearby list and hands page rendering
+ * to the UI thread.
+ */
+public final class DistanceUpdateRunnable implements Runnable {
+	public final MainActivity activity;
+	final public int page;
+	public DistanceUpdateRunnable(MainActivity activity, int page) {
+		this.activity = activity;
+		this.page = page;
+	}
+	@Override
+	public void run() {
+		// calculate the distances from here
+		final c.c.b.p.k tracker = activity.locationSource.j;
+		tracker.c();
+		final Location deviceLocation;
+		// Without a current location every place has its distance cleared and none is added to the
+		// nearby list.
+		if(tracker.r) {
+			final c.c.b.p.k currentTracker = activity.locationSource.j;
+			currentTracker.c();
+			deviceLocation = currentTracker.n;
+		} else {
+			deviceLocation = null;
+		}
+		for(Restaurant place : activity.places) {
+			if(deviceLocation == null) {
+				place.rating = null;
+				continue;
+			}
+			final Location deliveryLocation = new Location("");
+			deliveryLocation.setLatitude(place.latitude);
+			deliveryLocation.setLongitude(place.longitude);
+			// The distance is stored in rating, in metres.
+			place.rating = (double)deviceLocation.distanceTo(deliveryLocation);
+			// With no filter, places within their own maximum distance are kept; with a filter,
+			// only places whose uid is listed, whatever the distance.
+			if((activity.placeFilter == null && place.rating < place.maxDistance) || (activity.placeFilter != null && activity.placeFilter.userIds.indexOf(place.uid) != -1)) {
+				activity.nearbyPlaces.add(place);
+			}
+		}
+		Collections.sort(activity.nearbyPlaces, DistanceComparator3.instance);
+		activity.runOnUiThread(new NearbyListRunnable(activity, page));
+	}
+}

@@ -1,0 +1,58 @@
+package app.ui.handlers;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.consumer.ConsumerManager;
+
+import core.manager.BaseManager;
+
+import java.util.Objects;
+
+import net.melronex.breakapp.R;
+import net.melronex.breakapp.ui.scenes.MainActivity;
+
+/**
+ * Loads a result image sized to the results list width, then shows either the bitmap or the
+ * no_image placeholder in the placeholder view.
+ */
+public final class ImageLoadRunnable implements Runnable {
+    public final MainActivity.ResultsAdapter.ImageLoadListener parent;
+    public final ImageView imageView;
+    public final String url;
+    public final ImageView placeholderView;
+
+    public ImageLoadRunnable(MainActivity.ResultsAdapter.ImageLoadListener parent, ImageView imageView, String url, ImageView placeholderView) {
+        this.parent = parent;
+        this.imageView = imageView;
+        this.url = url;
+        this.placeholderView = placeholderView;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity.ResultsAdapter.ImageLoadListener parent = this.parent;
+        ImageView imageView = this.imageView;
+        String url = this.url;
+        ImageView placeholderView = this.placeholderView;
+        Objects.requireNonNull(parent);
+        // The spinner view is hidden before the load, so it stays hidden even when loading fails.
+        imageView.setVisibility(View.GONE);
+        imageView.clearAnimation();
+        BaseManager cm = ConsumerManager.getInstance();
+        // The bitmap is requested at the measured width of the results view; if that view has not
+        // been laid out yet, the width is 0.
+        Bitmap image = cm.loadBitmap(parent.outer.activity, url, parent.outer.activity.resultsView.getMeasuredWidth());
+
+        if (image != null) {
+            placeholderView.setImageBitmap(image);
+            placeholderView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            placeholderView.setImageResource(R.drawable.no_image);
+            placeholderView.setScaleType(ImageView.ScaleType.CENTER);
+        }
+
+        placeholderView.setVisibility(View.VISIBLE);
+    }
+}

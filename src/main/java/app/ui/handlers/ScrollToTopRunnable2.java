@@ -1,0 +1,23 @@
+package app.ui.handlers;
+
+import net.melronex.breakapp.ui.scenes.MainActivity;
+
+/**
+ * Scrolls the nearby list back to the start unless keepScrollPosition is set.
+ */
+public final class ScrollToTopRunnable2 implements Runnable {
+
+    public final MainActivity activity;
+
+    @Override
+    public final void run() {
+        if (!this.activity.keepScrollPosition) {
+            this.activity.nearbyScroll.scrollTo(0, 0);
+        }
+    }
+
+    public ScrollToTopRunnable2(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+}

@@ -1,0 +1,95 @@
+package app.ui.handlers;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+
+import java.util.ArrayList;
+
+import net.melronex.breakapp.ui.scenes.MainActivity;
+
+import app.consumer.ConsumerManager;
+import app.delivery.model.Destination;
+import app.delivery.model.Restaurant;
+
+/**
+ * Filters restaurants and zones by keywords on a worker thread, then fits the map to the matches
+ * on the UI thread.
+ */
+public final class SearchFilterTask implements Runnable {
+	private final MainActivity activity;
+	private final String[] keywords;
+	public SearchFilterTask(MainActivity activity, String[] keywords) {
+		this.activity = activity;
+		this.keywords = keywords;
+	}
+
+	@Override
+	public final void run() {
+		MainActivity activity = this.activity;
+		String[] keywords = this.keywords;
+		LatLngBounds.Builder venueCoords = new LatLngBounds.Builder();
+		ArrayList<Restaurant> filteredRestaurants = new ArrayList<>();
+		for (Restaurant w : activity.restaurants) {
+			// With a zone selected, only restaurants whose uid is in that zone's userIds are
+			// considered.
+			if (activity.selectedZone != null && activity.selectedZone.userIds.indexOf(w.uid) == -1) continue;
+			boolean contains = true;
+			// Every keyword must appear in the name, tags or subtitle. The text is lower-cased
+			// here, but the keywords are not, so they must be lower-case already. An empty
+			// keywords array keeps everything.
+			for (String keyword : keywords) {
+				if (!w.name.toLowerCase().contains(keyword) && !w.tags
+						.toLowerCase().contains(keyword) && !w.subtitle
+						.toLowerCase().contains(keyword)) {
+					contains = false;
+					break;
+				}
+			}
+			if (contains) {
+				LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(w.latitude, w.longitude);
+				venueCoords.a.add(latLng);
+				filteredRestaurants.add(w);
+			}
+		}
+		// The shared lists are replaced under activity.lock so other users of the lock see either
+		// the old or the new contents.
+		synchronized (activity.lock) {
+			activity.restaurants.clear();
+			activity.restaurants.addAll(filteredRestaurants);
+			activity.visibleZones.clear();
+			// Zones are searched only when no zone is selected; otherwise visibleZones stays
+			// empty.
+			if (activity.selectedZone == null) {
+				for (Destination place : ConsumerManager.getInstance().zones) {
+					boolean contains = true;
+					for (String keyword : keywords) {
+						if (!place.name.toLowerCase()
+								.contains(keyword) && !place.address
+								.toLowerCase()
+								.contains(keyword) && !place.city
+								.toLowerCase()
+								.contains(keyword) && !place.country
+								.toLowerCase()
+								.contains(keyword) && !place.province
+								.toLowerCase()
+								.contains(keyword) && !place.category.name
+								.toLowerCase()
+								.contains(keyword)) {
+							contains = false;
+							break;
+						}
+					}
+					if (contains) {
+						LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(
+								place.latitude,
+								place.longitude);
+						venueCoords.a.add(latLng);
+						activity.visibleZones.add(place);
+					}
+				}
+			}
+			// The bounds builder holds both restaurant and zone points, so the fit covers both.
+			activity.runOnUiThread(new MapFitResultsRunnable(activity, venueCoords, filteredRestaurants));
+		}
+	}
+}

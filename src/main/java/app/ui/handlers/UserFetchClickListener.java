@@ -1,0 +1,39 @@
+package app.ui.handlers;
+
+import android.content.DialogInterface;
+
+import app.consumer.ConsumerManager;
+import app.consumer.ConsumerRechargeTask;
+
+import core.JsonUtils;
+
+import net.melronex.breakapp.ui.scenes.UserPageActivity;
+
+import org.json.JSONObject;
+
+/**
+ * Dialog button handler that shows the loading view, loads the country list, then runs the
+ * recharge for the user's uid on a new background thread.
+ */
+public final class UserFetchClickListener implements DialogInterface.OnClickListener {
+    public final UserPageActivity activity;
+    public final JSONObject userJson;
+
+    public UserFetchClickListener(UserPageActivity activity, JSONObject userJson) {
+        this.activity = activity;
+        this.userJson = userJson;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        final UserPageActivity activity = this.activity;
+        JSONObject userJson = this.userJson;
+        activity.loadingView.show();
+        ConsumerManager cm = ConsumerManager.getInstance();
+        // The uid is read from the JSON captured when the dialog was built, not reloaded.
+        String uid = JsonUtils.getString(userJson, "uid");
+        UserPageDataCallback cb = new UserPageDataCallback(activity);
+        cm.loadCountries(activity);
+        (new Thread(new ConsumerRechargeTask(cm, uid, activity, cb))).start();
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui.handlers;
+
+import android.app.AlertDialog;
+
+import net.melronex.breakapp.R;
+import net.melronex.breakapp.ui.scenes.UserPageCallback;
+import app.consumer.ConsumerManager;
+import app.delivery.model.Restaurant;
+
+public final class UserLoadResultTask implements Runnable
+{
+    public final Restaurant place;
+
+    public final UserPageCallback holder;
+    public final String message;
+
+
+    public UserLoadResultTask(final UserPageCallback h, final String m, final Restaurant p)
+    {
+        holder = h;
+
+        message = m;
+        place = p;
+    }
+
+
+    @Override
+    public final void run()
+    {
+        holder.activity.loadingView.hide();
+
+        // Binds the place only when there is no message and a place came back; otherwise the
+        // dialog shows the message, which may be null, and finishes the activity on OK.
+        if ((message == null) && (place != null))
+        {
+            // The loaded place becomes the consumer's start delivery as well as the page's place.
+            ConsumerManager.getInstance().startDelivery = place;
+
+            holder.activity.place = place;
+            holder.activity.bindPlace();
+        }
+        else
+            new AlertDialog.Builder(holder.activity).setTitle(R.string.app_name).setMessage(message)
+                    .setPositiveButton(R.string.label_ok, new FinishOnClickListener2(holder)).show();
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.handlers;
+
+import core.manager.BaseManager;
+
+import net.melronex.breakapp.ui.scenes.UserPageActivity;
+
+/**
+ * Passes the Boolean result of the recharge to RechargeResultRunnable on the UI thread.
+ */
+public final class UserPageDataCallback implements BaseManager.ResultCallback {
+    public final UserPageActivity activity;
+
+    public UserPageDataCallback(UserPageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(String taskId, Object retVal) {
+        final UserPageActivity activity = this.activity;
+        // Throws ClassCastException if the task returns anything but a Boolean.
+        Boolean ret = (Boolean) retVal;
+        activity.runOnUiThread(new RechargeResultRunnable(activity, taskId, ret));
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.handlers;
+
+import core.manager.BaseManager;
+
+import net.melronex.breakapp.ui.scenes.UserPageActivity;
+
+/**
+ * Receives a Boolean result from a background task and hands it to FavoriteUpdateRunnable on the
+ * UI thread.
+ */
+public final class UserPageResultCallback implements BaseManager.ResultCallback {
+    public final UserPageActivity activity;
+
+    public UserPageResultCallback(UserPageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(String taskId, Object retVal) {
+        final UserPageActivity activity = this.activity;
+        // Throws ClassCastException if the task returns anything but a Boolean.
+        Boolean ret = (Boolean) retVal;
+        activity.runOnUiThread(new FavoriteUpdateRunnable(activity, taskId, ret));
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.handlers.login;
+
+import app.consumer.ConsumerManager;
+import app.consumer.VerificationCodeTask2;
+import app.delivery.model.UserProfile;
+
+import net.melronex.breakapp.ui.scenes.login.LoginVerificationActivity;
+
+/**
+ * Requests a new verification code in the background when the submit button is enabled.
+ */
+public final class SmsRetrieveSuccessListener implements c.b.a.b.i.d_2 {
+	public final LoginVerificationActivity activity;
+	public SmsRetrieveSuccessListener(LoginVerificationActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void a(c.b.a.b.i.i result) {
+		// processing should only continue if the submit button is not already disabled
+		if(!activity.submitButton.isEnabled()) {
+			return;
+		}
+		activity.codeField.setText("");
+		activity.submitButton.setEnabled(false);
+		activity.loadingView.show();
+		// request a new verification code
+		final ConsumerManager manager = ConsumerManager.getInstance();
+		final UserProfile consumer = activity.consumer;
+		final VerificationSecondsCallback callback = new VerificationSecondsCallback(activity);
+		manager.loadCountries(activity);
+		new Thread(new VerificationCodeTask2(activity, consumer, callback)).start();
+	}
+}

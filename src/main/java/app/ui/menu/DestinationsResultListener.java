@@ -1,0 +1,28 @@
+package app.ui.menu;
+
+import app.core.manager.BaseManager;
+
+import net.melronex.breakapp.ui.scenes.menu.MenuDestinationsActivity;
+
+/**
+ * Result callback for destination requests, which hands the message to the UI thread.
+ */
+public final class DestinationsResultListener
+  implements BaseManager.ResultCallback
+{
+  public final MenuDestinationsActivity activity;
+  
+  public DestinationsResultListener(MenuDestinationsActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onResult(String message, Object result)
+  {
+    MenuDestinationsActivity destinationsActivity = this.activity;
+    // The callback may arrive off the main thread, and ResultRunnable touches views, so it is
+    // posted.
+    destinationsActivity.runOnUiThread(new ResultRunnable(destinationsActivity, message));
+  }
+}

@@ -1,0 +1,21 @@
+package app.ui.menu;
+
+import android.content.DialogInterface;
+
+import net.melronex.breakapp.ui.scenes.menu.MenuDestinationActivity;
+
+/**
+ * Dialog listener that closes the destination screen when its button is tapped.
+ */
+public final class FinishOnClickListener implements DialogInterface.OnClickListener {
+    public final MenuDestinationActivity activity;
+
+    public FinishOnClickListener(MenuDestinationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface d, int w) {
+        activity.finish();
+    }
+}

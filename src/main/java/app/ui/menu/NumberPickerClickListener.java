@@ -1,0 +1,55 @@
+package app.ui.menu;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import app.ui.handlers.MenuActivity;
+
+import net.melronex.breakapp.R;
+import net.melronex.breakapp.ui.scenes.menu.MenuDestinationActivity;
+
+/**
+ * Opens a picker dialog over a fixed list of options and writes the chosen entry back to
+ * valueView.
+ */
+public final class NumberPickerClickListener implements View.OnClickListener {
+    public final MenuDestinationActivity activity;
+    public final String[] options;
+    public final TextView valueView;
+
+    public NumberPickerClickListener(MenuDestinationActivity activity, String[] options, TextView valueView) {
+        this.activity = activity;
+        this.options = options;
+        this.valueView = valueView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final MenuActivity menuActivity = activity;
+        final String[] values = options;
+        final TextView valueView = this.valueView;
+
+        // The keyboard is hidden first so that it does not cover the dialog.
+        menuActivity.hideKeyboard();
+
+        final NumberPicker numberPicker = new NumberPicker(menuActivity);
+        numberPicker.setWrapSelectorWheel(false);
+        numberPicker.setDisplayedValues(values);
+        numberPicker.setMinValue(0);
+        // The options must not be empty, because a length of 0 gives a max value of -1.
+        numberPicker.setMaxValue(values.length - 1);
+
+        // The tag holds the previous index, and a null or negative tag leaves the picker at 0. For
+        // example, a tag of 2 preselects the third option.
+        if (valueView.getTag() != null && (Integer) valueView.getTag() >= 0) {
+            numberPicker.setValue((Integer) valueView.getTag());
+        }
+
+        new AlertDialog.Builder(menuActivity).setTitle(R.string.app_name).setView(numberPicker)
+                .setPositiveButton(R.string.label_ok,
+                        new DestinationPickerClickListener(valueView, values, numberPicker))
+                .setNegativeButton(R.string.label_cancel, null).show();
+    }
+}

@@ -1,0 +1,117 @@
+package app.ui.menu;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import app.consumer.ConsumerManager;
+import app.delivery.model.MenuCategory;
+import app.main.client.consumer.model.MenuEntry;
+import app.delivery.model.Order;
+import app.delivery.model.OrderItem;
+import app.delivery.model.Restaurant;
+
+import net.melronex.breakapp.R;
+import net.melronex.breakapp.ui.scenes.menu.MenuMyOrdersActivity;
+import net.melronex.breakapp.ui.scenes.order.OrderTypeActivity;
+
+/**
+ * Rebuilds a past order as the new current delivery and checks it against the restaurant's current
+ * menu.
+ */
+public final class OrderRedoResult implements Runnable {
+    public final MenuMyOrdersActivity.OrdersAdapter owner;
+    public final String message;
+    public final Restaurant data;
+    public final Order order;
+
+    public OrderRedoResult(MenuMyOrdersActivity.OrdersAdapter owner, String message, Restaurant data,
+                    Order order) {
+        this.owner = owner;
+        this.message = message;
+        this.data = data;
+        this.order = order;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.loadingView.hide();
+
+        AlertDialog.Builder dialog;
+        DialogInterface.OnClickListener listener;
+
+        if (message == null && data != null) {
+            // This replaces any delivery already in progress before the items are matched.
+            ConsumerManager.getInstance().delivery = new Order();
+            ConsumerManager.getInstance().delivery.user = data;
+            boolean unavailableItems = false;
+            boolean priceChanged = false;
+
+            // add all current items with the same quantity,
+            // if not available inform the user with a popup
+            for (OrderItem oi : order.items) {
+                boolean found = false;
+
+                // Items are matched against order.user's categories, not against the newly loaded
+                // data.
+                for (MenuCategory mc : order.user.menuCategories) {
+                    // ignore categories which don't match
+                    if (oi.menuItem.menuCategoryId.compareTo(mc.uid) != 0) {
+                        continue;
+                    }
+
+                    for (MenuEntry mi : mc.items) {
+                        // ignore menu items which don't match
+                        if (mi.uid.compareTo(oi.menuItem.uid) != 0) {
+                            continue;
+                        }
+
+                        OrderItem no = new OrderItem();
+                        no.menuItem = mi;
+                        no.quantity = oi.quantity;
+                        no.notes = oi.notes;
+
+                        // Any single price change sets the flag for the whole order.
+                        priceChanged = priceChanged == true || mi.price != oi.menuItem.price;
+                        ConsumerManager.getInstance().delivery.items.add(no);
+                        Order delivery = ConsumerManager.getInstance().delivery;
+                        // For example, 2 items at a price of 3 add 6 to the totals. The totals are
+                        // built from the current menu price, not the old one.
+                        delivery.totals += no.quantity * no.menuItem.price;
+                        found = true;
+                    }
+
+                    // Once an item matches, the search stops after that category, but every entry
+                    // inside it is still checked.
+                    if (found == true) {
+                        break;
+                    }
+                }
+
+                if (found == false) {
+                    unavailableItems = true;
+                }
+            }
+
+            // Any change asks the user to confirm first, and the items that were dropped are
+            // already missing from the delivery.
+            if (unavailableItems == true || priceChanged == true) {
+                dialog = new AlertDialog.Builder(owner.activity).setTitle(R.string.app_name)
+                        .setMessage(R.string.order_redoChanges);
+                listener = new OrderTypeConfirmListener(owner, data);
+            } else {
+                // With no changes the order screen opens directly and no dialog is shown.
+                ConsumerManager.getInstance().startDelivery = data;
+                ConsumerManager.getInstance().zone = null;
+                owner.activity.startActivity(new Intent(owner.activity, OrderTypeActivity.class));
+                return;
+            }
+        } else {
+            dialog = new AlertDialog.Builder(owner.activity).setTitle(R.string.app_name)
+                    .setMessage(message);
+            listener = null;
+        }
+
+        dialog.setPositiveButton(R.string.label_ok, listener).show();
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.order.listeners;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import net.melronex.breakapp.ui.scenes.order.OrderAddressActivity;
+
+/**
+ * Hides the keyboard on the "done" action (6 is IME_ACTION_DONE).
+ */
+public final class EditorActionListener
+  implements TextView.OnEditorActionListener
+{
+  public final OrderAddressActivity activity;
+  
+  public EditorActionListener(OrderAddressActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
+  {
+    OrderAddressActivity addressActivity = this.activity;
+    if (actionId == 6) {
+      addressActivity.hideKeyboard();
+    }
+    // Returns false so default editor handling still runs.
+    return false;
+  }
+}

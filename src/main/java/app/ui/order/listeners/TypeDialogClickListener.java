@@ -1,0 +1,25 @@
+package app.ui.order.listeners;
+
+import android.content.DialogInterface;
+
+import net.melronex.breakapp.ui.scenes.order.OrderTypeActivity;
+
+/**
+ * Forwards dialog clicks to {@link OrderTypeActivity#showAddAddressDialog()}.
+ */
+public final class TypeDialogClickListener implements DialogInterface.OnClickListener {
+
+    public final OrderTypeActivity activity;
+
+    public TypeDialogClickListener(OrderTypeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Every button of the dialog opens the add-address dialog; which is ignored.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.showAddAddressDialog();
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui.order.listeners;
+
+import android.widget.ScrollView;
+
+import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+import c.c.b.r.f0;
+import net.melronex.breakapp.ui.scenes.order.OrderTypeActivity;
+
+/**
+ * Sets up the map of {@link OrderTypeActivity} once its style is loaded.
+ */
+public final class TypeMapReadyCallback implements f0.c_2 {
+
+    public final OrderTypeActivity activity;
+    public final ScrollView scrollView;
+
+    public TypeMapReadyCallback(OrderTypeActivity activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+    /**
+     * Same starting camera as the address screen. The touch listener is set only now, once the map
+     * exists, and then the map content is drawn.
+     */
+    @Override
+    public void a(f0 style) {
+        LatLng lng = new LatLng(41.888839, 12.496161);
+        CameraPosition position = new CameraPosition(lng, 4.0, -1.0, -1.0, null);
+        activity.mapboxMap.h(position);
+        activity.mapView.setOnTouchListener(new MapTouchListener(activity, scrollView));
+        activity.updateMap(null);
+    }
+}
