@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import app.delivery.model.DeliveryAddress;
 import app.util.Logger;
-import app.web.base.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 /**

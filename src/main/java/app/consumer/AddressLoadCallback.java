@@ -8,7 +8,7 @@ import net.melronex.breakapp.R;
 
 import app.delivery.model.DeliveryAddress;
 import app.delivery.model.Destination;
-import app.web.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import org.json.JSONArray;
@@ -59,7 +59,7 @@ public final class AddressLoadCallback implements WebsiteConnector.JsonCallback 
             } else {
                 if (errorMessage == null)
                     errorMessage = context.getString(R.string.connector_requestError);
-                callback.onResponse(errorMessage, null);
+                callback.onResult(errorMessage, null);
                 return;
             }
 
@@ -69,9 +69,9 @@ public final class AddressLoadCallback implements WebsiteConnector.JsonCallback 
                 app.loadCountries(context);
                 new Thread(new ConsumerUsersTask(app, context, callback2)).start();
             } else
-                callback.onResponse(errorMessage, results);
+                callback.onResult(errorMessage, results);
         } catch (JSONException error) {
-            callback.onResponse(error.getMessage(), null);
+            callback.onResult(error.getMessage(), null);
         }
     }
 }

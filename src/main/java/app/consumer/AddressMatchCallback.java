@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.delivery.model.DeliveryAddress;
 import app.delivery.model.Destination;
 import app.delivery.model.Restaurant;
-import app.web.base.BaseManager;
+import app.image.BaseManager;
 
 /**
  * Runs after the zones are reloaded and links each stored address to its zone by uid.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.delivery.model.DeliveryAddress;
 import app.delivery.model.Destination;
-import app.web.manager.BaseManager;
+import app.image.BaseManager;
 
 public final class AddressMatchCallback2 implements BaseManager.ResultCallback {
 
@@ -19,7 +19,7 @@ public final class AddressMatchCallback2 implements BaseManager.ResultCallback {
     }
 
     @Override
-    public final void onResponse(String errorMessage, Object result2) {
+    public final void onResult(String errorMessage, Object result2) {
         ConsumerManager app = this.app;
         ArrayList<DeliveryAddress> addresses = this.addresses;
         BaseManager.ResultCallback callback = this.callback;
@@ -33,6 +33,6 @@ public final class AddressMatchCallback2 implements BaseManager.ResultCallback {
                 }
             }
         }
-        callback.onResponse(errorMessage, addresses);
+        callback.onResult(errorMessage, addresses);
     }
 }

@@ -2,7 +2,7 @@ package app.consumer;
 
 import android.content.Context;
 
-import app.manager.BaseManager;
+import app.image.BaseManager;
 import app.util.Logger;
 import app.web.request.WebsiteConnector;
 
@@ -38,7 +38,7 @@ public final class ChangePasswordTask
         // Requires a logged-in consumer, or this throws a NullPointerException.
         params.put("username", state.consumer.username);
         // putParams appears to return the connector here, so this line also turns its cache off.
-        Logger.putParams(params, "password", password, "value", value).useCache = false;
-        WebsiteConnector.getInstance().sendRequest(context, WebsiteConnector.HttpMethod.POST, "gateway.php", params, new PasswordChangeCallback(state, value, context, callback));
+        Logger.putPair(params, "password", password, "value", value).useCache = false;
+        WebsiteConnector.getInstance().sendRequest(context, WebsiteConnector.HttpMethod.POST, "gateway.php", params, new ConsumerLoginCallback3(state, value, context, callback));
     }
 }

@@ -2,7 +2,7 @@ package app.consumer;
 
 import app.delivery.model.Destination;
 import app.delivery.model.DeliveryAddress;
-import app.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import java.util.Objects;

@@ -3,8 +3,8 @@ package app.consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.web.JsonUtils;
-import app.web.manager.BaseManager;
+import app.json.JsonUtils;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 public final class CodeValidityCallback implements WebsiteConnector.JsonCallback {
@@ -28,6 +28,6 @@ public final class CodeValidityCallback implements WebsiteConnector.JsonCallback
         } catch (JSONException error) {
             errorMessage = error.getMessage();
         }
-        callback.onResponse(errorMessage, validity);
+        callback.onResult(errorMessage, validity);
     }
 }

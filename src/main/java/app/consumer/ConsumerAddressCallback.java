@@ -5,7 +5,7 @@ import android.content.Context;
 import net.melronex.breakapp.R;
 
 import app.delivery.model.DeliveryAddress;
-import app.web.base.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import org.json.JSONException;

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.delivery.model.DeliveryAddress;
-import app.web.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 public final class ConsumerAddressCallback2 implements WebsiteConnector.JsonCallback {
@@ -33,16 +33,16 @@ public final class ConsumerAddressCallback2 implements WebsiteConnector.JsonCall
                 JSONObject address_obj = result.getJSONObject("consumer_address");
                 DeliveryAddress address = DeliveryAddress.fromJson(address_obj);
                 if (address != null)
-                    callback.onResponse(null, address);
+                    callback.onResult(null, address);
                 else
-                    callback.onResponse(context.getString(R.string.connector_noJson), null);
+                    callback.onResult(context.getString(R.string.connector_noJson), null);
             } else {
                 if (errorMessage == null)
                     errorMessage = context.getString(R.string.connector_requestError);
-                callback.onResponse(errorMessage, null);
+                callback.onResult(errorMessage, null);
             }
         } catch (JSONException error) {
-            callback.onResponse(error.getMessage(), null);
+            callback.onResult(error.getMessage(), null);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.consumer;
 
 import app.delivery.model.UserProfile;
-import app.web.manager.BaseManager;
+import app.image.BaseManager;
 
 public final class ConsumerCallback implements BaseManager.ResultCallback {
 
@@ -14,9 +14,9 @@ public final class ConsumerCallback implements BaseManager.ResultCallback {
     }
 
     @Override
-    public final void onResponse(String errorMessage, Object array) {
+    public final void onResult(String errorMessage, Object array) {
         BaseManager.ResultCallback callback = this.callback;
         UserProfile consumer = this.consumer;
-        callback.onResponse(errorMessage, consumer);
+        callback.onResult(errorMessage, consumer);
     }
 }

@@ -3,7 +3,7 @@ package app.consumer;
 import java.util.ArrayList;
 
 import app.delivery.model.UserProfile;
-import app.web.manager.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 
 public final class ConsumerCallback2 implements ResultCallback
 {

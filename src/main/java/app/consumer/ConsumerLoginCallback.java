@@ -3,7 +3,7 @@ package app.consumer;
 import android.content.Context;
 
 import app.delivery.model.UserProfile;
-import app.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import net.melronex.breakapp.R;

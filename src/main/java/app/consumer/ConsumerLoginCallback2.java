@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import net.melronex.breakapp.R;
 
 import app.delivery.model.UserProfile;
-import app.util.JsonUtils;
-import app.web.base.BaseManager;
+import app.json.JsonUtils;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import org.json.JSONException;
@@ -48,11 +48,11 @@ public final class ConsumerLoginCallback2 implements WebsiteConnector.JsonCallba
 					// If the profile did not parse, consumer is null and this line throws.
 					editor.putString("consumer", consumer.toJson().toString());
 					editor.commit();
-					LoginForwardCallback forwardCallback = new LoginForwardCallback(callback, consumer);
-					appState.prepareRequest(context);
+					ConsumerForwarder forwardCallback = new ConsumerForwarder(callback, consumer);
+					appState.loadCountries(context);
 					// The caller is only answered after the zones load, through
-					// LoginForwardCallback.
-					new Thread(new DestinationsTask(appState, context, forwardCallback)).start();
+					// ConsumerForwarder.
+					new Thread(new ConsumerUsersTask(appState, context, forwardCallback)).start();
 				}
 			} else {
 				callback.onResult(error == null ? context.getString(R.string.connector_requestError) : error, null);

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import net.melronex.breakapp.R;
 
 import app.delivery.model.UserProfile;
-import app.web.JsonUtils;
-import app.web.manager.BaseManager;
+import app.json.JsonUtils;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public final class ConsumerLoginCallback3 implements WebsiteConnector.JsonCallba
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.remove("consumer");
                     editor.commit();
-                    callback.onResponse(context.getString(R.string.consumer_verificationRequired), details);
+                    callback.onResult(context.getString(R.string.consumer_verificationRequired), details);
                 } else {
                     app.consumer = details;
                     SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
@@ -63,10 +63,10 @@ public final class ConsumerLoginCallback3 implements WebsiteConnector.JsonCallba
             } else {
                 if (errorMessage == null)
                     errorMessage = context.getString(R.string.connector_requestError);
-                callback.onResponse(errorMessage, null);
+                callback.onResult(errorMessage, null);
             }
         } catch (JSONException error) {
-            callback.onResponse(error.getMessage(), null);
+            callback.onResult(error.getMessage(), null);
         }
     }
 }

@@ -15,7 +15,7 @@ import net.melronex.breakapp.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.BaseManager;
+import app.image.BaseManager;
 import app.delivery.model.DaySummary;
 import app.delivery.model.DeliveryAddress;
 import app.delivery.model.Destination;

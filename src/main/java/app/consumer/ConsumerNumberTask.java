@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import app.base.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.web.request.WebsiteConnector;
 import app.web.request.WebsiteConnector.HttpMethod;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import app.delivery.model.Payment;
-import app.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import net.melronex.breakapp.R;

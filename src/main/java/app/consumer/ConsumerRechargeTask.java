@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 
 import app.util.Logger;
-import app.web.base.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 /**

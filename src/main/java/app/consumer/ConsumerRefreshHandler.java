@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.delivery.model.UserProfile;
-import app.web.JsonUtils;
-import app.web.manager.BaseManager.ResultCallback;
+import app.json.JsonUtils;
+import app.image.BaseManager.ResultCallback;
 import app.web.request.WebsiteConnector;
 
 public final class ConsumerRefreshHandler implements WebsiteConnector.JsonCallback

@@ -1,7 +1,7 @@
 package app.consumer;
 
 import app.delivery.model.UserProfile;
-import app.web.base.BaseManager;
+import app.image.BaseManager;
 
 /**
  * Ignores the inner result and answers with the stored consumer, keeping only the inner error.

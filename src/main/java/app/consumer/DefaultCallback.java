@@ -6,7 +6,7 @@ import net.melronex.breakapp.R;
 
 import org.json.JSONObject;
 
-import app.web.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 public class DefaultCallback implements WebsiteConnector.JsonCallback {
@@ -22,8 +22,8 @@ public class DefaultCallback implements WebsiteConnector.JsonCallback {
     @Override
     public void onResult(String errorMessage, JSONObject json) {
         if (errorMessage != null || json == null)
-            callback.onResponse(errorMessage != null ? errorMessage : context.getString(R.string.connector_requestError), null);
+            callback.onResult(errorMessage != null ? errorMessage : context.getString(R.string.connector_requestError), null);
         else
-            callback.onResponse(null, true);
+            callback.onResult(null, true);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import app.common.AppLogger;
+import app.util.Logger;
 import app.delivery.model.DaySummary;
-import app.web.manager.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.web.request.WebsiteConnector;
 import app.web.request.WebsiteConnector.HttpMethod;
 
@@ -26,7 +26,7 @@ public final class DeliveryOrdersTask implements Runnable
 		final Context context = this.context;
 		final ResultCallback callback = this.callback;
 		
-		params = AppLogger.createParams(app, "cmd", "consumer_user_delivery_orders");
+		params = Logger.newParams(app, "cmd", "consumer_user_delivery_orders");
 		params.put("username", app.consumer != null ? app.consumer.username : null);
 		params.put("password", app.consumer != null ? app.consumer.password : null);
 		params.put("user_delivery_id", delivery.uid);		

@@ -2,7 +2,7 @@ package app.consumer;
 
 import android.content.Context;
 
-import app.manager.BaseManager;
+import app.image.BaseManager;
 import app.util.Logger;
 import app.web.request.WebsiteConnector;
 

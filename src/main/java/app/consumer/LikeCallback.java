@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.delivery.model.Restaurant;
-import app.web.JsonUtils;
-import app.web.manager.BaseManager;
+import app.json.JsonUtils;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 public final class LikeCallback implements WebsiteConnector.JsonCallback {
@@ -36,14 +36,14 @@ public final class LikeCallback implements WebsiteConnector.JsonCallback {
             if (errorMessage == null && result != null && result.has("consumer_like") && !result.isNull("consumer_like")) {
                 boolean like = JsonUtils.getBoolean(result, "consumer_like", false);
                 delivery.schedule.liked = like;
-                callback.onResponse(null, like);
+                callback.onResult(null, like);
             } else {
                 if (errorMessage == null)
                     errorMessage = context.getString(R.string.connector_requestError);
-                callback.onResponse(errorMessage, null);
+                callback.onResult(errorMessage, null);
             }
         } catch (JSONException error) {
-            callback.onResponse(error.getMessage(), null);
+            callback.onResult(error.getMessage(), null);
         }
     }
 }

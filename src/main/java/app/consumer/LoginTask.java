@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.HashMap;
 
 import app.util.Logger;
-import app.web.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 public final class LoginTask implements Runnable {

@@ -12,8 +12,8 @@ import app.delivery.model.MenuItem2;
 import app.delivery.model.Restaurant;
 import app.delivery.model.UserProfile;
 import app.delivery.model.Venue;
-import app.util.JsonUtils;
-import app.web.base.BaseManager;
+import app.json.JsonUtils;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import org.json.JSONArray;
@@ -44,10 +44,10 @@ public final class MenuResponseCallback implements WebsiteConnector.JsonCallback
 						|| JsonUtils.getString(root.getJSONObject("consumer"), "uid") == null
 						|| JsonUtils.getString(root.getJSONObject("consumer"), "uid").isEmpty())) {
 					appState.consumer = null;
-					appState.prepareRequest(context);
+					appState.loadCountries(context);
 					// The session reset runs on its own thread and does not delay or change the
 					// callback answered below.
-					new Thread(new SessionResetTask(appState, context)).start();
+					new Thread(new LogoutTask(appState, context)).start();
 				}
 			}
 			boolean missingDestination = false;
@@ -57,24 +57,24 @@ public final class MenuResponseCallback implements WebsiteConnector.JsonCallback
 					&& root.has("menu_category") && root.get("menu_category") instanceof JSONArray
 					&& root.has("menu_item") && root.get("menu_item") instanceof JSONArray) {
 				user.schedule = Venue.fromJson(root.getJSONObject("user_page"));
-				// Maps a category uid to its position in user.categories, so each item is attached
+				// Maps a category uid to its position in user.menuCategories, so each item is attached
 				// in one lookup.
 				HashMap<Object, Integer> categoryIndex = new HashMap<Object, Integer>();
-				user.categories = new ArrayList<MenuCategory>();
+				user.menuCategories = new ArrayList<MenuCategory>();
 				JSONArray categories = root.getJSONArray("menu_category");
 				for(int i = 0; i < categories.length(); i++) {
 					MenuCategory category = MenuCategory.fromJson(categories.getJSONObject(i));
 					if(category != null) {
-						categoryIndex.put(category.uid, user.categories.size());
-						user.categories.add(category);
+						categoryIndex.put(category.uid, user.menuCategories.size());
+						user.menuCategories.add(category);
 					}
 				}
 				JSONArray items = root.getJSONArray("menu_item");
 				for(int i = 0; i < items.length(); i++) {
 					MenuItem2 item = MenuItem2.fromJson(items.getJSONObject(i));
 					// Items whose category is unknown or was dropped as unparsable are discarded.
-					if(item != null && categoryIndex.containsKey(item.categoryUid)) {
-						user.categories.get(categoryIndex.get(item.categoryUid)).items.add(item);
+					if(item != null && categoryIndex.containsKey(item.menuCategoryId)) {
+						user.menuCategories.get(categoryIndex.get(item.menuCategoryId)).items.add(item);
 					}
 				}
 				ArrayList<DeliveryAddress> addresses = new ArrayList<DeliveryAddress>();
@@ -119,8 +119,8 @@ public final class MenuResponseCallback implements WebsiteConnector.JsonCallback
 			}
 			if(missingDestination) {
 				AddressMatchCallback matchCallback = new AddressMatchCallback(appState, callback, user);
-				appState.prepareRequest(context);
-				new Thread(new DestinationsTask(appState, context, matchCallback)).start();
+				appState.loadCountries(context);
+				new Thread(new ConsumerUsersTask(appState, context, matchCallback)).start();
 			} else {
 				// On error this still passes the Restaurant, not null, so callers must check the
 				// error first.

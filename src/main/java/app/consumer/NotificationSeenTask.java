@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.common.AppLogger;
-import app.web.manager.BaseManager.ResultCallback;
+import app.util.Logger;
+import app.image.BaseManager.ResultCallback;
 import app.web.request.WebsiteConnector;
 import app.web.request.WebsiteConnector.HttpMethod;
 
@@ -30,7 +30,7 @@ public final class NotificationSeenTask implements Runnable
 		// prepare notification ids
 		ids = "";
 		for (String nid: notificationIds) {
-			ids = AppLogger.concat(AppLogger.newMessage(ids), ids == "" ? "" : ",", nid);
+			ids = Logger.concat(Logger.newBuilder(ids), ids == "" ? "" : ",", nid);
 		}
 		
 		params = new HashMap<String, String>();

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.delivery.model.Notification;
 import app.web.request.WebsiteConnector.JsonCallback;
 

@@ -10,7 +10,7 @@ import app.delivery.model.DaySummary;
 import app.delivery.model.DeliveryAddress;
 import app.delivery.model.Destination;
 import app.delivery.model.Order;
-import app.web.base.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import org.json.JSONArray;
@@ -36,7 +36,7 @@ public final class OrderListCallback implements WebsiteConnector.JsonCallback {
 			if(error == null && root != null && root.has("user_delivery") && root.has("order") && root.get("order") instanceof JSONArray) {
 				// The summary is changed before the orders are parsed, so a later parse failure
 				// leaves it updated.
-				userDelivery.updateFromJson(root.getJSONObject("user_delivery"));
+				userDelivery.readFields(root.getJSONObject("user_delivery"));
 				ArrayList<Order> orderList = new ArrayList<Order>();
 				JSONArray orders = root.getJSONArray("order");
 				for(int i = 0; i < orders.length(); i++) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.delivery.model.Destination;
 import app.delivery.model.Order;
-import app.web.manager.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.web.request.WebsiteConnector;
 
 public final class OrderListHandler implements WebsiteConnector.JsonCallback

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.delivery.model.DaySummary;
 import app.delivery.model.Destination;
 import app.delivery.model.Order;
-import app.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import java.util.Objects;

@@ -8,11 +8,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.AppLogger;
+import app.util.Logger;
 import app.delivery.model.DeliveryAddress;
 import app.delivery.model.Order;
 import app.delivery.model.OrderItem;
-import app.web.manager.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.web.request.WebsiteConnector;
 import app.web.request.WebsiteConnector.HttpMethod;
 
@@ -36,7 +36,7 @@ public final class OrderSubmitTask implements Runnable
 		final Context context = this.context;
 		final ResultCallback callback = this.callback;
 		
-		params = AppLogger.createParams(app, "cmd", "order_submission");
+		params = Logger.newParams(app, "cmd", "order_submission");
 		params.put("username", app.consumer.username);
 		params.put("password", app.consumer.password);
 		
@@ -61,7 +61,7 @@ public final class OrderSubmitTask implements Runnable
 			content.put("user_id", order.user != null ? order.user.uid : null);						
 		} catch (JSONException e) {
 			content = null;
-			AppLogger.logError(e, AppLogger.newMessage("Unable to encode information: "), Order.class.getName(), e);			
+			Logger.logError(e, Logger.newBuilder("Unable to encode information: "), Order.class.getName(), e);			
 		}				
 		
 		params.put("data", content.toString());		

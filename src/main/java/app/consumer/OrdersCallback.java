@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.base.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.delivery.model.DaySummary;
 import app.delivery.model.Destination;
 import app.delivery.model.Order;

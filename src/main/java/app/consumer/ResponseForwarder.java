@@ -1,6 +1,6 @@
 package app.consumer;
 
-import app.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import org.json.JSONObject;

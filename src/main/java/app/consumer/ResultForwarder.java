@@ -2,7 +2,7 @@ package app.consumer;
 
 import org.json.JSONObject;
 
-import app.web.manager.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.web.request.WebsiteConnector;
 
 public final class ResultForwarder implements WebsiteConnector.JsonCallback

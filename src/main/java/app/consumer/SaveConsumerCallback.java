@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import org.json.JSONObject;
 
-import app.base.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.delivery.model.UserProfile;
 import app.web.request.WebsiteConnector.JsonCallback;
 

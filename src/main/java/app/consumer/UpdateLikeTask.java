@@ -3,7 +3,7 @@ package app.consumer;
 import android.content.Context;
 
 import app.delivery.model.Restaurant;
-import app.manager.BaseManager;
+import app.image.BaseManager;
 import app.util.Logger;
 import app.web.request.WebsiteConnector;
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import app.delivery.model.DaySummary;
 import app.delivery.model.Order;
 import app.util.Logger;
-import app.web.base.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 /**

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import net.melronex.breakapp.R;
 
 import app.delivery.model.DaySummary;
-import app.web.base.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import org.json.JSONArray;

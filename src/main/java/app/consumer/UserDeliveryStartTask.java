@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import app.base.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.delivery.model.DaySummary;
 import app.delivery.model.UserProfile;
 import app.web.request.WebsiteConnector;

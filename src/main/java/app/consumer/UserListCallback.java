@@ -8,7 +8,7 @@ import net.melronex.breakapp.R;
 
 import app.delivery.model.Restaurant;
 import app.delivery.model.Venue;
-import app.web.base.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import org.json.JSONArray;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.delivery.model.Restaurant;
 import app.delivery.model.Venue;
-import app.web.manager.BaseManager.ResultCallback;
+import app.image.BaseManager.ResultCallback;
 import app.web.request.WebsiteConnector;
 
 public final class UserListHandler implements WebsiteConnector.JsonCallback

@@ -3,11 +3,11 @@ package app.consumer;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.JsonUtils;
+import app.json.JsonUtils;
 import app.delivery.model.Destination;
 import app.delivery.model.DestinationGroup;
 import app.delivery.model.Restaurant;
-import app.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import java.util.ArrayList;

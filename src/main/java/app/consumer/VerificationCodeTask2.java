@@ -9,7 +9,7 @@ import android.util.Log;
 import app.delivery.model.UserProfile;
 import app.ui.handlers.HashingContextWrapper;
 import app.util.Logger;
-import app.web.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class VerificationCodeTask2 implements Runnable {
         HashMap<String, String> params = Logger.newMap("cmd", "consumer_verification_code_request");
         params.put("username", consumer.username);
         params.put("password", consumer.password);
-        Logger.putParams(params, "uid", consumer.uid, "os", "android").useCache = false;
+        Logger.putPair(params, "uid", consumer.uid, "os", "android").useCache = false;
         WebsiteConnector.getInstance().sendRequest(context, WebsiteConnector.HttpMethod.POST, "gateway.php", params, new CodeValidityCallback(callback));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.HashMap;
 
 import app.util.Logger;
-import app.web.manager.BaseManager;
+import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
 public final class WorkplacesTask implements Runnable {
@@ -25,7 +25,7 @@ public final class WorkplacesTask implements Runnable {
         ConsumerManager app = this.app;
         Context context = this.context;
         BaseManager.ResultCallback callback = this.callback;
-        HashMap<String, String> params = Logger.createParams(app, "cmd", "consumer_workplaces");
+        HashMap<String, String> params = Logger.newParams(app, "cmd", "consumer_workplaces");
         params.put("username", app.consumer == null ? null : app.consumer.username);
         params.put("password", app.consumer == null ? null : app.consumer.password);
         WebsiteConnector.getInstance().useCache = false;

@@ -1,6 +1,6 @@
 package app.json;
 
-import f.r;
+import okhttp3.HttpUrl;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -25,7 +25,7 @@ public final class JsonUtils {
      * @param fallback value returned when no usable value was found
      * @return value in the form of a boolean
      */
-    public static boolean optBoolean(JSONObject json, String key,
+    public static boolean getBoolean(JSONObject json, String key,
                                      boolean fallback) {
         // The json argument must be non-null here, unlike in the numeric getters.
         boolean bool = fallback;
@@ -55,7 +55,7 @@ public final class JsonUtils {
      * @param json JSONObject
      * @param key  key to attempt get date from
      */
-    public static Date optDate(JSONObject json, String key) {
+    public static Date getDate(JSONObject json, String key) {
         // Returns null when the key is missing, JSON null, not a string, empty, or unparsable by
         // the shared date format.
         Date date = null;
@@ -89,7 +89,7 @@ public final class JsonUtils {
      * @param key {@link Double} key
      * @return {@link Double} value of the key or zero if no {@link Double} was found
      */
-    public static double optDouble(JSONObject json, String key) {
+    public static double getDouble(JSONObject json, String key) {
         double value = 0;
 
         try {
@@ -113,11 +113,11 @@ public final class JsonUtils {
      * @param key {@link Integer} key
      * @return {@link Integer} value of the key or zero if no {@link Integer} was found
      */
-    public static int optInt(JSONObject json, String key) {
+    public static int getInt(JSONObject json, String key) {
         int value = 0;
 
         try {
-            // Same empty-string rule as optDouble. A fractional number such as 2.7 is truncated to
+            // Same empty-string rule as getDouble. A fractional number such as 2.7 is truncated to
             // 2 by org.json.
             value = json != null && json.has(key) && !json.isNull(key) &&
                     (!(json.get(key) instanceof String) || !json.getString(key).isEmpty())
@@ -137,11 +137,11 @@ public final class JsonUtils {
      * @param key {@link Long} key
      * @return {@link Long} value of the key or zero if no {@link Long} was found
      */
-    public static long optLong(JSONObject json, String key) {
+    public static long getLong(JSONObject json, String key) {
         long value = 0;
 
         try {
-            // Same rules as optInt, over the long range.
+            // Same rules as getInt, over the long range.
             value = json != null && json.has(key) && !json.isNull(key) &&
                     (!(json.get(key) instanceof String) || !json.getString(key).isEmpty())
                     ? json.getLong(key) : 0;
@@ -158,7 +158,7 @@ public final class JsonUtils {
      * @param key {@link String} key
      * @return {@link String} value of the key or <code>null</code> if no {@link String} was found
      */
-    public static String optString(JSONObject json, String key) {
+    public static String getString(JSONObject json, String key) {
         String value = null;
 
         try {
@@ -189,11 +189,12 @@ public final class JsonUtils {
      * @param request request
      * @return the full url including the query params based on the request
      */
-    public static String fullUrl(r request) {
-        String url = request.e();
-        String query = request.g();
+    public static String fullUrl(HttpUrl request) {
+        String url = request.encodedPath();
+        String query = request.encodedQuery();
 
         // The separator is added only when query is non-null; "a" with "x=1" gives "a?x=1".
         return query == null ? url : url + "?" + query;
     }
+
 }

@@ -15,7 +15,7 @@ import android.media.ThumbnailUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.ImageViewAttrs;
+import app.json.ImageViewAttrs;
 
 /**
  * ImageView that draws its bitmap through a rounded-rectangle shape. Each corner may override the

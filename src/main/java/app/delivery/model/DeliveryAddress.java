@@ -1,7 +1,7 @@
 package app.delivery.model;
 
-import common.support.log.util.Logger;
-import app.delivery.util.JsonUtils;
+import app.util.Logger;
+import app.json.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

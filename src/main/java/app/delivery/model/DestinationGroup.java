@@ -1,6 +1,6 @@
 package app.delivery.model;
 
-import app.delivery.util.JsonUtils;
+import app.json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,13 +1,13 @@
 package app.delivery.model;
 
-import app.delivery.util.JsonUtils;
+import app.json.JsonUtils;
 
 import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.support.log.util.Logger;
+import app.util.Logger;
 
 /**
  * Menu item

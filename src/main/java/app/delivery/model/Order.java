@@ -2,8 +2,8 @@ package app.delivery.model;
 
 import android.util.Log;
 
-import common.support.log.util.Logger;
-import app.delivery.util.JsonUtils;
+import app.util.Logger;
+import app.json.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

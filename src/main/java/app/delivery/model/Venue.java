@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.Logger;
-import core.JsonUtils;
+import app.util.Logger;
+import app.json.JsonUtils;
 
 public class Venue {
     public ArrayList<ArrayList<Pair<String, String>>> deliveryHours;
@@ -212,7 +212,7 @@ public class Venue {
         } catch (JSONException ex) {
             // The error is logged and null is returned; callers must handle a null venue.
             String name = Venue.class.getName();
-            Logger.logError(ex, Logger.startMessage("Unable to parse information: "), name, ex);
+            Logger.logError(ex, Logger.newBuilder("Unable to parse information: "), name, ex);
             success = false;
         }
         if (success) {

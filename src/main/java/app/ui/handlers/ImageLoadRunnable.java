@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import app.consumer.ConsumerManager;
 
-import core.manager.BaseManager;
+import app.image.BaseManager;
 
 import java.util.Objects;
 
@@ -43,7 +43,7 @@ public final class ImageLoadRunnable implements Runnable {
         BaseManager cm = ConsumerManager.getInstance();
         // The bitmap is requested at the measured width of the results view; if that view has not
         // been laid out yet, the width is 0.
-        Bitmap image = cm.loadBitmap(parent.outer.activity, url, parent.outer.activity.resultsView.getMeasuredWidth());
+        Bitmap image = cm.decodeScaledFile(parent.outer.activity, url, parent.outer.activity.resultsView.getMeasuredWidth());
 
         if (image != null) {
             placeholderView.setImageBitmap(image);

@@ -34,7 +34,7 @@ public final class ImageLoadRunnable2 implements Runnable {
 		// The tag must be an Integer, or the cast throws; a mismatch means the view now belongs to
 		// another item.
 		if(imageUrl != null && ((Integer)(view.getTag())).intValue() == expectedTag) {
-			final Bitmap bmp = ConsumerManager.getInstance().loadImage(holder.markerHost.activity, imageUrl, holder.markerHost.activity.mainView.getMeasuredWidth());
+			final Bitmap bmp = ConsumerManager.getInstance().decodeScaledFile(holder.markerHost.activity, imageUrl, holder.markerHost.activity.mainView.getMeasuredWidth());
 			if(bmp != null) {
 				view.setImageBitmap(bmp);
 				view.setScaleType(ScaleType.CENTER_CROP);

@@ -7,7 +7,7 @@ import net.melronex.breakapp.ui.scenes.UserPageActivity;
 
 import org.json.JSONObject;
 
-import core.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Asks for confirmation before requesting a recharge; the request itself is started only from the

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import app.delivery.model.Restaurant;
 import net.melronex.breakapp.ui.scenes.UserPageActivity;
-import common.manager.BaseManager;
+import app.image.BaseManager;
 
 /**
  * Manager callback that sends the result to the user page on the UI thread together with the

@@ -42,7 +42,7 @@ public final class ScaledImageLoadRunnable implements Runnable {
         imageView.clearAnimation();
         // The requested size is distance times 30, truncated; for example, a distance of 2.5 gives
         // 75.
-        Bitmap image = ConsumerManager.getInstance().loadBitmap(parent.outer.activity, url, (int) (distance * 30.0f));
+        Bitmap image = ConsumerManager.getInstance().decodeScaledFile(parent.outer.activity, url, (int) (distance * 30.0f));
 
         if (image != null) {
             targetView.setImageBitmap(image);

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
-import core.manager.BaseManager;
+import app.image.BaseManager;
 
 /**
  * Search results arrive off the UI thread, so they are handed to SearchResultUpdater through

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.consumer.ConsumerManager;
 import app.consumer.ConsumerRechargeTask;
 
-import core.JsonUtils;
+import app.json.JsonUtils;
 
 import net.melronex.breakapp.ui.scenes.UserPageActivity;
 

@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import app.delivery.model.Restaurant;
 
-import core.manager.BaseManager;
+import app.image.BaseManager;
 
 import net.melronex.breakapp.ui.scenes.UserPageActivity;
 

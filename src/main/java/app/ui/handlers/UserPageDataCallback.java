@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import core.manager.BaseManager;
+import app.image.BaseManager;
 
 import net.melronex.breakapp.ui.scenes.UserPageActivity;
 

@@ -29,7 +29,7 @@ public final class UserPageImageTask implements Runnable {
 	public void run() {
 		// The measured width is the target width for loading, so this must run after layout has
 		// measured the view.
-		final Bitmap bmp = ConsumerManager.getInstance().loadImage(owner.activity, imageUrl, imageView.getMeasuredWidth());
+		final Bitmap bmp = ConsumerManager.getInstance().decodeScaledFile(owner.activity, imageUrl, imageView.getMeasuredWidth());
 		if(bmp != null) {
 			imageView.setScaleType(ScaleType.CENTER_CROP);
 			imageView.setImageBitmap(bmp);

@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import app.delivery.model.Restaurant;
-import app.web.manager.BaseManager;
+import app.image.BaseManager;
 import net.melronex.breakapp.ui.scenes.UserPageCallback;
 
 public final class UserPageResultListener implements BaseManager.ResultCallback

@@ -1,6 +1,6 @@
 package app.ui.menu;
 
-import app.core.base.manager.BaseManager;
+import app.image.BaseManager;
 import app.delivery.model.UserProfile;
 
 import net.melronex.breakapp.ui.scenes.menu.MenuAccountNameActivity;

@@ -1,6 +1,6 @@
 package app.ui.menu;
 
-import app.core.manager.BaseManager;
+import app.image.BaseManager;
 
 /**
  * Shared result callback that ignores both the message and the result.

@@ -1,6 +1,6 @@
 package app.ui.menu;
 
-import app.main.common.net.BaseManager;
+import app.image.BaseManager;
 
 import java.util.ArrayList;
 

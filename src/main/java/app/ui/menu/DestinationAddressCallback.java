@@ -2,7 +2,7 @@ package app.ui.menu;
 
 import app.delivery.model.DeliveryAddress;
 
-import app.main.common.net.BaseManager;
+import app.image.BaseManager;
 
 import net.melronex.breakapp.ui.scenes.menu.MenuDestinationActivity;
 

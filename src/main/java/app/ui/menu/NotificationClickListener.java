@@ -3,7 +3,7 @@ package app.ui.menu;
 import android.content.Intent;
 import android.view.View;
 
-import app.core.JsonUtils;
+import app.json.JsonUtils;
 import app.consumer.ConsumerManager;
 import app.delivery.model.Notification;
 import app.delivery.model.Restaurant;

@@ -54,7 +54,7 @@ public final class NotificationsResult implements Runnable {
         final ConsumerManager manager = ConsumerManager.getInstance();
         final BooleanResultListener listener = BooleanResultListener.INSTANCE;
         // prepare is called on the UI thread before the background task starts.
-        manager.prepare(activity);
+        manager.loadCountries(activity);
         new Thread(new NotificationSeenTask(manager, notificationIds, activity, listener)).start();
 
         activity.adapter.a.b();

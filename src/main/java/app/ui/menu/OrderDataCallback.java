@@ -3,7 +3,7 @@ package app.ui.menu;
 import app.delivery.model.Order;
 import app.delivery.model.Restaurant;
 
-import app.main.common.net.BaseManager;
+import app.image.BaseManager;
 
 import net.melronex.breakapp.ui.scenes.menu.MenuMyOrdersActivity;
 

@@ -1,6 +1,6 @@
 package app.ui.menu;
 
-import app.core.base.manager.BaseManager;
+import app.image.BaseManager;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package app.ui.menu;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.core.manager.BaseManager;
+import app.image.BaseManager;
 import app.consumer.ConsumerManager;
 import app.delivery.model.Destination;
 
@@ -46,7 +46,7 @@ public final class ThumbnailLoader
       MenuDestinationsActivity.DestinationsAdapter adapter = callback.adapter;
       // Requested size is 50 density-independent pixels; at density 2.0 that is 100 px. The view
       // tag is compared by reference with the category id.
-      Bitmap bitmap = manager.getThumbnail(adapter.activity, url, (int)(adapter.density * 50.0F));
+      Bitmap bitmap = manager.decodeScaledFile(adapter.activity, url, (int)(adapter.density * 50.0F));
       if (bitmap != null) {
         imageView.setImageBitmap(bitmap);
       }

@@ -371,13 +371,12 @@ public class WebsiteConnector {
         public String doInBackground(String... urls) {
             String reportErrorMessage = null;
             String result = null;
+            StringBuilder response = new StringBuilder();
 
             if (urls.length != 1) {
                 reportErrorMessage = String.format(Locale.ENGLISH, "Unexpected number of arguments: %d", urls.length);
             } else {
                 String url = urls[0];
-
-                StringBuilder response = new StringBuilder();
 
                 if (!loadConfig(context)) {
                     reportErrorMessage = context.getString(R.string.connector_notInitialized);

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 
 import app.consumer.ConsumerManager;
 
-import com.shared.runtime.util.Logger;
+import app.util.Logger;
 
 import net.melronex.breakapp.utils.FirebaseMessagingServiceHelper;
 

@@ -2,7 +2,7 @@ package app.ui.handlers.login;
 
 import net.melronex.breakapp.ui.scenes.login.LoginRecoverActivity;
 
-import app.base.BaseManager;
+import app.image.BaseManager;
 
 /**
  * Receives the recovery result; a non-null result must be a Boolean.

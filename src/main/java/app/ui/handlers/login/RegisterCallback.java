@@ -2,7 +2,7 @@ package app.ui.handlers.login;
 
 import net.melronex.breakapp.ui.scenes.login.LoginRegisterActivity;
 
-import app.base.BaseManager;
+import app.image.BaseManager;
 import app.delivery.model.UserProfile;
 
 /**

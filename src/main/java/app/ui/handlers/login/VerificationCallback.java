@@ -2,7 +2,7 @@ package app.ui.handlers.login;
 
 import net.melronex.breakapp.ui.scenes.login.LoginVerificationActivity;
 
-import app.base.BaseManager;
+import app.image.BaseManager;
 
 /**
  * Forwards the verification result message to the UI thread; the Boolean result is cast but

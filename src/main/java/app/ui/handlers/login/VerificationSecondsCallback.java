@@ -1,6 +1,6 @@
 package app.ui.handlers.login;
 
-import app.core.base.manager.BaseManager;
+import app.image.BaseManager;
 
 import net.melronex.breakapp.ui.scenes.login.LoginVerificationActivity;
 

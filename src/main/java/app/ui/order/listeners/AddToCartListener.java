@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import app.mobile.client.data.model.MenuItem;
 import app.delivery.model.OrderItem;
 
-import com.shared.runtime.util.Logger;
+import app.util.Logger;
 
 /**
  * Opens the quantity screen for a menu item.

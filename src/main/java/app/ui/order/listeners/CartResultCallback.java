@@ -1,6 +1,6 @@
 package app.ui.order.listeners;
 
-import common.core.BaseManager;
+import app.image.BaseManager;
 import net.melronex.breakapp.ui.scenes.order.OrderCartActivity;
 
 /**

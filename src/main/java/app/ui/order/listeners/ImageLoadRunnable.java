@@ -37,7 +37,7 @@ public final class ImageLoadRunnable
     if ((url != null) && (!url.isEmpty()))
     {
       // The width is 0 if the view has not been measured yet.
-      Bitmap bitmap = ConsumerManager.getInstance().getThumbnail(imageHolder.activity, url, imageView.getMeasuredWidth());
+      Bitmap bitmap = ConsumerManager.getInstance().decodeScaledFile(imageHolder.activity, url, imageView.getMeasuredWidth());
       if (bitmap != null)
       {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

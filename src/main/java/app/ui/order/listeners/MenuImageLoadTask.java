@@ -29,7 +29,7 @@ public final class MenuImageLoadTask implements java.lang.Runnable {
 
     @Override
     public void run() {
-        Bitmap bmp = ConsumerManager.getInstance().loadBitmap(holder.menuActivity,
+        Bitmap bmp = ConsumerManager.getInstance().decodeScaledFile(holder.menuActivity,
                 imageUrl, imageView.getMeasuredWidth());
         // The crop scale type and the overlay apply only when a bitmap was loaded. The overlay is
         // looked up on the activity, not in the holder's row.

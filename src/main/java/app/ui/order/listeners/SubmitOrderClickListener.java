@@ -28,7 +28,7 @@ public final class SubmitOrderClickListener implements DialogInterface.OnClickLi
         ConsumerManager manager = ConsumerManager.getInstance();
         Order order = activity.order;
         CartResultCallback callback = new CartResultCallback(activity);
-        manager.setContext(activity);
+        manager.loadCountries(activity);
         new Thread(new OrderSubmitTask(manager, order, activity, callback)).start();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import lib.core.common.ImageViewAttrs;
+import app.json.ImageViewAttrs;
 import app.ui.CircleImageView;
 import app.ui.RoundedImageView;
 import app.web.request.WebsiteConnector;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.ui.attrs.ImageViewAttrs;
+import app.json.ImageViewAttrs;
 
 public class MaxWidthLinearLayout extends LinearLayout {
 	public int maxHeight = Integer.MAX_VALUE;

@@ -53,7 +53,7 @@ import app.ui.handlers.UserPageImageTask;
 import app.ui.handlers.UserPageItemClickListener;
 import app.ui.handlers.UserPageResultCallback;
 import app.ui.handlers.UserPageResultListener;
-import app.common.core.JsonUtils;
+import app.json.JsonUtils;
 import app.web.request.WebsiteConnector;
 
 import hu.lacroix82.stretchtopviewlibrary.StretchTopScrollView;

@@ -106,7 +106,7 @@ public class TermsActivity extends MenuActivity {
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
             WebsiteConnector connector = WebsiteConnector.getInstance();
-            connector.init(this);
+            connector.loadConfig(this);
             final String baseUrl = connector.baseUrl;
             webView.setWebChromeClient(new WebChromeClient());
             webView.loadUrl(baseUrl + "/pdfviewer/index.html?file=" + URLEncoder.encode(url, "UTF-8") + "&size=" + stdWidth + "&margin=" + padding);

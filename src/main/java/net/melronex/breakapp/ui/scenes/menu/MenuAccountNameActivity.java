@@ -44,7 +44,7 @@ public class MenuAccountNameActivity extends MenuActivity {
         String name = usernameField.getText().toString();
         String surname = surnameField.getText().toString();
         AccountNameCallback callback = new AccountNameCallback(this);
-        manager.setActivity(this);
+        manager.loadCountries(this);
         UserProfile consumer = manager.consumer;
         // The request needs a logged-in consumer with its session credentials
         if (consumer != null && consumer.sessionToken != null && consumer.sessionKey != null) {

@@ -52,7 +52,7 @@ public class MenuAccountNumberActivity extends MenuActivity {
         // give "+34600123".
         String fullPhone = prefix + phone;
         AccountNumberResultCallback callback = new AccountNumberResultCallback(this);
-        manager.setActivity(this);
+        manager.loadCountries(this);
         UserProfile consumer = manager.consumer;
         // The request needs a logged-in consumer with its session credentials
         if (consumer != null && consumer.sessionToken != null && consumer.sessionKey != null) {

@@ -49,7 +49,7 @@ public class MenuAccountPasswordActivity extends MenuActivity {
             String oldPassword = oldPasswordField.getText().toString();
             String newPassword = newPasswordField.getText().toString();
             AccountPasswordResultCallback callback = new AccountPasswordResultCallback(this);
-            manager.setActivity(this);
+            manager.loadCountries(this);
             UserProfile consumer = manager.consumer;
             // The request needs a logged-in consumer with its session credentials
             if (consumer != null && consumer.sessionToken != null && consumer.sessionKey != null) {

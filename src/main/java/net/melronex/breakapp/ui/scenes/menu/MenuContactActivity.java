@@ -70,7 +70,7 @@ public class MenuContactActivity extends MenuActivity {
             loadingView.show();
             ConsumerManager manager = ConsumerManager.getInstance();
             ContactCallback callback = new ContactCallback(this);
-            manager.setActivity(this);
+            manager.loadCountries(this);
             // No session check is made, so the form can be sent without a logged-in consumer.
             new Thread(new ContactTask(contactForm, this, callback)).start();
         }

@@ -51,7 +51,7 @@ public class MenuDeliveriesActivity extends MenuActivity implements CustomRecycl
         adapter.notifyDataSetChanged();
         ConsumerManager manager = ConsumerManager.getInstance();
         DeliveriesCallback callback = new DeliveriesCallback(this);
-        manager.setActivity(this);
+        manager.loadCountries(this);
         new Thread(new DeliveriesTask(manager, this, callback)).start();
     }
 

@@ -25,7 +25,7 @@ import app.ui.menu.DeliveryActionClickListener;
 import app.ui.menu.DeliveryListCallback;
 import app.ui.menu.DeliveryRetryClickListener;
 import app.ui.menu.DialPhoneListener;
-import app.core.util.JsonUtils;
+import app.json.JsonUtils;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -98,7 +98,7 @@ public class MenuDeliveryActivity extends MenuActivity {
             ConsumerManager manager = ConsumerManager.getInstance();
             DaySummary summary = ConsumerManager.getInstance().userDelivery;
             DeliveryListCallback callback = new DeliveryListCallback(this);
-            manager.setActivity(this);
+            manager.loadCountries(this);
             new Thread(new DeliveryOrdersTask(manager, summary, this, callback)).start();
         } else {
             emptyView.setVisibility(View.GONE);

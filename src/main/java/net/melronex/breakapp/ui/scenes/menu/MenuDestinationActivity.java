@@ -24,7 +24,7 @@ import app.ui.menu.DestinationDetailCallback;
 import app.ui.menu.DestinationEditorActionListener;
 import app.ui.menu.DestinationImageLoadRunnable;
 import app.ui.menu.NumberPickerClickListener;
-import app.core.util.JsonUtils;
+import app.json.JsonUtils;
 import app.web.request.WebsiteConnector;
 
 import java.util.ArrayList;
@@ -210,12 +210,12 @@ public class MenuDestinationActivity extends MenuActivity {
                 ConsumerManager manager = ConsumerManager.getInstance();
                 String addressId = destination.addressId;
                 DestinationAddressCallback callback = new DestinationAddressCallback(this);
-                manager.setActivity(this);
+                manager.loadCountries(this);
                 UserProfile consumer = manager.consumer;
                 if (consumer != null && consumer.token != null && consumer.userId != null) {
                     new Thread(new AddressFetchTask(manager, addressId, this, callback)).start();
                 } else {
-                    callback.onResponse(getString(R.string.connector_requestError), null);
+                    callback.onResult(getString(R.string.connector_requestError), null);
                 }
             }
         } else {

@@ -28,7 +28,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
-import app.core.util.JsonUtils;
+import app.json.JsonUtils;
 import app.consumer.ConsumerManager;
 import app.consumer.FetchConsumerAddressesTask;
 import app.delivery.model.DeliveryAddress;

@@ -20,7 +20,7 @@ import app.ui.menu.NotificationsResultListener;
 import java.text.DateFormat;
 import java.util.ArrayList;
 
-import app.lib.json.JsonUtils;
+import app.json.JsonUtils;
 
 import net.melronex.appcore.ui.view.CustomRecyclerView;
 import net.melronex.breakapp.R;

@@ -31,8 +31,8 @@ import net.melronex.breakapp.ui.utils.LoadingView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.support.text.log.Logger;
-import app.core.util.JsonUtils;
+import app.util.Logger;
+import app.json.JsonUtils;
 
 /**
  * Cart screen for the shared delivery order. Prices are whole cents; totals and discount are
@@ -111,7 +111,7 @@ public class OrderCartActivity extends MenuActivity {
                 totals.setText(String.format(Locale.getDefault(), "\u20ac %.02f", order.totals / 100.0));
 
             } catch (JSONException e) {
-                Logger.error(e, Logger.message("Unable to parse position: "), OrderCartActivity.class.getName(), e);
+                Logger.logError(e, Logger.newBuilder("Unable to parse position: "), OrderCartActivity.class.getName(), e);
             }
         }
 

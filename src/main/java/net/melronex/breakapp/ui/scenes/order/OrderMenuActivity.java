@@ -41,7 +41,7 @@ import app.ui.order.listeners.OpenQuantityListener;
 import app.ui.order.listeners.QuantityToolbarScrollListener;
 import app.web.request.WebsiteConnector;
 
-import support.common.util.log.Logger;
+import app.util.Logger;
 
 import hu.lacroix82.stretchtopviewlibrary.StretchTopScrollView;
 
@@ -614,7 +614,7 @@ public class OrderMenuActivity extends MenuActivity {
                 orderMenuCartBadge.startAnimation(animation);
             } catch(JSONException e) {
                 // On a parse failure the cart and the badges stay unchanged.
-                Logger.logError(e, Logger.newMessage("Unable to parse position: "), OrderMenuActivity.class.getName(), e);
+                Logger.logError(e, Logger.newBuilder("Unable to parse position: "), OrderMenuActivity.class.getName(), e);
             }
         }
 

@@ -70,7 +70,7 @@ import app.ui.order.listeners.TypeDialogClickListener;
 import app.ui.order.listeners.TypeMapResizer;
 import app.ui.order.listeners.TypeStyleLoadedCallback;
 import app.ui.order.listeners.TypeSuccessListener;
-import app.shared.utils.JsonUtils;
+import app.json.JsonUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -495,14 +495,14 @@ public class OrderTypeActivity extends MenuActivity {
                 StringBuilder info = new StringBuilder();
                 if (add.destination.infoFields != null) {
                     for (JSONObject field : add.destination.infoFields) {
-                        String key = JsonUtils.readString(field, "key");
+                        String key = JsonUtils.getString(field, "key");
                         if (key != null && !key.isEmpty()) {
                             String value;
                             if (info.length() > 0) info.append("\n");
                             // When the address has no infoFields, every configured field is shown
                             // as "-".
-                            value = add.infoFields != null ? JsonUtils.readString(add.infoFields, key) : "-";
-                            info.append(String.format(Locale.getDefault(), "%s: %s", JsonUtils.readString(field, "label"), value));
+                            value = add.infoFields != null ? JsonUtils.getString(add.infoFields, key) : "-";
+                            info.append(String.format(Locale.getDefault(), "%s: %s", JsonUtils.getString(field, "label"), value));
                         }
                     }
                 }
@@ -1190,12 +1190,12 @@ public class OrderTypeActivity extends MenuActivity {
                 StringBuilder info = new StringBuilder();
                 if (selectedAddress.destination.infoFields != null) {
                     for (JSONObject field : selectedAddress.destination.infoFields) {
-                        String key = JsonUtils.readString(field, "key");
+                        String key = JsonUtils.getString(field, "key");
                         if (key != null && !key.isEmpty()) {
                             String value;
                             if (info.length() > 0) info.append("\n");
-                            value = selectedAddress.infoFields != null ? JsonUtils.readString(selectedAddress.infoFields, key) : "-";
-                            info.append(String.format(Locale.getDefault(), "%s: %s", JsonUtils.readString(field, "label"), value));
+                            value = selectedAddress.infoFields != null ? JsonUtils.getString(selectedAddress.infoFields, key) : "-";
+                            info.append(String.format(Locale.getDefault(), "%s: %s", JsonUtils.getString(field, "label"), value));
                         }
                     }
                 }

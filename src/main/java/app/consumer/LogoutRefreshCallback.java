@@ -1,16 +1,16 @@
 package app.consumer;
 
-import app.manager.BaseManager;
+import app.image.BaseManager;
 
 import java.util.ArrayList;
 
 /**
  * Shared result callback that ignores whatever it receives.
  */
-public final class NoopCallback
+public final class LogoutRefreshCallback
     implements BaseManager.ResultCallback
 {
-    public static final NoopCallback INSTANCE = new NoopCallback();
+    public static final LogoutRefreshCallback INSTANCE = new LogoutRefreshCallback();
 
     @Override
     public final void onResult(final String errorMessage, final Object value) {
