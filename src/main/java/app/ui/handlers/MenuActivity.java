@@ -15,7 +15,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.Locale;
@@ -38,7 +41,7 @@ import net.melronex.breakapp.ui.scenes.menu.MenuPreferredPlacesActivity;
 import net.melronex.breakapp.ui.scenes.menu.MenuRechargesActivity;
 import net.melronex.breakapp.ui.scenes.menu.MenuWorkplacesActivity;
 
-public class MenuActivity extends b.b.c.k
+public class MenuActivity extends AppCompatActivity
 {
 	public DrawerLayout drawerLayout;
 
@@ -54,51 +57,35 @@ public class MenuActivity extends b.b.c.k
 
 		if (drawerLayout != null)
 		{
-			b.b.c.b_2 bar = new b.b.c.b_2(this, drawerLayout, null, R.string.menu_open, R.string.menu_close);
+			ActionBarDrawerToggle bar = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.menu_open, R.string.menu_close);
 
-			drawerLayout.a(bar);
-			drawerLayout.a(new DrawerLayout.c_2()
+			drawerLayout.addDrawerListener(bar);
+			drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
 			{
 				@Override
-				public void a(int newState)
+				public void onDrawerStateChanged(int newState)
 				{
 				}
 
 				@Override
-				public void b(View drawerView)
+				public void onDrawerOpened(View drawerView)
 				{
 				}
 
 				@Override
-				public void c(View drawerView, float slideOffset)
+				public void onDrawerSlide(View drawerView, float slideOffset)
 				{
 					updateMenuState();
 				}
 
 				@Override
-				public void d(View drawerView)
+				public void onDrawerClosed(View drawerView)
 				{
 					findViewById(R.id.menu_scroll).setScrollY(0);
 				}
 			});
 
-			// Sync the toggle's arrow position with whether the start drawer is already open, 1.0
-			// when open and 0.0 when closed.
-			bar.e(bar.b.o(8388611) ? 1.0f : 0.0f);
-			b.b.e.a.d_2 indicator = bar.c;
-			int slideIcon = bar.b.o(8388611) ? bar.e : bar.d;
-
-			// Warn only once per toggle: the flag is set after the first warning so later calls
-			// stay quiet.
-			if (!bar.f && !bar.a.d())
-			{
-				Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible." + " " +
-						"You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-
-				bar.f = true;
-			}
-
-			bar.a.b(indicator, slideIcon);
+			bar.syncState();
 		}
 
 		// On M and later the light status bar flag is added so status icons stay readable; older
@@ -166,22 +153,22 @@ public class MenuActivity extends b.b.c.k
 	{
 		// The menu drawer sits on the end edge (gravity 8388613); back closes it first and only
 		// otherwise goes to the default back handling.
-		if (drawerLayout != null && drawerLayout.o(8388613))
-			drawerLayout.c(8388613);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END))
+			drawerLayout.closeDrawer(GravityCompat.END);
 		else
-			g.a();
+			super.onBackPressed();
 	}
 
 	public void setupToolbar(boolean main)
 	{
 		Toolbar t = findViewById(R.id.toolbar);
 
-		w().y(t);
-		x().n(false);
+		setSupportActionBar(t);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		// Only non-main screens show the up arrow; the main screen shows a cancel view instead.
 		if (!main)
-			x().m(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		else
 		{
 			View cancelView = findViewById(R.id.cancel);
@@ -249,8 +236,8 @@ public class MenuActivity extends b.b.c.k
 		// opened with the "tutorial" extra.
 		if (this instanceof MainActivity)
 		{
-			if (drawerLayout.o(8388613))
-				drawerLayout.c(8388613);
+			if (drawerLayout.isDrawerOpen(GravityCompat.END))
+				drawerLayout.closeDrawer(GravityCompat.END);
 
 			((MainActivity)this).tutorialStep = 1;
             ((MainActivity)this).showTutorial(1);
@@ -335,10 +322,10 @@ public class MenuActivity extends b.b.c.k
 
 	public void onMenuClick(View target)
 	{
-		if (drawerLayout.o(8388613))
-			drawerLayout.c(8388613);
+		if (drawerLayout.isDrawerOpen(GravityCompat.END))
+			drawerLayout.closeDrawer(GravityCompat.END);
 		else
-			drawerLayout.t(8388613);
+			drawerLayout.openDrawer(GravityCompat.END);
 	}
 
 	public void onCancelClick(View target)
@@ -433,7 +420,7 @@ public class MenuActivity extends b.b.c.k
 
 		// Refresh only when the menu drawer is open, so a login state changed elsewhere shows up
 		// on return.
-		if (drawerLayout != null && drawerLayout.o(8388613))
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END))
 			updateMenuState();
 	}
 
