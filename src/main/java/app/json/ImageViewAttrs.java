@@ -1,16 +1,20 @@
 package app.json;
 
+import net.melronex.breakapp.R;
+
 /**
  * Styleable attribute id arrays.
  */
 public final class ImageViewAttrs {
-    public static final int[] attrs = {16843037, 2130903200, 2130903276, 2130903277, 2130903278, 2130903279,
-            2130903280, 2130903453, 2130903454, 2130903818, 2130903819, 2130904028, 2130904054};
+    public static final int[] attrs = {16843037, R.attr.unusedImageAttr1, R.attr.cornerRadius, R.attr.cornerRadiusBottomLeft,
+            R.attr.cornerRadiusBottomRight, R.attr.cornerRadiusTopLeft, R.attr.cornerRadiusTopRight, R.attr.unusedImageAttr7,
+            R.attr.unusedImageAttr8, R.attr.ratio, R.attr.ratioForceVertical, R.attr.circular, R.attr.roundCircle};
 
-    public static final int[] attrsExtra = {16843039, 16843040, 2130903825, 2130903826};
+    public static final int[] attrsExtra = {16843039, 16843040, R.attr.relativeHeight, R.attr.relativeWidth};
 
     /**
      * Holds the same five ids as attrs positions 2 through 6, in the same order.
      */
-    public static final int[] attrsStyle = {2130903276, 2130903277, 2130903278, 2130903279, 2130903280};
+    public static final int[] attrsStyle = {R.attr.cornerRadius, R.attr.cornerRadiusBottomLeft, R.attr.cornerRadiusBottomRight,
+            R.attr.cornerRadiusTopLeft, R.attr.cornerRadiusTopRight};
 }
