@@ -21,9 +21,9 @@ public final class ContentScrollListener implements ValueAnimator.AnimatorUpdate
     {
         // Once stopped, updates are ignored; at the end of the animation a delayed runnable runs
         // 400 ms later instead of a last scroll.
-        if (!activity.scrollStopped)
+        if (!activity.userTouched)
             if (animator.getAnimatedFraction() < 1)
-                activity.contentScrollView.scrollTo((Integer)animator.getAnimatedValue(), 0);
+                activity.nearbyScroll.scrollTo((Integer)animator.getAnimatedValue(), 0);
             else
                 new Handler().postDelayed(new ScrollToTopRunnable2(activity), 400);
     }

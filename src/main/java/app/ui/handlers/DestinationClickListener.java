@@ -51,16 +51,16 @@ public final class DestinationClickListener implements View.OnClickListener {
             activity.destinations.clear();
             // The destination list is emptied and the adapter notified, so only the button shows
             // the choice.
-            activity.destinationsView.getAdapter().f();
+            activity.destinationsView.getAdapter().notifyDataSetChanged();
             ImageView destinationButton = activity.findViewById(R.id.destinationButton);
             // Any type other than school, beach or hotel gets the office icon.
             destinationButton.setImageResource(activity.selectedDestination.type.compareTo("school") == 0 ? R.drawable.map_icon_school : activity.selectedDestination.type.compareTo("beach") == 0 ? R.drawable.map_icon_beach : activity.selectedDestination.type.compareTo("hotel") == 0 ? R.drawable.map_icon_hotel : R.drawable.map_icon_office);
             activity.findViewById(R.id.destinationButtonHolder).setVisibility(View.VISIBLE);
 
-            if (activity.nearbyButton.isSelected()) {
+            if (activity.nearbyToggle.isSelected()) {
                 // Nearby mode is switched off, since it cannot be combined with a chosen
                 // destination.
-                activity.onNearbyToggle(activity.nearbyButton);
+                activity.onNearbyToggle(activity.nearbyToggle);
             }
             activity.updateViews();
         } else {

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
@@ -38,9 +40,9 @@ public final class DestinationLayerTask implements Runnable
 
         ArrayList<Feature> features = new ArrayList<>();
 
-        // mapLocations is cleared and rebuilt in the same order as the features, so a feature's
+        // locations is cleared and rebuilt in the same order as the features, so a feature's
         // "index" property is its slot in that list.
-        t.mapLocations.clear();
+        t.locations.clear();
         new ArrayList<>();
 
         for (int i = 0; i < u.size(); i++)
@@ -53,12 +55,12 @@ public final class DestinationLayerTask implements Runnable
 
             // Point.fromLngLat takes longitude first. Feature ids are "a-" plus the position, e.g.
             // "a-3".
-            marker.feature = Feature.fromGeometry(Point.fromLngLat(marker.latLng.l(), marker.latLng.k()),
+            marker.feature = Feature.fromGeometry(Point.fromLngLat(marker.latLng.getLongitude(), marker.latLng.getLatitude()),
                     null, "a-" + i);
             // A marker with several destinations uses the partner icon; otherwise the icon name
             // comes from its first destination. An empty destinations list throws here.
             marker.feature.addStringProperty("icon-image", "marker_" + (marker.destinations.size() > 1 ? "partner" :
-                    marker.destinations.get(0).minPreparationTime));
+                    marker.destinations.get(0).type));
             marker.feature.addNumberProperty("index", i);
 
             features.add(marker.feature);
@@ -67,42 +69,42 @@ public final class DestinationLayerTask implements Runnable
             if (marker.destinations.size() > 1)
                 marker.feature.addStringProperty("title", String.valueOf(marker.destinations.size()));
 
-            t.mapLocations.add(marker);
+            t.locations.add(marker);
         }
 
-        c.c.b.r.f0 currentStyle = t.map.e();
+        Style currentStyle = t.map.getStyle();
 
         // The source, layer and icon images are added only once, when the style exists; later runs
         // replace the source's features. With no style the features are built but not shown.
         if ((t.destinationLayer == null) && (currentStyle != null))
         {
-            currentStyle.d(new GeoJsonSource("destination-source", FeatureCollection.fromFeatures(features)));
+            currentStyle.addSource(new GeoJsonSource("destination-source", FeatureCollection.fromFeatures(features)));
 
             SymbolLayer destinationLayer = new SymbolLayer("destination-layer", "destination-source");
-            destinationLayer.c(new c.c.b.v.b.c_2[] {c.c.b.g_2.j(true), c.c.b.g_2.q(true),
-                    c.c.b.g_2.k("{icon-image}"), c.c.b.g_2.l(1.0f),
-                    c.c.b.g_2.s("{title}"), c.c.b.g_2.v(11.5f),
-                    c.c.b.g_2.r(-14135463), c.c.b.g_2.t(new String[] {"Gill Sans Regular"}),
-                    c.c.b.g_2.u(new Float[] {0.0f, 0.0f})});
+            destinationLayer.setProperties(PropertyFactory.iconAllowOverlap(true), PropertyFactory.textAllowOverlap(true),
+                    PropertyFactory.iconImage("{icon-image}"), PropertyFactory.iconSize(1.0f),
+                    PropertyFactory.textField("{title}"), PropertyFactory.textSize(11.5f),
+                    PropertyFactory.textColor(-14135463), PropertyFactory.textFont(new String[] {"Gill Sans Regular"}),
+                    PropertyFactory.textOffset(new Float[] {0.0f, 0.0f}));
 
             t.destinationLayer = destinationLayer;
-            currentStyle.b(destinationLayer);
+            currentStyle.addLayer(destinationLayer);
 
             Resources resources = t.getResources();
 
-            currentStyle.a("marker_beach", BitmapFactory.decodeResource(resources, R.drawable.map_icon_beach), false);
-            currentStyle.a("marker_hotel", BitmapFactory.decodeResource(resources, R.drawable.map_icon_hotel), false);
-            currentStyle.a("marker_office", BitmapFactory.decodeResource(resources, R.drawable.map_icon_office), false);
-            currentStyle.a("marker_partner", BitmapFactory.decodeResource(resources,
+            currentStyle.addImage("marker_beach", BitmapFactory.decodeResource(resources, R.drawable.map_icon_beach), false);
+            currentStyle.addImage("marker_hotel", BitmapFactory.decodeResource(resources, R.drawable.map_icon_hotel), false);
+            currentStyle.addImage("marker_office", BitmapFactory.decodeResource(resources, R.drawable.map_icon_office), false);
+            currentStyle.addImage("marker_partner", BitmapFactory.decodeResource(resources,
                     R.drawable.map_icon_partner), false);
-            currentStyle.a("marker_school", BitmapFactory.decodeResource(resources, R.drawable.map_icon_school), false);
+            currentStyle.addImage("marker_school", BitmapFactory.decodeResource(resources, R.drawable.map_icon_school), false);
         }
         else if (currentStyle != null)
         {
-            GeoJsonSource destinationSource = (GeoJsonSource)currentStyle.g("destination-source");
+            GeoJsonSource destinationSource = (GeoJsonSource)currentStyle.getSource("destination-source");
 
             if (destinationSource != null)
-                destinationSource.b(FeatureCollection.fromFeatures(features));
+                destinationSource.setGeoJson(FeatureCollection.fromFeatures(features));
         }
     }
 }

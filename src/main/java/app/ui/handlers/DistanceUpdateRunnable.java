@@ -2,6 +2,8 @@ package app.ui.handlers;
 
 import android.location.Location;
 
+import com.mapbox.mapboxsdk.location.LocationComponent;
+
 import java.util.Collections;
 
 import net.melronex.breakapp.ui.scenes.MainActivity;
@@ -22,15 +24,12 @@ public final class DistanceUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		// calculate the distances from here
-		final c.c.b.p.k tracker = activity.locationSource.j;
-		tracker.c();
+		final LocationComponent tracker = activity.map.getLocationComponent();
 		final Location deviceLocation;
 		// Without a current location every place has its distance cleared and none is added to the
 		// nearby list.
-		if(tracker.r) {
-			final c.c.b.p.k currentTracker = activity.locationSource.j;
-			currentTracker.c();
-			deviceLocation = currentTracker.n;
+		if(tracker.isLocationComponentEnabled()) {
+			deviceLocation = tracker.getLastKnownLocation();
 		} else {
 			deviceLocation = null;
 		}
@@ -46,7 +45,7 @@ public final class DistanceUpdateRunnable implements Runnable {
 			place.rating = (double)deviceLocation.distanceTo(deliveryLocation);
 			// With no filter, places within their own maximum distance are kept; with a filter,
 			// only places whose uid is listed, whatever the distance.
-			if((activity.placeFilter == null && place.rating < place.maxDistance) || (activity.placeFilter != null && activity.placeFilter.userIds.indexOf(place.uid) != -1)) {
+			if((activity.selectedDestination == null && place.rating < place.maxDistance) || (activity.selectedDestination != null && activity.selectedDestination.userIds.indexOf(place.uid) != -1)) {
 				activity.nearbyPlaces.add(place);
 			}
 		}

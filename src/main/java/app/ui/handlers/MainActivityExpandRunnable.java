@@ -14,13 +14,13 @@ public final class MainActivityExpandRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		activity.panelHidden = false;
+		activity.userTouched = false;
 		final float scale = activity.getResources().getDisplayMetrics().density;
 		// The end value is in pixels; at density 2.0 it is 100.
 		final ValueAnimator va = ValueAnimator.ofInt(0, (int)(scale*50f));
 		va.setDuration(200);
 		va.addUpdateListener(new PanelScrollListener(activity));
-		activity.panelHidden = false;
+		activity.userTouched = false;
 		va.start();
 	}
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.mapbox.geojson.Feature;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.NativeMapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ import net.melronex.breakapp.ui.scenes.MainActivity;
  * Map click handler. A hit on a point marker wins over a hit on a location marker, and the click
  * is always passed on to the map.
  */
-public final class MapClickHandler implements c.c.b.r.w.k {
+public final class MapClickHandler implements MapboxMap.OnMapClickListener {
 
     public final MainActivity activity;
 
     public final float scale;
 
     @Override
-    public final boolean a(final LatLng point) {
+    public final boolean onMapClick(final LatLng point) {
         boolean clickHandled = false;
 
         // An open popup is reset to state 2 before any hit test, so a click on empty map still
@@ -39,15 +39,14 @@ public final class MapClickHandler implements c.c.b.r.w.k {
 
         // Converts the clicked LatLng back to screen pixels, because rendered-feature queries work
         // on screen positions.
-        final PointF screenPoint = ((NativeMapView) this.activity.map.c_4.a)
-                .pixelForLatLng(point);
+        final PointF screenPoint = this.activity.map.getProjection()
+                .toScreenLocation(point);
 
         /* Look for a point feature under the click. */
-        List<Feature> features = ((NativeMapView) this.activity.map.a)
+        List<Feature> features = this.activity.map
                 .queryRenderedFeatures(
                         screenPoint,
-                        new String[]{this.activity.pointLayer.getId()},
-                        null
+                        this.activity.markerLayer.getId()
                 );
         // Only the first feature is used. Its "index" property must be a valid position in points,
         // or get throws.
@@ -56,7 +55,7 @@ public final class MapClickHandler implements c.c.b.r.w.k {
                     this.activity.points.get(
                             (features.get(0)).getNumberProperty("index")
                                     .intValue()
-                    ).target
+                    )
             );
             clickHandled = true;
         }
@@ -64,11 +63,10 @@ public final class MapClickHandler implements c.c.b.r.w.k {
         // Location markers are checked only when no point marker was hit.
         if (!clickHandled) {
             /* Otherwise look for a location feature under the click. */
-            features = ((NativeMapView) this.activity.map.a)
+            features = this.activity.map
                     .queryRenderedFeatures(
                             screenPoint,
-                            new String[]{this.activity.locationLayer.getId()},
-                            null
+                            this.activity.destinationLayer.getId()
                     );
             if (features.size() > 0) {
                 final MapLocation location = this.activity.locations.get(
@@ -76,7 +74,7 @@ public final class MapClickHandler implements c.c.b.r.w.k {
                                 .intValue()
                 );
 
-                final PointF markerPoint = this.activity.map.c_4.c(location.latLng);
+                final PointF markerPoint = this.activity.map.getProjection().toScreenLocation(location.latLng);
 
                 // 60 dp in pixels, for example 120 px at density 2.
                 final int offset = (int) (60 * this.activity.getResources()
@@ -87,8 +85,8 @@ public final class MapClickHandler implements c.c.b.r.w.k {
 
                 // The popup shows all destinations of this one location, replacing what it showed
                 // before.
-                this.activity.popupItems.clear();
-                this.activity.popupItems.addAll(location.destinations);
+                this.activity.destinations.clear();
+                this.activity.destinations.addAll(location.destinations);
                 if (!this.activity.popupCollapsed) {
                     /* Shift the camera relative to the marker. */
                     final PointF offsetPoint = new PointF(
@@ -97,15 +95,15 @@ public final class MapClickHandler implements c.c.b.r.w.k {
                     // Finds the map position that is offset from the marker and moves the camera
                     // there, so the marker ends up 60 dp left of centre and 10% of the height
                     // below it.
-                    final LatLng newPoint = ((NativeMapView) this.activity.map.c_4.a)
-                            .latLngForPixel(offsetPoint);
-                    this.activity.map.h(
+                    final LatLng newPoint = this.activity.map.getProjection()
+                            .fromScreenLocation(offsetPoint);
+                    this.activity.map.setCameraPosition(
                             new CameraPosition(newPoint, -1d, -1d, -1d, null)
                     );
                     // The marker's screen position changed with the camera move, so it is read
                     // again before the popup is placed.
                     markerPoint.set(
-                            this.activity.map.c_4.c(location.latLng)
+                            this.activity.map.getProjection().toScreenLocation(location.latLng)
                     );
                     this.activity.setPopupState(3);
                 }
@@ -145,10 +143,10 @@ public final class MapClickHandler implements c.c.b.r.w.k {
                 }
 
                 /* Refresh the popup list. */
-                this.activity.popupList.getAdapter().f();
+                this.activity.destinationsView.getAdapter().notifyDataSetChanged();
 
                 /* With more than one item, post a delayed follow-up. */
-                if (this.activity.popupItems.size() > 1) {
+                if (this.activity.destinations.size() > 1) {
                     // The 50 ms delay lets the refreshed list lay out before the follow-up runs.
                     new Handler().postDelayed(
                             new ScrollAnimationStarter(this.activity),

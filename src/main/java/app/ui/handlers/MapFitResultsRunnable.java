@@ -3,6 +3,7 @@ package app.ui.handlers;
 import android.app.AlertDialog;
 import android.os.Handler;
 
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
@@ -17,10 +18,10 @@ import net.melronex.breakapp.ui.scenes.MainActivity;
  */
 public final class MapFitResultsRunnable implements Runnable {
     public final MainActivity activity;
-    public final LatLngBounds.b_2 bounds;
+    public final LatLngBounds.Builder bounds;
     public final ArrayList results;
 
-    public MapFitResultsRunnable(MainActivity activity, LatLngBounds.b_2 bounds, ArrayList results) {
+    public MapFitResultsRunnable(MainActivity activity, LatLngBounds.Builder bounds, ArrayList results) {
         this.activity = activity;
         this.bounds = bounds;
         this.results = results;
@@ -29,35 +30,35 @@ public final class MapFitResultsRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        LatLngBounds.b_2 bounds = this.bounds;
+        LatLngBounds.Builder bounds = this.bounds;
         ArrayList results = this.results;
-        if (!activity.restaurantResults.isEmpty() || !activity.destinationResults.isEmpty()) {
+        if (!activity.restaurants.isEmpty() || !activity.visibleZones.isEmpty()) {
             // The variable named density holds 50dp in pixels, used as the map padding.
             int density = (int) (activity.getResources().getDisplayMetrics().density * 50.0f);
             // Caps the maximum zoom at 15 so that a single result or a tight group is not zoomed
             // in too far.
-            activity.map.d.l(15.0d);
-            if (activity.restaurantResults.size() + activity.destinationResults.size() > 1) {
+            activity.map.setMaxZoomPreference(15.0d);
+            if (activity.restaurants.size() + activity.visibleZones.size() > 1) {
                 // Fit all results, keeping them below the top panel
-                activity.map.b(c.c.b.k.b_2.b(bounds.a(), density, activity.topPanel.getTop() + activity.topPanel.getMeasuredHeight() + density, density, density), 1000);
+                activity.map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), density, activity.topPanel.getTop() + activity.topPanel.getMeasuredHeight() + density, density, density), 1000);
             } else {
                 LatLng l;
-                if (activity.restaurantResults.size() > 0) {
-                    l = new LatLng(activity.restaurantResults.get(0).latitude, activity.restaurantResults.get(0).longitude);
+                if (activity.restaurants.size() > 0) {
+                    l = new LatLng(activity.restaurants.get(0).latitude, activity.restaurants.get(0).longitude);
                 } else {
-                    l = new LatLng(activity.destinationResults.get(0).latitude, activity.destinationResults.get(0).longitude);
+                    l = new LatLng(activity.visibleZones.get(0).latitude, activity.visibleZones.get(0).longitude);
                 }
-                // A single result is centred, with -1 leaving zoom, bearing and tilt unchanged.
-                activity.map.b(new c.c.b.k.b_2.b_3(-1.0d, l, -1.0d, -1.0d, null), 300);
+                // A single result is centred, leaving zoom, bearing and tilt unchanged.
+                activity.map.animateCamera(CameraUpdateFactory.newLatLng(l), 300);
             }
             // ZoomInRunnable runs 500 ms later, once the camera move has begun.
             new Handler().postDelayed(new ZoomInRunnable(activity), 500);
         }
-        activity.progress.hide();
-        if (!activity.restaurantResults.isEmpty()) {
+        activity.loadingView.hide();
+        if (!activity.restaurants.isEmpty()) {
             activity.updateViews();
             activity.showResults(results);
-        } else if (!activity.destinationResults.isEmpty()) {
+        } else if (!activity.visibleZones.isEmpty()) {
             activity.updateViews();
         } else {
             new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.map_noSearchResults).setPositiveButton(R.string.label_ok, null).show();

@@ -1,12 +1,14 @@
 package app.ui.handlers;
 
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
 /**
  * Runs when the map stops moving: it reloads results from page 0 unless a text search is on, and
  * always refreshes the views.
  */
-public final class MapIdleListener implements c.c.b.r.w.d_2 {
+public final class MapIdleListener implements MapboxMap.OnCameraIdleListener {
     public final MainActivity activity;
 
     public MapIdleListener(MainActivity activity) {
@@ -14,7 +16,7 @@ public final class MapIdleListener implements c.c.b.r.w.d_2 {
     }
 
     @Override
-    public final void d() {
+    public final void onCameraIdle() {
         MainActivity activity = this.activity;
         if (!activity.searchActive) {
             activity.page = 0;

@@ -6,8 +6,13 @@ import android.graphics.BitmapFactory;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.camera.CameraUpdate;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.exceptions.InvalidLatLngBoundsException;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.NativeMapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
@@ -41,7 +46,7 @@ public final class MapMarkersUpdater implements Runnable {
 		NameComparator2 venueComparator = NameComparator2.INSTANCE;
 
 
-		activity.mapLocations.clear();
+		activity.points.clear();
 		boolean single = false;
 		ArrayList<LatLng> coords = new ArrayList<>();
 		for (int i = 0; i < venues.size(); i += 1) {
@@ -54,7 +59,7 @@ public final class MapMarkersUpdater implements Runnable {
 			location.feature.addStringProperty("icon-image", "marker");
 			location.feature.addNumberProperty("index", i);
 			features.add(location.feature);
-			activity.mapLocations.add(location);
+			activity.points.add(location);
 			coords.add(location.latLng);
 			// The count label appears only on markers grouping more than one restaurant.
 			if (location.restaurants.size() > 1) {
@@ -64,53 +69,52 @@ public final class MapMarkersUpdater implements Runnable {
 			}
 		}
 
-		c.c.b.r.f0 style = activity.map.e();
+		Style style = activity.map.getStyle();
 		// The source and layer are created once; later calls only replace the GeoJSON data. With
 		// no style loaded, nothing is drawn.
 		if (activity.markerLayer != null || style == null) {
 			if (style != null) {
-				GeoJsonSource ds = (GeoJsonSource) style.g("main-marker-source");
+				GeoJsonSource ds = (GeoJsonSource) style.getSource("main-marker-source");
 				if (ds != null) {
 					ds.setGeoJson(FeatureCollection.fromFeatures(features));
 				}
 			}
 		} else {
 			GeoJsonSource dataSource = new GeoJsonSource("main-marker-source", FeatureCollection.fromFeatures(features));
-			style.d(dataSource);
+			style.addSource(dataSource);
 			SymbolLayer clusters = new SymbolLayer("main-marker-layer",
 					"main-marker-source");
-			clusters.c(new c.c.b.v.b.c_2[]{
-					c.c.b.g_2.j(Boolean.TRUE),
-					c.c.b.g_2.q(Boolean.TRUE),
-					c.c.b.g_2.k("{icon-image}"),
-					new c.c.b.v.b.a_2<>("icon-anchor", "bottom"),
-					c.c.b.g_2.l(1.0f),
-					c.c.b.g_2.s("{title}"),
-					c.c.b.g_2.v(11.5f),
-					c.c.b.g_2.r(0xFF555555),
-					c.c.b.g_2.t(new String[]{"Gill Sans Regular"}),
-					c.c.b.g_2.u(new Float[]{0.0f, -2.15f})});
+			clusters.setProperties(
+					PropertyFactory.iconAllowOverlap(Boolean.TRUE),
+					PropertyFactory.textAllowOverlap(Boolean.TRUE),
+					PropertyFactory.iconImage("{icon-image}"),
+					PropertyFactory.iconAnchor("bottom"),
+					PropertyFactory.iconSize(1.0f),
+					PropertyFactory.textField("{title}"),
+					PropertyFactory.textSize(11.5f),
+					PropertyFactory.textColor(0xFF555555),
+					PropertyFactory.textFont(new String[]{"Gill Sans Regular"}),
+					PropertyFactory.textOffset(new Float[]{0.0f, -2.15f}));
 			activity.markerLayer = clusters;
-			style.b(activity.markerLayer);
+			style.addLayer(activity.markerLayer);
 			Resources resources = activity.getResources();
-			style.i("removeImage");
-			((NativeMapView) style.a).K("marker");
-			style.a("marker", BitmapFactory.decodeResource(resources, R.drawable.map_icon), false);
+			style.removeImage("marker");
+			style.addImage("marker", BitmapFactory.decodeResource(resources, R.drawable.map_icon), false);
 		}
 		// Fit happens only once per request, as the flag is cleared, and only with at least one
 		// venue.
 		if (activity.fitCameraPending && venues.size() > 0) {
 			activity.fitCameraPending = false;
-			activity.map.d.l(13.0);
-			c.c.b.k.a_2 update = null;
-			c.c.b.r.w mapController = activity.map;
+			activity.map.setMaxZoomPreference(13.0);
+			CameraUpdate update = null;
+			MapboxMap mapController = activity.map;
 			if (!single) {
 				int padding = (int) (activity.getResources().getDisplayMetrics().density * 50.0f);
 				mapController = activity.map;
 				// Bounds need at least two points; a single venue with one restaurant takes the
 				// other branch, but a single venue with several restaurants reaches this throw.
 				if (coords.size() < 2) {
-					throw new c.c.b.m.b_2(coords.size());
+					throw new InvalidLatLngBoundsException(coords.size());
 				}
 				// north/south hold the lowest/highest latitude, east/west the lowest/highest longitude
 				double north = 90.0, east = Double.MAX_VALUE, south = -90.0,
@@ -122,17 +126,17 @@ public final class MapMarkersUpdater implements Runnable {
 					south = Math.max(south, lat);
 					west = Math.max(west, lng);
 				}
-				com.mapbox.mapboxsdk.geometry.LatLngBounds bounds = new com.mapbox.mapboxsdk.geometry.LatLngBounds(south, west, north, east);
+				com.mapbox.mapboxsdk.geometry.LatLngBounds bounds = com.mapbox.mapboxsdk.geometry.LatLngBounds.from(south, west, north, east);
 				int paddingTop = activity.headerView.getTop();
 				// Top padding adds the header's top and height so the markers are not hidden under
 				// it.
-				update = c.c.b.k.b_2.b(bounds, padding, activity.headerView.getMeasuredHeight() + paddingTop + padding,
+				update = CameraUpdateFactory.newLatLngBounds(bounds, padding, activity.headerView.getMeasuredHeight() + paddingTop + padding,
 						padding, padding);
 
 			} else if (venues.size() == 1) {
-				update = c.c.b.k.b_2.c(((MapLocation) venues.get(0)).latLng, 13.0);
+				update = CameraUpdateFactory.newLatLngZoom(((MapLocation) venues.get(0)).latLng, 13.0);
 			}
-			mapController.b(update, 1000);
+			mapController.animateCamera(update, 1000);
 			activity.runOnUiThread(new ZoomOutRunnable(activity));
 		}
 	}

@@ -2,13 +2,15 @@ package app.ui.handlers;
 
 import android.content.SharedPreferences;
 
+import androidx.core.content.ContextCompat;
+
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.maps.MapView;
+import com.mapbox.mapboxsdk.maps.Style;
 
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
-public final class MapReadyCallback implements c.c.b.r.f0.c_2
+public final class MapReadyCallback implements Style.OnStyleLoaded
 {
 	public final float initialZoom;
 
@@ -23,18 +25,18 @@ public final class MapReadyCallback implements c.c.b.r.f0.c_2
 
 
 	@Override
-	public final void a(final c.c.b.r.f0 style)
+	public final void onStyleLoaded(final Style style)
 	{
 		MainActivity a = activity;
 		// The camera starts at this fixed coordinate at zoom 4 before any location is known.
 		LatLng coordinate = new LatLng(41.888839, 12.496161);
 		CameraPosition position = new CameraPosition(coordinate, 4.0, -1, -1, null);
 
-		a.map.h(position);
-		a.map.e.f.add(new MapIdleListener(a));
-		((MapView.c_2)a.map.f).this$0.s.f.add(new MapClickHandler(a, initialZoom));
+		a.map.setCameraPosition(position);
+		a.map.addOnCameraIdleListener(new MapIdleListener(a));
+		a.map.addOnMapClickListener(new MapClickHandler(a, initialZoom));
 
-		a.updateMap();
+		a.refreshMap();
 
 		SharedPreferences prefs = a.getSharedPreferences("Map", 0);
 
@@ -42,14 +44,14 @@ public final class MapReadyCallback implements c.c.b.r.f0.c_2
 		// or a location permission is granted; otherwise it stores true and enables location.
 		if (prefs.contains("location_services") &&
 				(!prefs.getBoolean("location_services", true) ||
-						b.h.c.a_2.a(a, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
-						b.h.c.a_2.a(a, "android.permission.ACCESS_COARSE_LOCATION") == 0))
+						ContextCompat.checkSelfPermission(a, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
+						ContextCompat.checkSelfPermission(a, "android.permission.ACCESS_COARSE_LOCATION") == 0))
 		{
 			// When the stored setting is off but a permission is granted, location is still
 			// switched on.
 			if (prefs.contains("location_services") && !prefs.getBoolean("location_services", false) &&
-					(b.h.c.a_2.a(a, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
-							b.h.c.a_2.a(a, "android.permission.ACCESS_COARSE_LOCATION") == 0))
+					(ContextCompat.checkSelfPermission(a, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
+							ContextCompat.checkSelfPermission(a, "android.permission.ACCESS_COARSE_LOCATION") == 0))
 				a.setLocationEnabled(true);
 			else
 				a.setLocationEnabled(prefs.getBoolean("location_services", true));

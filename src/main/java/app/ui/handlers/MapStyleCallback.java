@@ -1,12 +1,16 @@
 package app.ui.handlers;
 
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.maps.Style;
+
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
 /**
  * Once the map controller is ready, turns off some of its gesture settings and loads the custom
  * style before handing over to the ready callback.
  */
-public final class MapStyleCallback implements c.c.b.r.a0 {
+public final class MapStyleCallback implements OnMapReadyCallback {
     public final MainActivity activity;
     public final float zoom;
 
@@ -16,17 +20,16 @@ public final class MapStyleCallback implements c.c.b.r.a0 {
     }
 
     @Override
-    public final void a(c.c.b.r.w mapController) {
+    public final void onMapReady(MapboxMap mapController) {
         final MainActivity activity = this.activity;
         final float zoom = this.zoom;
         activity.map = mapController;
-        activity.map.b.h(false);
-        activity.map.b.k = false;
-        activity.map.b.l = false;
-        c.c.b.r.f0.b_2 style = new c.c.b.r.f0.b_2();
-        style.d = "mapbox://styles/example-user/YOUR_STYLE_ID";
+        activity.map.getUiSettings().setCompassEnabled(false);
+        activity.map.getUiSettings().setRotateGesturesEnabled(false);
+        activity.map.getUiSettings().setTiltGesturesEnabled(false);
+        Style.Builder style = new Style.Builder().fromUri("mapbox://styles/example-user/YOUR_STYLE_ID");
         // The stored zoom is carried on to the ready callback, so it applies only after the style
         // has loaded.
-        activity.map.i(style, new MapReadyCallback(activity, zoom));
+        activity.map.setStyle(style, new MapReadyCallback(activity, zoom));
     }
 }

@@ -16,7 +16,7 @@ public final class NearbyListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.loadingIndicator.dismiss();
+        this.activity.loadingView.hide();
         // With no places, a dialog is shown, and its OK button resets the nearby toggle through
         // NearbyToggleListener.
         if (this.activity.nearbyPlaces.isEmpty()) {
@@ -30,7 +30,7 @@ public final class NearbyListRunnable implements Runnable {
         } else {
             this.activity.nearbyPending = false;
             // Refreshes the nearby adapter after the list has been filled.
-            this.activity.nearbyAdapter.a.b();
+            this.activity.nearbyAdapter.notifyDataSetChanged();
 
             /* If the items are wider than the map view, post a delayed
              * follow-up. */

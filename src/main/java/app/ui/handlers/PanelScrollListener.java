@@ -21,9 +21,9 @@ public final class PanelScrollListener implements ValueAnimator.AnimatorUpdateLi
 	{
 		// Same as the content scroller: skip when stopped, and at the end wait 400 ms before the
 		// follow-up runnable.
-		if (!activity.scrollStopped)
+		if (!activity.userTouched)
 			if (animation.getAnimatedFraction() < 1)
-				activity.panelScrollView.scrollTo((Integer)animation.getAnimatedValue(), 0);
+				activity.resultsView.scrollTo((Integer)animation.getAnimatedValue(), 0);
 			else
 				new Handler().postDelayed(new ScrollToTopRunnable(activity), 400);
 	}

@@ -3,7 +3,7 @@ package app.ui.handlers;
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
 /**
- * Scrolls the nearby list back to the start unless keepScrollPosition is set.
+ * Scrolls the nearby list back to the start unless the user has touched it.
  */
 public final class ScrollToTopRunnable2 implements Runnable {
 
@@ -11,7 +11,7 @@ public final class ScrollToTopRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        if (!this.activity.keepScrollPosition) {
+        if (!this.activity.userTouched) {
             this.activity.nearbyScroll.scrollTo(0, 0);
         }
     }

@@ -32,7 +32,7 @@ public final class SearchFilterTask implements Runnable {
 		for (Restaurant w : activity.restaurants) {
 			// With a zone selected, only restaurants whose uid is in that zone's userIds are
 			// considered.
-			if (activity.selectedZone != null && activity.selectedZone.userIds.indexOf(w.uid) == -1) continue;
+			if (activity.selectedDestination != null && activity.selectedDestination.userIds.indexOf(w.uid) == -1) continue;
 			boolean contains = true;
 			// Every keyword must appear in the name, tags or subtitle. The text is lower-cased
 			// here, but the keywords are not, so they must be lower-case already. An empty
@@ -47,7 +47,7 @@ public final class SearchFilterTask implements Runnable {
 			}
 			if (contains) {
 				LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(w.latitude, w.longitude);
-				venueCoords.a.add(latLng);
+				venueCoords.include(latLng);
 				filteredRestaurants.add(w);
 			}
 		}
@@ -59,7 +59,7 @@ public final class SearchFilterTask implements Runnable {
 			activity.visibleZones.clear();
 			// Zones are searched only when no zone is selected; otherwise visibleZones stays
 			// empty.
-			if (activity.selectedZone == null) {
+			if (activity.selectedDestination == null) {
 				for (Destination place : ConsumerManager.getInstance().zones) {
 					boolean contains = true;
 					for (String keyword : keywords) {
@@ -83,7 +83,7 @@ public final class SearchFilterTask implements Runnable {
 						LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(
 								place.latitude,
 								place.longitude);
-						venueCoords.a.add(latLng);
+						venueCoords.include(latLng);
 						activity.visibleZones.add(place);
 					}
 				}

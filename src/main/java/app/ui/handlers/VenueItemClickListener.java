@@ -28,7 +28,7 @@ public final class VenueItemClickListener implements CustomRecyclerView.OnItemCl
 			// The item and zone are handed over through the ConsumerManager singleton instead of
 			// intent extras, so they must be set before startActivity.
 			ConsumerManager.getInstance().startDelivery = activity.listItems.get(paramInt);
-			ConsumerManager.getInstance().zone = activity.selectedZone;
+			ConsumerManager.getInstance().zone = activity.selectedDestination;
 			activity.startActivity(intent);
 		}
 	}

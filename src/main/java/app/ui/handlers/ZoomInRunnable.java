@@ -3,7 +3,7 @@ package app.ui.handlers;
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
 /**
- * Posted task that calls l on the map's d member with 25.5.
+ * Posted task that sets the map's maximum zoom back to 25.5.
  */
 public final class ZoomInRunnable implements Runnable {
 
@@ -12,7 +12,7 @@ public final class ZoomInRunnable implements Runnable {
     @Override
     public final void run() {
         // A fixed value, not relative to the current camera.
-        activity.map.d.l(25.5d);
+        activity.map.setMaxZoomPreference(25.5d);
     }
 
     public ZoomInRunnable(final MainActivity activity) {

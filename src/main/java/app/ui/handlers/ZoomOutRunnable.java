@@ -3,7 +3,7 @@ package app.ui.handlers;
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
 /**
- * Posted task that calls l on the map's d member with 20.0.
+ * Posted task that sets the map's maximum zoom to 20.0.
  */
 public final class ZoomOutRunnable implements Runnable {
 
@@ -11,7 +11,7 @@ public final class ZoomOutRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.map.d.l(20.0d);
+        activity.map.setMaxZoomPreference(20.0d);
     }
 
     public ZoomOutRunnable(final MainActivity activity) {
