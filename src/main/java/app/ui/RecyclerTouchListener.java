@@ -32,8 +32,8 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         View childView = null;
         // Walks children from last to first so that, where translated views overlap, the one drawn
         // on top wins.
-        for (int i = rv.l.e() - 1; i >= 0; i--) {
-            final View child = rv.l.d(i);
+        for (int i = rv.getChildCount() - 1; i >= 0; i--) {
+            final View child = rv.getChildAt(i);
 
             float translationX = child.getTranslationX();
             float translationY = child.getTranslationY();
@@ -56,9 +56,9 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
             // The item count is recorded at touch time. The listener fires only if the adapter
             // still has the same count, so a change in between suppresses the click.
             gestureListener.itemCount = rv.getAdapter().getItemCount();
-            RecyclerView.ViewHolder holder = RecyclerView.K(gestureListener.childView);
+            RecyclerView.ViewHolder holder = rv.getChildViewHolder(gestureListener.childView);
             // -1 when the child has no holder.
-            gestureListener.position = holder != null ? holder.e() : -1;
+            gestureListener.position = holder != null ? holder.getAdapterPosition() : -1;
             // Events reach the detector only while over an item, so taps on empty space trigger
             // nothing.
             gestureDetector.onTouchEvent(e);

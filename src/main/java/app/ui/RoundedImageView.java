@@ -52,7 +52,7 @@ public class RoundedImageView
             // Without a theme, cornerShape stays null until a corner setter is called.
             return;
         }
-        final TypedArray attributes = theme.obtainStyledAttributes(null, ImageViewAttrs.attrs, 0, 0);
+        final TypedArray attributes = theme.obtainStyledAttributes(null, ImageViewAttrs.attrsStyle, 0, 0);
         if (attributes == null) {
             return;
         }

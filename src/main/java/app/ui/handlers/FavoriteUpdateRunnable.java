@@ -17,7 +17,7 @@ public final class FavoriteUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.loadingView.dismiss();
+        this.activity.loadingView.hide();
         if (this.message != null) {
             new AlertDialog.Builder(this.activity)
                 .setTitle(R.string.app_name)
