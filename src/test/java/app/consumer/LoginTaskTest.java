@@ -1,0 +1,74 @@
+package app.consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.delivery.model.UserProfile;
+import app.mobile.client.messaging.FcmTokenListener;
+import net.melronex.breakapp.R;
+import stubserver.GatewayServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTaskTest {
+    private GatewayServer server;
+    private String error;
+    private Object result;
+    private boolean done;
+
+    @Before
+    public void setUp() throws Exception {
+        server = GatewayServer.start(18080);
+        ConsumerManager.instance = null;
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(FcmTokenListener.INSTANCE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void login(String username, String password) throws InterruptedException {
+        done = false;
+        Context context = RuntimeEnvironment.getApplication();
+        new Thread(new LoginTask(ConsumerManager.getInstance(), username, password, context, (errorMessage, value) -> {
+            error = errorMessage;
+            result = value;
+            done = true;
+        })).start();
+        for (int i = 0; i < 500 && !done; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done);
+    }
+
+    @Test
+    public void loginBringsTheConsumerBackAndChecksThePassword() throws Exception {
+        login("+393331234567", "secret");
+        assertNull(error);
+        UserProfile consumer = ConsumerManager.getInstance().consumer;
+        assertEquals("+393331234567", consumer.username);
+        assertEquals("secret", consumer.password);
+        assertTrue(ConsumerManager.getInstance().uuid != null);
+        assertTrue(ConsumerManager.getInstance().deliveryList.size() > 0);
+
+        ConsumerManager.instance = null;
+        ConsumerManager.getInstance().loggedIn = true;
+        login("+393331234567", "wrong");
+        assertTrue(error != null && !error.equals(RuntimeEnvironment.getApplication().getString(R.string.consumer_verificationRequired)));
+        assertNull(ConsumerManager.getInstance().consumer);
+    }
+}
