@@ -37,12 +37,8 @@ public class PictureSliderActivityTest {
     private LinearLayout dots;
 
     @Before
-    public void setUp() {
-        try {
-            server = new ImageServer(Color.BLUE);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+    public void setUp() throws Exception {
+        server = new ImageServer(Color.BLUE);
         urls = new String[] { server.url("p0"), server.url("p1"), server.url("p2") };
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPictureSliderActivity.class)
                 .putExtra("index", 0)
