@@ -27,12 +27,12 @@ public final class RechargeClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		UserPageActivity activity = this.activity;
 		JSONObject recharge = this.recharge;
-		// The message receives the recharge title and the place's userIds as format arguments, so
+		// The message receives the recharge title and the place's name as format arguments, so
 		// the user_recharge string must take two arguments.
 		new android.app.AlertDialog.Builder(activity).setTitle(R.string.app_name)
 				.setMessage(activity.getString(R.string.user_recharge,
 						JsonUtils.getString(recharge, "title"),
-						activity.place.userIds))
+						activity.place.name))
 				.setPositiveButton(R.string.label_request, new UserFetchClickListener(activity, recharge))
 				.setNegativeButton(R.string.label_cancel,  null)
 				.show();

@@ -18,7 +18,7 @@ public final class StoragePermissionClickListener implements
             final int which) {
         // The request code 5432 is passed along with the single permission, so any result handling
         // has to check for that same code.
-        b.h.b.a_2.c(this.activity,
+        androidx.core.app.ActivityCompat.requestPermissions(this.activity,
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                 5432);
     }

@@ -25,7 +25,7 @@ public final class SmsCodeRunnable implements Runnable {
 	@Override
 	public void run() {
 		// status code 0 means success
-		if(status.f == 0) {
+		if(status.getStatusCode() == 0) {
 			// Get SMS message contents
 			final String message = (String)extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
 			// the five-character code follows the localised prefix text

@@ -1,5 +1,8 @@
 package app.ui.handlers.login;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import app.consumer.ConsumerManager;
 import app.consumer.VerificationCodeTask2;
 import app.delivery.model.UserProfile;
@@ -9,13 +12,13 @@ import net.melronex.breakapp.ui.scenes.login.LoginVerificationActivity;
 /**
  * Requests a new verification code in the background when the submit button is enabled.
  */
-public final class SmsRetrieveSuccessListener implements c.b.a.b.i.d_2 {
+public final class SmsRetrieveSuccessListener implements OnCompleteListener<Void> {
 	public final LoginVerificationActivity activity;
 	public SmsRetrieveSuccessListener(LoginVerificationActivity activity) {
 		this.activity = activity;
 	}
 	@Override
-	public void a(c.b.a.b.i.i result) {
+	public void onComplete(Task<Void> result) {
 		// processing should only continue if the submit button is not already disabled
 		if(!activity.submitButton.isEnabled()) {
 			return;

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,7 +96,7 @@ public class UserPageActivity extends MenuActivity {
         // empty.
         selectedMenuIndex = selectedMenuIndex == index ? -1 : index;
 
-        ((CustomRecyclerView)findViewById(R.id.user_page_menu)).getAdapter().a.b();
+        ((CustomRecyclerView)findViewById(R.id.user_page_menu)).getAdapter().notifyDataSetChanged();
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
@@ -251,63 +252,30 @@ public class UserPageActivity extends MenuActivity {
         // Toolbar setup
         setupToolbar(true);
 
-        drawerLayout.a(new DrawerLayout.c_2() {
-            @Override
-            public void a(int newState) {
-            }
-
-            @Override
-            public void b(View drawerView) {
-                // Remembers who was logged in when the drawer opened, so closing it can detect a
-                // login, logout or account switch made from the drawer.
-                loggedUserId = ConsumerManager.getInstance().consumer != null ? ConsumerManager.getInstance().consumer.uid : null;
-            }
-
-            @Override
-            public void c(View drawerView, float slideOffset) {
-            }
-
-            @Override
-            public void d(View drawerView) {
-                String nowLoggedUserId = ConsumerManager.getInstance().consumer != null ? ConsumerManager.getInstance().consumer.uid : null;
-
-                // Any change of logged-in uid, including to or from null, triggers a reload;
-                // compareTo is only reached when both ids are non-null.
-                if ((loggedUserId == null && nowLoggedUserId != null) || (loggedUserId != null && nowLoggedUserId == null) || (loggedUserId != null && loggedUserId.compareTo(nowLoggedUserId) != 0)) {
-
-                    // Refresh user info
-                    loadingView.show();
-
-                    UserPageResultListener resultListener = new UserPageResultListener(this);
-                    ConsumerManager.getInstance().loadCountries(UserPageActivity.this);
-
-                    new Thread(new FetchUserPageTask(ConsumerManager.getInstance(), place, UserPageActivity.this, resultListener)).start();
-                }
-            }
-        });
+        drawerLayout.addDrawerListener(new UserPageCallback(this));
 
         // Light status bar icons need API 23, so the layout flags and drawer icon switching are
         // applied only from there on.
         if (Build.VERSION.SDK_INT >= 23) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
-            drawerLayout.a(new DrawerLayout.c_2() {
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
-                public void a(int newState) {
+                public void onDrawerStateChanged(int newState) {
                 }
 
                 @Override
-                public void b(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     // Switch status bar icons to dark
                     getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
 
                 @Override
-                public void c(View drawerView, float slideOffset) {
+                public void onDrawerSlide(View drawerView, float slideOffset) {
                 }
 
                 @Override
-                public void d(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     // Switch status bar icons back to light
                     getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
@@ -355,7 +323,7 @@ public class UserPageActivity extends MenuActivity {
         });
 
         // Keep the close button below the status bar
-        ConstraintLayout.a_2 closeButtonLayoutParams = (ConstraintLayout.a_2)findViewById(R.id.user_page_close).getLayoutParams();
+        ConstraintLayout.LayoutParams closeButtonLayoutParams = (ConstraintLayout.LayoutParams)findViewById(R.id.user_page_close).getLayoutParams();
         // 5dp below the status bar; for example 10px + 48px = 58px at density 2.
         closeButtonLayoutParams.topMargin = (int)(density * 5f + getStatusBarHeight());
         findViewById(R.id.user_page_close).getParent().requestLayout();
@@ -416,7 +384,7 @@ public class UserPageActivity extends MenuActivity {
         UserProfile consumer = consumerManager.consumer;
         // A consumer without username or token is reported through the callback as a request
         // error, which matches the other failure paths.
-        if (consumer != null && consumer.username != null && consumer.token != null) {
+        if (consumer != null && consumer.username != null && consumer.password != null) {
             new Thread(new UpdateLikeTask(consumerManager, place, liked, this, resultCallback)).start();
         } else {
             resultCallback.onResult(getString(R.string.connector_requestError), null);
@@ -455,18 +423,7 @@ public class UserPageActivity extends MenuActivity {
             }
 
             // Download restaurant image
-            WebsiteConnector.getInstance().downloadFile(this, place.imageUrl, place.lastModified, new WebsiteConnector.DownloadListener() {
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onComplete(String url, String localName) {
-                    // The listener may be called off the main thread, so the views are updated via
-                    // runOnUiThread.
-                    runOnUiThread(new UserPageImageTask(this, localName, pageImage, loadingImage));
-                }
-            });
+            WebsiteConnector.getInstance().downloadFile(this, place.imageUrl, place.lastModified, new ImageLoader(pageImage, loadingImage));
         } else {
             pageImage.setVisibility(View.VISIBLE);
 
@@ -486,7 +443,7 @@ public class UserPageActivity extends MenuActivity {
 
         CustomRecyclerView listView = (CustomRecyclerView) findViewById(R.id.user_page_menu);
         listView.setAdapter(new MenuAdapter());
-        listView.setLayoutManager(new LinearLayoutManager(LinearLayout.HORIZONTAL, false));
+        listView.setLayoutManager(new LinearLayoutManager(this, LinearLayout.HORIZONTAL, false));
         listView.setOnItemClickListener(new UserPageItemClickListener(this));
 
         // Order menu
@@ -565,7 +522,7 @@ public class UserPageActivity extends MenuActivity {
     public void onShareClick(View v) {
         // Writing the shared image into MediaStore needs the storage permission, so the user is
         // asked first.
-        if (b.h.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Storage permission missing: ask the user
             new AlertDialog.Builder(UserPageActivity.this)
                 .setTitle(R.string.app_name)
@@ -682,27 +639,50 @@ public class UserPageActivity extends MenuActivity {
         startActivity(new Intent(this, OrderTypeActivity.class));
     }
 
+    /** Download listener of the header image: shows it through UserPageImageTask. */
+    public class ImageLoader implements WebsiteConnector.DownloadListener {
+        public UserPageActivity activity = UserPageActivity.this;
+        public ImageView pageImage;
+        public ImageView loadingImage;
+
+        public ImageLoader(ImageView pageImage, ImageView loadingImage) {
+            this.pageImage = pageImage;
+            this.loadingImage = loadingImage;
+        }
+
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onComplete(String url, String localName) {
+            // The listener may be called off the main thread, so the views are updated via
+            // runOnUiThread.
+            runOnUiThread(new UserPageImageTask(this, localName, pageImage, loadingImage));
+        }
+    }
+
     public class MenuAdapter extends CustomRecyclerView.HeaderFooterAdapter {
         public LayoutInflater inflater = LayoutInflater.from(UserPageActivity.this);
 
         @Override
-        public RecyclerView.a0 e(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CustomRecyclerView.SimpleViewHolder(inflater.inflate(R.layout.view_user_page_menu_list_item, parent, false));
         }
 
         @Override
-        public void d(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Positions map one-to-one to menuSections; the adapter is only set after menuSections
             // is filled in bindPlace.
             final MenuCategory menuSection = menuSections.get(position);
 
-            ((TextView)((CustomRecyclerView.SimpleViewHolder)holder).b_4.findViewById(R.id.title)).setText(menuSection.title);
+            ((TextView)((CustomRecyclerView.SimpleViewHolder)holder).itemView.findViewById(R.id.title)).setText(menuSection.title);
 
-            ((CustomRecyclerView.SimpleViewHolder)holder).b_4.setSelected(selectedMenuIndex == position);
+            ((CustomRecyclerView.SimpleViewHolder)holder).itemView.setSelected(selectedMenuIndex == position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return menuSections != null ? menuSections.size() : 0;
         }
     }

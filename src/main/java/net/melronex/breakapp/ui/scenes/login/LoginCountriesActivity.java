@@ -55,7 +55,7 @@ public class LoginCountriesActivity extends MenuActivity implements CustomRecycl
         adapter = new CountryAdapter();
 
         list.setAdapter(adapter);
-        list.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         list.setOnItemClickListener(this);
     }
 

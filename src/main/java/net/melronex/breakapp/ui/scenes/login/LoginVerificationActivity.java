@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -13,12 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.a.b.c.i.l.n;
-import c.b.a.b.e.a.h;
-import c.b.a.b.i.d0;
-import c.b.a.b.i.i;
-import c.b.a.b.i.k;
-
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
 
 import app.consumer.ConsumerManager;
@@ -87,22 +83,12 @@ public class LoginVerificationActivity extends MenuActivity {
             TextView introView = findViewById(R.id.intro);
             introView.setText(String.format(Locale.getDefault(), introView.getText().toString(), consumer.username));
 
-            smsReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
-                        Bundle extras = intent.getExtras();
-                        Status status = null;
-
-                        if (extras != null)
-                            status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
-
-                        if (status != null)
-                            runOnUiThread(new SmsCodeRunnable(this, status, extras, context));
-                    }
-                }
-            };
-            registerReceiver(smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"));
+            smsReceiver = new SmsReceiver();
+            // From Android 13 a receiver must say whether other apps (Play services) may reach it
+            if (Build.VERSION.SDK_INT >= 33)
+                registerReceiver(smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), RECEIVER_EXPORTED);
+            else
+                registerReceiver(smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"));
 
             onSubmitClick(null);
         } catch (JSONException exception) {
@@ -136,15 +122,27 @@ public class LoginVerificationActivity extends MenuActivity {
     public void onSubmitClick(View v) {
         loadingView.show();
 
-        c.b.a.b.e.a.a_2 client = new c.b.a.b.e.a.a_2(this);
-        n.a_2 builder = n.a();
-        builder.a = new h(client);
-        builder.c = new c.b.a.b.c.c_2[]{c.b.a.b.e.a.b_2.c};
-        builder.d = 1567;
-        i task = client.b(1, builder.a());
         SmsRetrieveSuccessListener listener = new SmsRetrieveSuccessListener(this);
-        d0 taskImpl = (d0) task;
-        taskImpl.o(k.a, listener);
+        SmsRetriever.getClient(this).startSmsRetriever().addOnCompleteListener(listener);
+    }
+
+    /** Receiver of the retrieved verification SMS: hands its code to SmsCodeRunnable. */
+    public class SmsReceiver extends BroadcastReceiver {
+        public LoginVerificationActivity activity = LoginVerificationActivity.this;
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
+                Bundle extras = intent.getExtras();
+                Status status = null;
+
+                if (extras != null)
+                    status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+
+                if (status != null)
+                    runOnUiThread(new SmsCodeRunnable(this, status, extras, context));
+            }
+        }
     }
 
     public void startCountdown() {

@@ -32,7 +32,8 @@ public class TermsActivity extends MenuActivity {
             "pdf.js",
             "pdf.worker.js"
     };
-    public String url = "https://terms.example/app/gateway.php?cmd=terms&lang=" + Locale.getDefault().getLanguage();
+    // Relative to the viewer page at {BaseUrl}/pdfviewer/, so it reaches {BaseUrl}/gateway.php
+    public String url = "../gateway.php?cmd=terms&lang=" + Locale.getDefault().getLanguage();
     public WebView webView;
     public float zoom;
 
