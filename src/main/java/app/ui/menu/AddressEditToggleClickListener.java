@@ -24,6 +24,6 @@ public final class AddressEditToggleClickListener implements View.OnClickListene
 		// mode.
 		activity.editMode = !activity.editMode;
 		activity.modifyButton.setText(activity.editMode ? R.string.label_done : R.string.label_modify);
-		activity.adapter.recyclerAdapter.refresh();
+		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -1,14 +1,14 @@
 package app.ui.menu;
 
-import c.b.a.b.f.d_2;
-import c.b.a.b.i.f_2;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import net.melronex.breakapp.ui.scenes.menu.MenuMyAddressesActivity;
 
 /**
  * Success callback handler.
  */
-public final class AddressRefreshCallback implements f_2
+public final class AddressRefreshCallback implements OnSuccessListener<LocationSettingsResponse>
 {
 	public final MenuMyAddressesActivity activity;
 
@@ -18,11 +18,9 @@ public final class AddressRefreshCallback implements f_2
 	}
 
 	@Override
-	public final void c(Object result)
+	public final void onSuccess(LocationSettingsResponse response)
 	{
-		// The result is cast without checking its type; only a non-null result triggers location
-		// updates.
-		final d_2 response = (d_2) result;
+		// Only a non-null result triggers location updates.
 
 		// If any result received
 		if (response != null)

@@ -39,7 +39,7 @@ public final class AddressRemoveTask implements Runnable
 			// index must still match the list position from when removal began, or a different
 			// address is removed or an exception thrown.
 			activity.addresses.remove(index);
-			activity.adapter.recyclerAdapter.refresh();
+			activity.adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -35,6 +35,6 @@ public final class DeliveriesResult implements Runnable {
         }
 
         // The adapter is refreshed on both paths, whether the load succeeded or failed.
-        activity.adapter.a.b();
+        activity.adapter.notifyDataSetChanged();
     }
 }

@@ -61,6 +61,6 @@ public final class DeliveryListLoadTask implements Runnable
 		}
 
 		// Refresh
-		activity.adapter.recyclerAdapter.refresh();
+		activity.adapter.notifyDataSetChanged();
 	}
 }

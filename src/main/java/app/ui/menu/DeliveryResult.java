@@ -31,7 +31,7 @@ public final class DeliveryResult implements Runnable {
             activity.deliveries.addAll(list);
             // The "other" view is hidden only after a successful load.
             activity.findViewById(R.id.other).setVisibility(View.GONE);
-            activity.adapter.a.b();
+            activity.adapter.notifyDataSetChanged();
         } else {
             new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(message)
                     .setPositiveButton(R.string.label_ok, null).show();

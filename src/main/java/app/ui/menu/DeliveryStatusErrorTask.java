@@ -34,6 +34,6 @@ public final class DeliveryStatusErrorTask implements Runnable
 				.setPositiveButton(R.string.label_ok, null).show();
 
 			// On success update item status
-		else activity.adapter.recyclerAdapter.setItemStatus(index, 1);
+		else activity.adapter.notifyItemChanged(index);
 	}
 }

@@ -28,10 +28,10 @@ public final class NotificationsResult implements Runnable {
 
     @Override
     public void run() {
-        // The list is applied before the message check, so list must not be null even when there
-        // is an error.
+        // The list is applied before the message check; on an error it is null and the screen
+        // is left empty.
         activity.notifications.clear();
-        activity.notifications.addAll(list);
+        if (list != null) activity.notifications.addAll(list);
         activity.loadingView.hide();
 
         if (message != null) {
@@ -53,10 +53,10 @@ public final class NotificationsResult implements Runnable {
         // mark the unseen notifications as seen in the background
         final ConsumerManager manager = ConsumerManager.getInstance();
         final BooleanResultListener listener = BooleanResultListener.INSTANCE;
-        // prepare is called on the UI thread before the background task starts.
+        // loadCountries is called on the UI thread before the background task starts.
         manager.loadCountries(activity);
         new Thread(new NotificationSeenTask(manager, notificationIds, activity, listener)).start();
 
-        activity.adapter.a.b();
+        activity.adapter.notifyDataSetChanged();
     }
 }

@@ -35,6 +35,6 @@ public final class OrdersResult implements Runnable {
             activity.orders.addAll(list);
         }
 
-        activity.ordersAdapter.a.b();
+        activity.ordersAdapter.notifyDataSetChanged();
     }
 }

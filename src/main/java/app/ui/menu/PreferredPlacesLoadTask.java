@@ -46,6 +46,6 @@ public final class PreferredPlacesLoadTask implements Runnable
 		}
 
 		// Refresh
-		activity.adapter.recyclerAdapter.refresh();
+		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -45,6 +45,6 @@ public final class RechargesLoadTask implements Runnable
 		}
 
 		// Refresh
-		activity.adapter.recyclerAdapter.refresh();
+		activity.adapter.notifyDataSetChanged();
 	}
 }

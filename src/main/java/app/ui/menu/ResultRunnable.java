@@ -33,6 +33,6 @@ public final class ResultRunnable
       // On success the current search text is applied again so the filter covers the new data.
       destinationsActivity.afterTextChanged(destinationsActivity.searchField.getText());
     }
-    destinationsActivity.adapter.items.refresh();
+    destinationsActivity.adapter.notifyDataSetChanged();
   }
 }

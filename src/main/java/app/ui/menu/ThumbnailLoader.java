@@ -40,12 +40,12 @@ public final class ThumbnailLoader
     String url = this.thumbnail;
     ImageView progress = this.progressView;
     // Only apply the bitmap if the view has not been recycled for another destination
-    if (imageView.getTag() == destination.category.id)
+    if (imageView.getTag() == destination.category.imageUrl)
     {
       BaseManager manager = ConsumerManager.getInstance();
-      MenuDestinationsActivity.DestinationsAdapter adapter = callback.adapter;
+      MenuDestinationsActivity.DestinationAdapter adapter = callback.adapter;
       // Requested size is 50 density-independent pixels; at density 2.0 that is 100 px. The view
-      // tag is compared by reference with the category id.
+      // tag is compared by reference with the category image URL.
       Bitmap bitmap = manager.decodeScaledFile(adapter.activity, url, (int)(adapter.density * 50.0F));
       if (bitmap != null) {
         imageView.setImageBitmap(bitmap);

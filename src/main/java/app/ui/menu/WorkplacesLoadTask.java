@@ -49,11 +49,11 @@ public final class WorkplacesLoadTask implements Runnable
 		{
 			// With exactly one workplace it is selected at index 0 and the screen closes without
 			// showing the list; this also applies after an error if one old item remains.
-			activity.selectWorkplace(null, 0);
+			activity.onItemClick(null, 0);
 			activity.finish();
 		}
 
 		// Refresh
-		else activity.adapter.recyclerAdapter.refresh();
+		else activity.adapter.notifyDataSetChanged();
 	}
 }

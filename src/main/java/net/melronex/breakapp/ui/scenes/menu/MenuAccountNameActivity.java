@@ -47,7 +47,7 @@ public class MenuAccountNameActivity extends MenuActivity {
         manager.loadCountries(this);
         UserProfile consumer = manager.consumer;
         // The request needs a logged-in consumer with its session credentials
-        if (consumer != null && consumer.sessionToken != null && consumer.sessionKey != null) {
+        if (consumer != null && consumer.username != null && consumer.password != null) {
             // The name change runs on a new thread, so its result arrives through the callback
             // instead of blocking the UI thread.
             new Thread(new ConsumerNameTask(manager, name, surname, this, callback)).start();

@@ -55,7 +55,7 @@ public class MenuAccountNumberActivity extends MenuActivity {
         manager.loadCountries(this);
         UserProfile consumer = manager.consumer;
         // The request needs a logged-in consumer with its session credentials
-        if (consumer != null && consumer.sessionToken != null && consumer.sessionKey != null) {
+        if (consumer != null && consumer.username != null && consumer.password != null) {
             new Thread(new ConsumerNumberTask(manager, fullPhone, this, callback)).start();
         }
         else callback.onResult(getString(R.string.connector_requestError), null);

@@ -52,7 +52,7 @@ public class MenuAccountPasswordActivity extends MenuActivity {
             manager.loadCountries(this);
             UserProfile consumer = manager.consumer;
             // The request needs a logged-in consumer with its session credentials
-            if (consumer != null && consumer.sessionToken != null && consumer.sessionKey != null) {
+            if (consumer != null && consumer.username != null && consumer.password != null) {
                 // The password change runs on a new thread; its result is delivered through the
                 // callback.
                 new Thread(new ChangePasswordTask(manager, oldPassword, newPassword, this, callback)).start();

@@ -440,7 +440,7 @@ public class MenuDeliveryActivity extends MenuActivity {
                                 Locale.getDefault(),
                                 "%dx %s",
                                 item.quantity,
-                                item.menuItem.name
+                                item.menuItem.title
                         )
                 );
                 ((TextView) itemView.findViewById(R.id.price)).setText(

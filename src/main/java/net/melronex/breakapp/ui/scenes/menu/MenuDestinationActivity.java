@@ -124,7 +124,7 @@ public class MenuDestinationActivity extends MenuActivity {
                             @Override
                             public void onComplete(String url, String path) {
                                 runOnUiThread(new DestinationImageLoadRunnable(
-                                        this,
+                                        MenuDestinationActivity.this,
                                         url,
                                         path,
                                         density
@@ -212,7 +212,7 @@ public class MenuDestinationActivity extends MenuActivity {
                 DestinationAddressCallback callback = new DestinationAddressCallback(this);
                 manager.loadCountries(this);
                 UserProfile consumer = manager.consumer;
-                if (consumer != null && consumer.token != null && consumer.userId != null) {
+                if (consumer != null && consumer.username != null && consumer.password != null) {
                     new Thread(new AddressFetchTask(manager, addressId, this, callback)).start();
                 } else {
                     callback.onResult(getString(R.string.connector_requestError), null);

@@ -105,6 +105,7 @@ public class MenuDestinationsActivity extends MenuActivity implements CustomRecy
 
     public class DestinationAdapter extends CustomRecyclerView.HeaderFooterAdapter {
 
+        public final MenuDestinationsActivity activity = MenuDestinationsActivity.this;
         public final float density;
         public final LayoutInflater inflater;
 

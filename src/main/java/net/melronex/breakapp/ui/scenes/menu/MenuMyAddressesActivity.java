@@ -21,12 +21,14 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.b.f.g_2;
-import c.b.a.b.i.i;
-
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 
 import app.json.JsonUtils;
 import app.consumer.ConsumerManager;
@@ -67,8 +69,8 @@ public class MenuMyAddressesActivity extends MenuActivity {
     public Button modifyButton;
 
     public LocationRequest locationRequest;
-    public c.b.a.b.f.b_2 locationCallback;
-    public c.b.a.b.f.a_2 locationClient;
+    public LocationCallback locationCallback;
+    public FusedLocationProviderClient locationClient;
     public Location lastLocation;
     public boolean locating;
 
@@ -201,7 +203,7 @@ public class MenuMyAddressesActivity extends MenuActivity {
         recyclerView = findViewById(R.id.list);
         adapter = new MyAddressesAdapter();
         recyclerView.setAdapter(adapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnItemClickListener(new MyAddressesItemClickListener(this));
 
@@ -224,15 +226,14 @@ public class MenuMyAddressesActivity extends MenuActivity {
         // per-row edit and delete buttons.
         modifyButton.setOnClickListener(new AddressEditToggleClickListener(this));
 
-        c.b.a.b.c.i.a_2<c.b.a.b.c.i.a_2.c_2.c_3> locationApi = LocationServices.a;
-        locationClient = new c.b.a.b.f.a_2(this);
-        locationRequest = LocationRequest.k();
-        locationRequest.m(5000L);
-        locationRequest.l(1000L);
-        locationRequest.n(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        c.b.a.b.f.b_2 a = new c.b.a.b.f.b_2(){
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationCallback a = new LocationCallback(){
                     @Override
-                    public void a(LocationResult locationResult) {
+                    public void onLocationResult(LocationResult locationResult) {
                         if (locationResult == null) {
                             return;
                         }
@@ -241,7 +242,7 @@ public class MenuMyAddressesActivity extends MenuActivity {
                         // better ends locating at once: 8 m stops it, 15 m keeps waiting.
                         if (locating) {
                             // Only the first reported location is used
-                            for (Location l : locationResult.c) {
+                            for (Location l : locationResult.getLocations()) {
                                 lastLocation = l;
                                 if (l.hasAccuracy() && l.getAccuracy() <= 10.0F) {
                                     loadingCancel(null);
@@ -258,9 +259,9 @@ public class MenuMyAddressesActivity extends MenuActivity {
         }
         // The location-settings check reports back through AddressRefreshCallback on success and
         // ResolutionFailureListener on failure, both bound to this activity.
-        i result = new g_2(this).d(new c.b.a.b.f.c_2(requests, false, false, null));
-        result.e(this, new AddressRefreshCallback(this));
-        result.c(this, new ResolutionFailureListener(this));
+        Task<LocationSettingsResponse> result = LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build());
+        result.addOnSuccessListener(this, new AddressRefreshCallback(this));
+        result.addOnFailureListener(this, new ResolutionFailureListener(this));
     }
 
     public void requestLocationUpdates() {
@@ -270,7 +271,7 @@ public class MenuMyAddressesActivity extends MenuActivity {
         if (locationClient != null &&
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-            locationClient.e(locationRequest, locationCallback, null);
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
         } else {
             ActivityCompat.requestPermissions(
                     this,
@@ -374,7 +375,7 @@ public class MenuMyAddressesActivity extends MenuActivity {
         if (locationClient != null && locationCallback != null) {
             // Updates are removed on pause and requested again in onResume. The location client
             // therefore only delivers while the activity is in the foreground.
-            locationClient.d(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
     }
 

@@ -89,6 +89,7 @@ public class MenuMyOrdersActivity extends MenuActivity {
 	 */
 	public class OrdersAdapter extends CustomRecyclerView.HeaderFooterAdapter {
 		
+		public final MenuMyOrdersActivity activity = MenuMyOrdersActivity.this;
 		public DateFormat dateFormat;
 		public LayoutInflater inflater;
 		
@@ -168,7 +169,7 @@ public class MenuMyOrdersActivity extends MenuActivity {
 			for (OrderItem item : order.items) {
 				LinearLayout itemHolder = (LinearLayout)inflater.inflate(R.layout.view_my_orders_list_item_position, itemMainParent, false);
 				((TextView)itemHolder.findViewById(R.id.title))
-					.setText(String.format(Locale.getDefault(), "%dx %s", item.quantity, item.menuItem.name));
+					.setText(String.format(Locale.getDefault(), "%dx %s", item.quantity, item.menuItem.title));
 				((TextView)itemHolder.findViewById(R.id.price))
 					.setText(String.format(Locale.getDefault(), "€ %.02f", item.quantity * item.menuItem.price / 100f));
 				itemMainParent.addView(itemHolder, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -94,6 +94,7 @@ public class MenuRechargesActivity extends MenuActivity {
 	 * dot with its text.
 	 */
 	public class RechargeAdapter extends CustomRecyclerView.HeaderFooterAdapter {
+		public final MenuRechargesActivity activity = MenuRechargesActivity.this;
 		public LayoutInflater inflater;
 		public DateFormat dateFormat;
 		

@@ -1,0 +1,26 @@
+package app.ui.menu;
+
+import android.content.DialogInterface;
+
+import app.consumer.ConsumerManager;
+
+import net.melronex.breakapp.ui.scenes.menu.MenuDestinationActivity;
+
+/**
+ * Deletes the address saved for the destination when the dialog is confirmed; DestinationCallback
+ * closes the screen on success.
+ */
+public final class DestinationConfirmClickListener implements DialogInterface.OnClickListener {
+    public final MenuDestinationActivity activity;
+
+    public DestinationConfirmClickListener(MenuDestinationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.loadingView.show();
+        // addAddress runs the address delete task.
+        ConsumerManager.getInstance().addAddress(activity, activity.address, new DestinationCallback(activity));
+    }
+}

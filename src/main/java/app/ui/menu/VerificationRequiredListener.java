@@ -1,0 +1,31 @@
+package app.ui.menu;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import app.delivery.model.UserProfile;
+
+import net.melronex.breakapp.ui.scenes.login.LoginVerificationActivity;
+import net.melronex.breakapp.ui.scenes.menu.MenuAccountPasswordActivity;
+
+/**
+ * Opens the verification screen for the user, passing the profile as JSON, and closes the current
+ * screen.
+ */
+public final class VerificationRequiredListener implements DialogInterface.OnClickListener {
+    public final MenuAccountPasswordActivity activity;
+    public final UserProfile user;
+
+    public VerificationRequiredListener(MenuAccountPasswordActivity activity, UserProfile user) {
+        this.activity = activity;
+        this.user = user;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent(activity, LoginVerificationActivity.class);
+        intent.putExtra("consumer", user.toJson().toString());
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}
