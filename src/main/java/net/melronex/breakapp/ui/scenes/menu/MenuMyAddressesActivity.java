@@ -384,7 +384,9 @@ public class MenuMyAddressesActivity extends MenuActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 9837: {
-                requestLocationUpdates();
+                // An empty answer means a request was still open (onResume and the settings check
+                // both ask); retrying then would recurse, and the open request answers later.
+                if (grantResults.length > 0) requestLocationUpdates();
                 break;
             }
         }
