@@ -5,15 +5,16 @@ import android.widget.ScrollView;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import app.consumer.model.Address;
-import c.c.b.r.f0;
-import c.c.b.r.w;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.Style;
+
+import app.delivery.model.DeliveryAddress;
 import net.melronex.breakapp.ui.scenes.order.OrderAddressActivity;
 
 /**
  * Sets up the map of {@link OrderAddressActivity} once its style is loaded.
  */
-public final class AddressMapReadyCallback implements f0.c_2 {
+public final class AddressMapReadyCallback implements Style.OnStyleLoaded {
 
     public final OrderAddressActivity activity;
     public final ScrollView scrollView;
@@ -28,22 +29,21 @@ public final class AddressMapReadyCallback implements f0.c_2 {
      * CameraPosition constructor as they stand.
      */
     @Override
-    public void a(f0 style) {
+    public void onStyleLoaded(Style style) {
         LatLng lng = new LatLng(41.888839, 12.496161);
         CameraPosition position = new CameraPosition(lng, 4.0, -1.0, -1.0, null);
-        activity.mapboxMap.h(position);
-        w map = activity.mapboxMap;
-        AddressCameraListener cameraListener = new AddressCameraListener(activity);
-        // Adds the camera listener straight to the map's listener list, after the first camera
-        // move above.
-        map.e.f.add(cameraListener);
-        activity.mapView.setOnTouchListener(new AddressMapTouchListener(activity, scrollView));
-        // An existing address recenters the map on it. Otherwise an empty Address is created, so
+        activity.map.setCameraPosition(position);
+        MapboxMap map = activity.map;
+        MapUpdateCallback cameraListener = new MapUpdateCallback(activity);
+        // Adds the camera listener after the first camera move above.
+        map.addOnCameraMoveListener(cameraListener);
+        activity.mapView.setOnTouchListener(new ScrollTouchListener(activity, scrollView));
+        // An existing address recenters the map on it. Otherwise an empty DeliveryAddress is created, so
         // later code can read activity.address without a null check.
         if (activity.address != null) {
             activity.resetMapCenter(null);
         } else {
-            activity.address = new Address();
+            activity.address = new DeliveryAddress();
         }
     }
 }

@@ -1,13 +1,14 @@
 package app.ui.order.listeners;
 
-import c.b.a.b.f.d_2;
-import c.b.a.b.i.f_2;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import net.melronex.breakapp.ui.scenes.order.OrderAddressActivity;
 
 /**
  * Requests the current location in {@link OrderAddressActivity} once a response has arrived.
  */
-public final class AddressSuccessListener implements f_2 {
+public final class AddressSuccessListener implements OnSuccessListener<LocationSettingsResponse> {
 
     public final OrderAddressActivity activity;
 
@@ -19,10 +20,9 @@ public final class AddressSuccessListener implements f_2 {
      * A null response does nothing. Any non-null response asks for the current location.
      */
     @Override
-    public void c(Object o) {
-        d_2 response = (d_2) o;
+    public void onSuccess(LocationSettingsResponse response) {
         if (response != null) {
-            activity.requestCurrentLocation();
+            activity.startLocationUpdates();
         }
     }
 }

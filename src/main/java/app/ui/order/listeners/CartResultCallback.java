@@ -20,6 +20,6 @@ public final class CartResultCallback implements BaseManager.ResultCallback {
     @Override
     public void onResult(String message, Object result) {
         Boolean success = (Boolean) result;
-        activity.runOnUiThread(new OrderResultRunnable(activity, message, success));
+        activity.runOnUiThread(new OrderSubmitResult(activity, message, success));
     }
 }

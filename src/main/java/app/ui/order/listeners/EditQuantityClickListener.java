@@ -39,7 +39,7 @@ public final class EditQuantityClickListener implements View.OnClickListener {
             intent.putExtra("cart_badge", itemCount);
             // The position is stored so the result for request code 4334 can be applied to the
             // right item.
-            activity.editingPosition = position;
+            activity.editPosition = position;
             activity.startActivityForResult(intent, 4334);
         }
     }

@@ -3,7 +3,7 @@ package app.ui.order.listeners;
 import android.app.AlertDialog;
 import android.widget.ScrollView;
 
-import app.consumer.model.Address;
+import app.delivery.model.DeliveryAddress;
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.ui.scenes.order.OrderAddressActivity;
 
@@ -21,15 +21,15 @@ public final class GeocodeFailedRunnable implements Runnable {
      */
     @Override
     public void run() {
-        activity.loadingOverlay.hide();
+        activity.loadingView.hide();
         ((ScrollView) activity.findViewById(R.id.stretchTopView)).smoothScrollTo(0, 0);
-        Address address = activity.address;
+        DeliveryAddress address = activity.address;
         // Coordinates of exactly (0, 0) count as geocoding failure. An address at that exact point
         // would also show the retry dialog.
         if (address.latitude == 0.0 && address.longitude == 0.0) {
             new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.order_geocodeFailed)
-                    .setPositiveButton(R.string.label_retry, RetryClickListener.INSTANCE)
-                    .setNegativeButton(R.string.label_cancel, new GeocodeCancelClickListener(activity)).show();
+                    .setPositiveButton(R.string.label_retry, NoOpDialogListener.INSTANCE)
+                    .setNegativeButton(R.string.label_cancel, new ShowConfirmDialogListener(activity)).show();
         } else {
             activity.resetMapCenter(null);
             // On success the lookup button is hidden and the confirm button shown.

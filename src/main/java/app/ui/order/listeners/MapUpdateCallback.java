@@ -2,6 +2,8 @@ package app.ui.order.listeners;
 
 import android.view.View;
 
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
 import app.delivery.model.DeliveryAddress;
 
 import net.melronex.breakapp.R;
@@ -11,7 +13,7 @@ import net.melronex.breakapp.ui.scenes.order.OrderAddressActivity;
  * Camera callback that records the map centre and toggles the "other" view.
  */
 public final class MapUpdateCallback
-  implements c.c.b.r.w.d_2
+  implements MapboxMap.OnCameraMoveListener
 {
   public final OrderAddressActivity activity;
   
@@ -21,11 +23,11 @@ public final class MapUpdateCallback
   }
   
   @Override
-  public final void d()
+  public final void onCameraMove()
   {
     OrderAddressActivity addressActivity = this.activity;
-    addressActivity.latitude = addressActivity.map.c().target.k();
-    addressActivity.longitude = addressActivity.map.c().target.l();
+    addressActivity.latitude = addressActivity.map.getCameraPosition().target.getLatitude();
+    addressActivity.longitude = addressActivity.map.getCameraPosition().target.getLongitude();
     View otherView = addressActivity.findViewById(R.id.other);
     DeliveryAddress address = addressActivity.address;
     int visibility;

@@ -23,13 +23,13 @@ public final class PaymentTypeClickListener implements DialogInterface.OnClickLi
     /**
      * Each flag is true only when the picked index matches its label's index. A label missing from
      * the list has index -1, which never matches, so that flag is cleared. At most one flag is
-     * set, and updatePaymentType sees the result.
+     * set, and the submit confirmation follows.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.order.payWithCredits = which == paymentTypes.indexOf(activity.getString(R.string.order_selectPaymentType_credits));
         activity.order.payWithCreditCard = which == paymentTypes.indexOf(activity.getString(R.string.order_selectPaymentType_creditCard));
-        activity.order.payWithFoodStamps = which == paymentTypes.indexOf(activity.getString(R.string.order_selectPaymentType_foodStamps));
-        activity.updatePaymentType();
+        activity.order.payWithFoodStamp = which == paymentTypes.indexOf(activity.getString(R.string.order_selectPaymentType_foodStamps));
+        activity.showSubmitConfirmation();
     }
 }

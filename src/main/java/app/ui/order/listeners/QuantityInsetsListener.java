@@ -2,17 +2,21 @@ package app.ui.order.listeners;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 /**
  * Shared insets listener; its body matches InsetsListener.
  */
 public final class QuantityInsetsListener
-  implements b.h.j.l
+  implements OnApplyWindowInsetsListener
 {
   public static final QuantityInsetsListener INSTANCE = new QuantityInsetsListener();
   
   @Override
-  public final b.h.j.z a(View view, b.h.j.z insets)
+  public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets)
   {
-    return b.h.j.p.o(view, insets.g(0, 0, 0, insets.a()));
+    return ViewCompat.onApplyWindowInsets(view, insets.replaceSystemWindowInsets(0, 0, 0, insets.getSystemWindowInsetBottom()));
   }
 }

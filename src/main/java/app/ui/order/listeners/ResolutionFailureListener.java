@@ -2,13 +2,16 @@ package app.ui.order.listeners;
 
 import android.content.IntentSender;
 
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import net.melronex.breakapp.ui.scenes.order.OrderAddressActivity;
 
 /**
  * Failure listener that starts the resolution flow when the exception type supports it.
  */
 public final class ResolutionFailureListener
-  implements c.b.a.b.i.e_2
+  implements OnFailureListener
 {
   public final OrderAddressActivity activity;
   
@@ -18,13 +21,13 @@ public final class ResolutionFailureListener
   }
   
   @Override
-  public final void b(Exception exception)
+  public final void onFailure(Exception exception)
   {
     OrderAddressActivity addressActivity = this.activity;
-    if ((exception instanceof c.b.a.b.c.i.h)) {
+    if ((exception instanceof ResolvableApiException)) {
       try
       {
-        ((c.b.a.b.c.i.h)exception).a(addressActivity, 9835);
+        ((ResolvableApiException)exception).startResolutionForResult(addressActivity, 9835);
       }
       catch (IntentSender.SendIntentException ignored) {}
     }

@@ -2,14 +2,15 @@ package app.ui.order.listeners;
 
 import android.content.IntentSender;
 
-import c.b.a.b.c.i.h;
-import c.b.a.b.i.e_2;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import net.melronex.breakapp.ui.scenes.order.OrderTypeActivity;
 
 /**
  * Starts the resolution of a resolvable failure for {@link OrderTypeActivity}.
  */
-public final class ResolvableFailureListener implements e_2 {
+public final class ResolvableFailureListener implements OnFailureListener {
 
     public final OrderTypeActivity activity;
 
@@ -18,14 +19,14 @@ public final class ResolvableFailureListener implements e_2 {
     }
 
     /**
-     * Only exceptions of type h start a resolution, with request code 9835 for the activity
+     * Only ResolvableApiException failures start a resolution, with request code 9835 for the activity
      * result. A failure to send the intent is dropped, and any other exception is ignored.
      */
     @Override
-    public void b(Exception e) {
-        if (e instanceof h) {
+    public void onFailure(Exception e) {
+        if (e instanceof ResolvableApiException) {
             try {
-                ((h) e).a(activity, 9835);
+                ((ResolvableApiException) e).startResolutionForResult(activity, 9835);
             } catch (IntentSender.SendIntentException ignored) {}
         }
     }

@@ -24,7 +24,7 @@ public final class SubmitOrderClickListener implements DialogInterface.OnClickLi
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.loadingOverlay.show();
+        activity.loadingView.show();
         ConsumerManager manager = ConsumerManager.getInstance();
         Order order = activity.order;
         CartResultCallback callback = new CartResultCallback(activity);

@@ -22,22 +22,22 @@ public final class ToggleEditClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.editMode ^= true;
+        activity.canModifyItems ^= true;
         for (int i = 0; i < activity.itemsContainer.getChildCount() - 1; i++) {
             LinearLayout childAt = (LinearLayout) activity.itemsContainer.getChildAt(i);
             ((View) childAt.findViewById(R.id.modify).getParent()).setTag(Integer.valueOf(i));
             View modifyView = childAt.findViewById(R.id.modify);
-            boolean editMode = activity.editMode;
+            boolean editMode = activity.canModifyItems;
             int deleteVisibility = 8;
             modifyView.setVisibility(editMode ? 0 : 8);
-            childAt.findViewById(R.id.modify).setOnClickListener(activity.modifyClickListener);
+            childAt.findViewById(R.id.modify).setOnClickListener(activity.checkoutClickListener);
             View deleteView = childAt.findViewById(R.id.delete);
-            if (activity.editMode) {
+            if (activity.canModifyItems) {
                 deleteVisibility = 0;
             }
             deleteView.setVisibility(deleteVisibility);
-            childAt.findViewById(R.id.delete).setOnClickListener(activity.deleteClickListener);
+            childAt.findViewById(R.id.delete).setOnClickListener(activity.cartClickListener);
         }
-        ((TextView) activity.findViewById(R.id.other)).setText(activity.editMode ? R.string.label_done : R.string.label_modify);
+        ((TextView) activity.findViewById(R.id.other)).setText(activity.canModifyItems ? R.string.label_done : R.string.label_modify);
     }
 }

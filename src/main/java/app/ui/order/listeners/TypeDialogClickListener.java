@@ -20,6 +20,6 @@ public final class TypeDialogClickListener implements DialogInterface.OnClickLis
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.showAddAddressDialog();
+        activity.openAddressForLocation();
     }
 }

@@ -5,13 +5,14 @@ import android.widget.ScrollView;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 
-import c.c.b.r.f0;
+import com.mapbox.mapboxsdk.maps.Style;
+
 import net.melronex.breakapp.ui.scenes.order.OrderTypeActivity;
 
 /**
  * Sets up the map of {@link OrderTypeActivity} once its style is loaded.
  */
-public final class TypeMapReadyCallback implements f0.c_2 {
+public final class TypeMapReadyCallback implements Style.OnStyleLoaded {
 
     public final OrderTypeActivity activity;
     public final ScrollView scrollView;
@@ -26,11 +27,11 @@ public final class TypeMapReadyCallback implements f0.c_2 {
      * exists, and then the map content is drawn.
      */
     @Override
-    public void a(f0 style) {
+    public void onStyleLoaded(Style style) {
         LatLng lng = new LatLng(41.888839, 12.496161);
         CameraPosition position = new CameraPosition(lng, 4.0, -1.0, -1.0, null);
-        activity.mapboxMap.h(position);
+        activity.mapController.setCameraPosition(position);
         activity.mapView.setOnTouchListener(new MapTouchListener(activity, scrollView));
-        activity.updateMap(null);
+        activity.showAddressOnMap(null);
     }
 }

@@ -14,7 +14,7 @@ import app.delivery.model.Destination;
 import app.delivery.model.Order;
 import app.delivery.model.OrderItem;
 import app.ui.handlers.MenuActivity;
-import app.core.main.ui.base.listeners.CartClickListener;
+import app.ui.order.listeners.CartRowClickListener;
 import app.ui.order.listeners.EditQuantityClickListener;
 import app.ui.order.listeners.PaymentTypeClickListener;
 import app.ui.order.listeners.SubmitOrderClickListener;
@@ -53,7 +53,7 @@ public class OrderCartActivity extends MenuActivity {
     public LinearLayout itemsContainer;
     public LoadingView loadingView;
 
-    public View.OnClickListener cartClickListener = new CartClickListener(this);
+    public View.OnClickListener cartClickListener = new CartRowClickListener(this);
 
     public View.OnClickListener checkoutClickListener = new EditQuantityClickListener(this);
 
@@ -88,7 +88,7 @@ public class OrderCartActivity extends MenuActivity {
                 // Child views line up with order.items by index, since onCreate adds one row per
                 // item in order before the discount row.
                 TextView title = itemsContainer.getChildAt(editPosition).findViewById(R.id.title);
-                title.setText(String.format(Locale.getDefault(), "%dx %s", item.quantity, item.menuItem.name));
+                title.setText(String.format(Locale.getDefault(), "%dx %s", item.quantity, item.menuItem.title));
                 TextView price = itemsContainer.getChildAt(editPosition).findViewById(R.id.price);
                 price.setText(String.format(Locale.getDefault(), "\u20ac %.02f", item.quantity * item.menuItem.price / 100.0));
                 order.totals = subTotal;
@@ -303,7 +303,7 @@ public class OrderCartActivity extends MenuActivity {
         for (OrderItem item : order.items) {
             LinearLayout itemLayout = (LinearLayout)inflater.inflate(R.layout.view_cart_list_item, itemsContainer, false);
             TextView title = itemLayout.findViewById(R.id.title);
-            title.setText(String.format(Locale.getDefault(), "%dx %s", item.quantity, item.menuItem.name));
+            title.setText(String.format(Locale.getDefault(), "%dx %s", item.quantity, item.menuItem.title));
             TextView price = itemLayout.findViewById(R.id.price);
             price.setText(String.format(Locale.getDefault(), "\u20ac %.02f", item.quantity * item.menuItem.price / 100.0));
 

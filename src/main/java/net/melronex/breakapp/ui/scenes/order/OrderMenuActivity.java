@@ -34,9 +34,8 @@ import app.delivery.model.OrderItem;
 import app.delivery.model.Restaurant;
 import app.ui.handlers.MenuActivity;
 import app.ui.order.listeners.CategoryClickListener;
-import app.core.client.ui.scenes.order.ImageLoadRunnable;
 import app.ui.order.listeners.ItemClickListener;
-import app.core.client.ui.scenes.order.MenuItemClickListener;
+import app.ui.order.listeners.MenuImageLoadTask;
 import app.ui.order.listeners.OpenQuantityListener;
 import app.ui.order.listeners.QuantityToolbarScrollListener;
 import app.web.request.WebsiteConnector;
@@ -100,6 +99,32 @@ public class OrderMenuActivity extends MenuActivity {
         }
 
     }   // MenuPageAdapter
+
+
+    /** Download listener of the header image: shows the file through MenuImageLoadTask. */
+    public class MenuItemViewHolder implements WebsiteConnector.DownloadListener {
+
+        public final OrderMenuActivity menuActivity = OrderMenuActivity.this;
+        public final ImageView image;
+        public final ImageView imageLoading;
+
+        public MenuItemViewHolder(ImageView image, ImageView imageLoading) {
+            this.image = image;
+            this.imageLoading = imageLoading;
+        }
+
+        @Override
+        public void onStart() {
+
+        }
+
+        @Override
+        public void onComplete(String url, String filePath) {
+
+            // set background image on main UI thread
+            runOnUiThread(new MenuImageLoadTask(this, filePath, image, imageLoading));
+        }
+    }   // MenuItemViewHolder
 
 
 
@@ -212,7 +237,7 @@ public class OrderMenuActivity extends MenuActivity {
                 if(menuItem != null) {
 
                     // add menu item click listener
-                    item.setOnClickListener(new MenuItemClickListener(this, menuItem));
+                    item.setOnClickListener(new OpenQuantityListener(this, menuItem));
 
                     // set menu item
                     ((TextView)item.findViewById(R.id.title)).setText(menuItem.title);
@@ -428,20 +453,7 @@ public class OrderMenuActivity extends MenuActivity {
                 imageLoading.setVisibility(View.GONE);
             // The download is started even when the cache is fresh, and the result is always
             // applied through ImageLoadRunnable; only the spinner is hidden early.
-            WebsiteConnector.getInstance().downloadFile(this, restaurant.imageUrl, restaurant.lastModified, new WebsiteConnector.DownloadListener() {
-
-                @Override
-                public void onStart() {
-
-                }
-
-                @Override
-                public void onComplete(String url, String filePath) {
-
-                    // set background image on main UI thread
-                    runOnUiThread(new ImageLoadRunnable(this, filePath, image, imageLoading));
-                }
-            });
+            WebsiteConnector.getInstance().downloadFile(this, restaurant.imageUrl, restaurant.lastModified, new MenuItemViewHolder(image, imageLoading));
         }
         else {
 

@@ -31,24 +31,30 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.b.a.b.i.i;
-import c.c.b.g_2;
-import c.c.b.r.f0;
-import c.c.b.r.w;
-
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
 import com.mapbox.geojson.LineString;
 import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.NativeMapView;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
@@ -117,13 +123,13 @@ public class OrderTypeActivity extends MenuActivity {
 
     // Mappa
     public MapView mapView;
-    public w mapController;
+    public MapboxMap mapController;
     public Handler animationHandler;
 
     // Location / localizzazione
-    public c.b.a.b.f.a_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     public LocationRequest locationRequest;
-    public c.b.a.b.f.b_2 locationCallback;
+    public LocationCallback locationCallback;
     public boolean permissionDenied = false;
     public LoadingView loadingView;
     public boolean awaitingLocation;
@@ -149,7 +155,7 @@ public class OrderTypeActivity extends MenuActivity {
         final View statusBarBg = findViewById(R.id.statusbar_bg);
         loadingView = findViewById(R.id.loading);
         mapView = findViewById(R.id.mapView);
-        mapView.g(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.setEnabled(false);
         toolbar.setVisibility(View.GONE);
 
@@ -264,7 +270,7 @@ public class OrderTypeActivity extends MenuActivity {
 
         final View topView = findViewById(R.id.topView);
 
-        mapView.b(new TypeStyleLoadedCallback(this, scrollView));
+        mapView.getMapAsync(new TypeStyleLoadedCallback(this, scrollView));
 
         final View mapViewWidthHolder = new View(this);
         mapViewWidthHolder.setTag(mapView.getWidth());
@@ -327,28 +333,28 @@ public class OrderTypeActivity extends MenuActivity {
         onTypeClick(deliveryButton);
 
         // Recupera le informazioni di localizzazione.
-        locationClient = new c.b.a.b.f.a_2(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        i task;
+        Task<LocationSettingsResponse> task;
         // Both intervals are in milliseconds.
-        locationRequest = LocationRequest.k();
-        locationRequest.m(5000L);
-        locationRequest.l(1000L);
-        locationRequest.n(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> requests = new ArrayList<>();
         if (locationRequest != null) requests.add(locationRequest);
 
         // The settings check result routes to TypeSuccessListener on success and
         // ResolvableFailureListener on failure.
-        task = new c.b.a.b.f.g_2(this).d(new c.b.a.b.f.c_2(requests, false, false, null));
+        task = LocationServices.getSettingsClient(this).checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(requests).setAlwaysShow(false).build());
 
-        task.e(this, new TypeSuccessListener(this));
-        task.c(this, new ResolvableFailureListener(this));
+        task.addOnSuccessListener(this, new TypeSuccessListener(this));
+        task.addOnFailureListener(this, new ResolvableFailureListener(this));
 
-        locationCallback = new c.b.a.b.f.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 if (locationResult == null) {
                     return;
                 }
@@ -357,7 +363,7 @@ public class OrderTypeActivity extends MenuActivity {
                     // Only the first location of each batch is taken (note the break). The latest
                     // one is always kept in deviceLocation, so a timeout can still fall back to
                     // it.
-                    for (Location location : locationResult.c) {
+                    for (Location location : locationResult.getLocations()) {
                         deviceLocation = location;
 
                         // A fix accurate to 10 m or better ends the wait at once, without waiting
@@ -594,13 +600,13 @@ public class OrderTypeActivity extends MenuActivity {
         // Either coarse or fine permission is enough to start updates.
         if (locationClient != null &&
             (
-                    b.h.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                        b.h.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
             )) {
-            locationClient.e(locationRequest, locationCallback, null);
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
         }
         else if (!permissionDenied) {
-            b.h.b.a_2.c(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             }, 9837);
@@ -759,59 +765,57 @@ public class OrderTypeActivity extends MenuActivity {
             points.add(source);
         }
 
-        f0 style = mapController.e();
+        Style style = mapController.getStyle();
         if (style != null) {
             // The first call creates the marker and line sources and layers. Later calls only
             // replace the features of the existing sources, since adding a layer id twice would
             // clash.
-            if (style.f("marker-layer") == null) {
-                style.d(new GeoJsonSource("marker-source", FeatureCollection.fromFeatures(points)));
+            if (style.getLayer("marker-layer") == null) {
+                style.addSource(new GeoJsonSource("marker-source", FeatureCollection.fromFeatures(points)));
                 Layer markerLayer = new SymbolLayer("marker-layer", "marker-source");
-                markerLayer.c(
-                        g_2.j(true),
-                        g_2.q(true),
-                        g_2.k("{icon-image}"),
-                        g_2.l(1.0f),
-                        g_2.s("{title}"),
-                        g_2.v(11.5f),
-                        g_2.r(0xff555555),
-                        g_2.t(new String[] { "Gill Sans Regular" }),
-                        g_2.u(new Float[] { 0.0f, -1.95f })
+                markerLayer.setProperties(
+                        PropertyFactory.iconAllowOverlap(true),
+                        PropertyFactory.iconIgnorePlacement(true),
+                        PropertyFactory.iconImage("{icon-image}"),
+                        PropertyFactory.iconSize(1.0f),
+                        PropertyFactory.textField("{title}"),
+                        PropertyFactory.textSize(11.5f),
+                        PropertyFactory.textColor(0xff555555),
+                        PropertyFactory.textFont(new String[] { "Gill Sans Regular" }),
+                        PropertyFactory.textOffset(new Float[] { 0.0f, -1.95f })
                 );
-                style.b(markerLayer);
+                style.addLayer(markerLayer);
 
                 Resources resources = getResources();
 
                 // Substitute image
-                style.i("removeImage");
-                ((NativeMapView) style.a).K("marker_blue");
-                style.i("removeImage");
-                ((NativeMapView) style.a).K("marker_red");
+                style.removeImage("marker_blue");
+                style.removeImage("marker_red");
                 // Registers the marker images under the names that the "icon-image" feature
                 // property refers to.
-                style.a("marker_blue", BitmapFactory.decodeResource(resources, R.drawable.map_icon_blue), false);
-                style.a("marker_red", BitmapFactory.decodeResource(resources, R.drawable.map_icon_red), false);
+                style.addImage("marker_blue", BitmapFactory.decodeResource(resources, R.drawable.map_icon_blue), false);
+                style.addImage("marker_red", BitmapFactory.decodeResource(resources, R.drawable.map_icon_red), false);
 
                 // Path line
                 lineSource = new GeoJsonSource("line-source", FeatureCollection.fromFeatures(lines));
                 lineLayer = new LineLayer("line-layer", "line-source");
-                lineLayer.c(
-                        new c.c.b.v.b.b_2<>("line-width", 3.0f)
+                lineLayer.setProperties(
+                        PropertyFactory.lineWidth(3.0f)
                 );
 
-                style.d(lineSource);
-                style.b(lineLayer);
+                style.addSource(lineSource);
+                style.addLayer(lineLayer);
             } else {
-                SymbolLayer markerLayer = (SymbolLayer) style.f("marker-layer");
-                GeoJsonSource markerSource = (GeoJsonSource) style.g("marker-source");
+                SymbolLayer markerLayer = (SymbolLayer) style.getLayer("marker-layer");
+                GeoJsonSource markerSource = (GeoJsonSource) style.getSource("marker-source");
 
                 if (markerSource != null)
-                    markerSource.b(FeatureCollection.fromFeatures(points));
+                    markerSource.setGeoJson(FeatureCollection.fromFeatures(points));
 
-                lineLayer = (LineLayer) style.f("line-layer");
-                lineSource = (GeoJsonSource) style.g("line-source");
+                lineLayer = (LineLayer) style.getLayer("line-layer");
+                lineSource = (GeoJsonSource) style.getSource("line-source");
                 if (lineSource != null)
-                    lineSource.b(FeatureCollection.fromFeatures(lines));
+                    lineSource.setGeoJson(FeatureCollection.fromFeatures(lines));
             }
         } else {
             lineLayer = null;
@@ -826,7 +830,7 @@ public class OrderTypeActivity extends MenuActivity {
         }
 
         if (addressLocation != null && lineLayer != null) {
-            lineLayer.c(new c.c.b.v.b.b_2<>("line-color", g_2.d(lineColor)));
+            lineLayer.setProperties(PropertyFactory.lineColor(lineColor));
 
             List<LatLng> geo = new ArrayList<>();
             geo.add(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()));
@@ -834,30 +838,15 @@ public class OrderTypeActivity extends MenuActivity {
 
             // 10 dp of padding around the fitted bounds.
             int padding = (int) (getResources().getDisplayMetrics().density * 10);
-            if (geo.size() < 2) {
-                throw new c.c.b.m.b_2(geo.size());
-            }
 
             // Calcola i limiti che contengono tutti i punti.
-            double north = -90.0;
-            double west = Double.MAX_VALUE;
-            double south = 90.0;
-            double east = -Double.MAX_VALUE;
-            for (LatLng point : geo) {
-                double latitude = point.k();
-                double longitude = point.l();
-                south = Math.min(south, latitude);
-                west = Math.min(west, longitude);
-                north = Math.max(north, latitude);
-                east = Math.max(east, longitude);
-            }
-            LatLngBounds bounds = new LatLngBounds(north, east, south, west);
+            LatLngBounds bounds = new LatLngBounds.Builder().includes(geo).build();
 
             int top = findViewById(R.id.topBar1).getTop();
             // Extra top and bottom padding keep both points clear of the top bar and the address
             // panel that overlay the map. The camera move takes 1000 ms.
-            mapController.b(
-                c.c.b.k.b_2.b(
+            mapController.animateCamera(
+                CameraUpdateFactory.newLatLngBounds(
                     bounds,
                     padding,
                     findViewById(R.id.topBar1).getMeasuredHeight() + top + padding,
@@ -900,7 +889,7 @@ public class OrderTypeActivity extends MenuActivity {
                     tempLines.clear();
                     tempLines.add(line);
 
-                    tempSource.b(FeatureCollection.fromFeatures(tempLines));
+                    tempSource.setGeoJson(FeatureCollection.fromFeatures(tempLines));
 
                     // Stops after 200 steps, or as soon as a newer call has taken over
                     // animationHandler. Each step is posted 1 ms after the previous one.
@@ -923,28 +912,13 @@ public class OrderTypeActivity extends MenuActivity {
             geo.add(new LatLng(user.latitude + 0.0001, user.longitude));
 
             int padding = (int) (getResources().getDisplayMetrics().density * 10);
-            if (geo.size() < 2) {
-                throw new c.c.b.m.b_2(geo.size());
-            }
 
             // Calcola i limiti che contengono tutti i punti.
-            double north = -90.0;
-            double west = Double.MAX_VALUE;
-            double south = 90.0;
-            double east = -Double.MAX_VALUE;
-            for (LatLng point : geo) {
-                double latitude = point.k();
-                double longitude = point.l();
-                south = Math.min(south, latitude);
-                west = Math.min(west, longitude);
-                north = Math.max(north, latitude);
-                east = Math.max(east, longitude);
-            }
-            LatLngBounds bounds = new LatLngBounds(north, east, south, west);
+            LatLngBounds bounds = new LatLngBounds.Builder().includes(geo).build();
 
             int top = findViewById(R.id.topBar1).getTop();
-            mapController.b(
-              c.c.b.k.b_2.b(
+            mapController.animateCamera(
+              CameraUpdateFactory.newLatLngBounds(
                 bounds,
                 padding,
                 findViewById(R.id.topBar1).getMeasuredHeight() + top + padding,
@@ -959,48 +933,48 @@ public class OrderTypeActivity extends MenuActivity {
     @Override
     public void onResume() {
         super.onResume();
-        mapView.k();
+        mapView.onResume();
         startLocationUpdates();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.j();
+        mapView.onPause();
         // Location updates are removed here and requested again in onResume.
         if (locationClient != null && locationCallback != null) {
-            locationClient.d(locationCallback);
+            locationClient.removeLocationUpdates(locationCallback);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.m();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.n();
+        mapView.onStop();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.i();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.h();
+        mapView.onDestroy();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.l(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
