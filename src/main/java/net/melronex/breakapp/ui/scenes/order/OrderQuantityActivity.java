@@ -116,7 +116,7 @@ public class OrderQuantityActivity extends MenuActivity {
             subtitle.setText(orderItem.menuItem.subtitle);
         else
             subtitle.setVisibility(View.GONE);
-        quantityText = findViewById(R.id.order_quantity_quantity);
+        quantityText = findViewById(R.id.order_quantity_count);
         priceText = findViewById(R.id.order_quantity_price);
         notesText = findViewById(R.id.order_quantity_notes);
         notesText.setText(orderItem.notes);
