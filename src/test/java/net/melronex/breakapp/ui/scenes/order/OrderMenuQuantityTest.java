@@ -56,7 +56,9 @@ public class OrderMenuQuantityTest {
     /** Loads venue v1 the way the venue page does and starts an order with it. */
     private Restaurant loadVenue() throws InterruptedException {
         Restaurant venue = new Restaurant();
+        // as the venue list gives it
         venue.uid = "v1";
+        venue.name = "Bar Duomo";
         venue.rating = 0.0;
         ConsumerManager.getInstance().startUserDelivery(RuntimeEnvironment.getApplication(), venue, (errorMessage, value) -> {
             error = errorMessage;
@@ -104,13 +106,19 @@ public class OrderMenuQuantityTest {
 
     @Test
     public void menuShowsTheVenueAndTheQuantityScreenFillsTheCart() throws Exception {
-        Restaurant venue = loadVenue();
+        loadVenue();
         OrderMenuActivity menu = Robolectric.buildActivity(OrderMenuActivity.class).setup().get();
 
-        assertEquals(venue.name, ((TextView) menu.findViewById(R.id.order_menu_title)).getText().toString());
+        assertEquals("Bar Duomo", ((TextView) menu.findViewById(R.id.order_menu_title)).getText().toString());
+        assertEquals("Piazza del Duomo 1, 20122 Milano (MI)", ((TextView) menu.findViewById(R.id.order_menu_address)).getText().toString());
         // pages are the top-level categories; the first one is open
-        assertEquals(2, menu.menuPages.size());
+        assertEquals(3, menu.menuPages.size());
         assertEquals(0, menu.selectedPageIndex);
+        // the second page holds its items and its child category
+        menu.selectPage(1);
+        assertEquals(2, menu.menuItems.size());
+        assertEquals("Caffetteria", ((app.delivery.model.MenuCategory) menu.menuItems.get(1)).title);
+        menu.selectPage(0);
         assertEquals(View.GONE, menu.findViewById(R.id.order_menu_cart_badge).getVisibility());
 
         // two of one item, then one more with the same (empty) notes: one line of three
