@@ -333,8 +333,7 @@ public class OrderAddressActivity extends MenuActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-		// Retries after any answer. If permission is still denied it asks again, and this can
-		// repeat.
-		if(requestCode==9837)startLocationUpdates();
+		// Retries once either permission was granted; a denial would only ask again.
+		if(requestCode==9837)for(int result:grantResults)if(result==PackageManager.PERMISSION_GRANTED){startLocationUpdates();break;}
 	}
 }
