@@ -14,11 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.delivery.model.UserProfile;
 import app.mobile.client.messaging.FcmTokenListener;
 import net.melronex.breakapp.R;
+import net.melronex.breakapp.TestBackend;
 import stubserver.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +30,7 @@ public class LoginTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GatewayServer.start(18080);
-        ConsumerManager.instance = null;
+        server = TestBackend.start();
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(FcmTokenListener.INSTANCE);
     }
 
@@ -48,11 +47,7 @@ public class LoginTaskTest {
             result = value;
             done = true;
         })).start();
-        for (int i = 0; i < 500 && !done; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done);
+        TestBackend.waitFor(() -> done);
     }
 
     @Test

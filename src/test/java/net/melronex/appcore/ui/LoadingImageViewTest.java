@@ -1,7 +1,6 @@
 package net.melronex.appcore.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -16,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import net.melronex.breakapp.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +37,7 @@ public class LoadingImageViewTest {
     private LoadingImageView load(String url) throws InterruptedException {
         LoadingImageView view = new LoadingImageView(context, null);
         view.loadImage(url, null, null, false);
-        assertTrue("image shown", Loopers.idleUntil(() -> view.getDrawable() != null));
+        TestBackend.waitFor(() -> view.getDrawable() != null);
         return view;
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
+import net.melronex.breakapp.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +58,7 @@ public class PictureSliderActivityTest {
     @Test
     public void pagesShowTheirUrls() throws Exception {
         assertEquals(3, pager.getAdapter().getCount());
-        assertTrue(Loopers.idleUntil(() -> loadedPages() == pager.getChildCount()));
+        TestBackend.waitFor(() -> loadedPages() == pager.getChildCount());
         List<String> all = Arrays.asList(urls);
         for (int i = 0; i < pager.getChildCount(); i++) {
             LoadingImageView picture = pager.getChildAt(i).findViewById(R.id.picture_slider_picture);

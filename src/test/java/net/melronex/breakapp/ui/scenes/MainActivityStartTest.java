@@ -27,6 +27,7 @@ import app.consumer.ConsumerManager;
 import app.delivery.model.Destination;
 import app.delivery.model.Restaurant;
 import net.melronex.breakapp.R;
+import net.melronex.breakapp.TestBackend;
 import stubserver.GatewayServer;
 
 /**
@@ -39,17 +40,7 @@ public class MainActivityStartTest {
 
     @Before
     public void setUp() throws Exception {
-        // the manifest's BaseUrl names this port; wait while another run holds it
-        for (int i = 0; server == null; i++) {
-            try {
-                server = GatewayServer.start(18080);
-            } catch (java.net.BindException e) {
-                if (i == 300)
-                    throw e;
-                Thread.sleep(200);
-            }
-        }
-        ConsumerManager.instance = null;
+        server = TestBackend.start();
     }
 
     @After

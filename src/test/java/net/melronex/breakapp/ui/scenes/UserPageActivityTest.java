@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.function.BooleanSupplier;
 
 import app.consumer.ConsumerManager;
 import app.delivery.model.Restaurant;
@@ -25,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
+import net.melronex.breakapp.TestBackend;
 import stubserver.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +34,7 @@ public class UserPageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ConsumerManager.instance = null;
-        server = GatewayServer.start(18080);
+        server = TestBackend.start();
     }
 
     @After
@@ -44,13 +42,6 @@ public class UserPageActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private static String title(ViewGroup list, int i) {
         return ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString();
@@ -60,16 +51,16 @@ public class UserPageActivityTest {
     public void venuePageFillsHeaderAndMenuSections() throws Exception {
         // As the main screen does when a venue of the server's list is tapped
         ConsumerManager.getInstance().startDelivery = Restaurant.fromJson(new JSONObject(
-                "{\"uid\":\"v1\",\"name\":\"Bar Duomo\",\"image_url\":\"http://127.0.0.1:18080/images/venue-1.png\"}"));
+                "{\"uid\":\"v1\",\"name\":\"Bar Duomo\",\"image_url\":\"http://127.0.0.1:" + server.port() + "/images/venue-1.png\"}"));
 
         UserPageActivity activity = Robolectric.buildActivity(UserPageActivity.class).setup().get();
         TextView title = activity.findViewById(R.id.user_page_title);
-        waitFor(() -> title.getText().length() > 0);
+        TestBackend.waitFor(() -> title.getText().length() > 0);
 
         assertEquals("Bar Duomo", title.getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.user_page_address)).getText().toString().contains("Piazza del Duomo 1"));
         // The header image arrives from the server
-        waitFor(() -> activity.findViewById(R.id.user_page_image_overlay).getVisibility() == View.VISIBLE);
+        TestBackend.waitFor(() -> activity.findViewById(R.id.user_page_image_overlay).getVisibility() == View.VISIBLE);
         assertTrue(((ImageView) activity.findViewById(R.id.user_page_image)).getDrawable() instanceof BitmapDrawable);
         // Logged out: no credits box
         assertEquals(View.GONE, activity.findViewById(R.id.user_page_credits).getVisibility());

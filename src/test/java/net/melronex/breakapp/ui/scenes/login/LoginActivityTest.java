@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.function.BooleanSupplier;
 
 import app.consumer.ConsumerManager;
 import app.mobile.client.messaging.FcmTokenListener;
@@ -27,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
+import net.melronex.breakapp.TestBackend;
 import stubserver.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +35,7 @@ public class LoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ConsumerManager.instance = null;
-        server = GatewayServer.start(18080);
+        server = TestBackend.start();
         // The app's start requests the push token; LoginTask waits for it.
         FcmTokenListener.INSTANCE.onComplete(Tasks.forResult("token"));
     }
@@ -48,13 +45,6 @@ public class LoginActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     @Test
     public void wrongPasswordShowsTheServersErrorThenTheRightOneSavesTheConsumer() throws Exception {
@@ -64,7 +54,7 @@ public class LoginActivityTest {
         activity.usernameField.setText("+393331234567");
         activity.passwordField.setText("wrong");
         activity.onLoginClick(null);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wrong phone number or password", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(ConsumerManager.getInstance().consumer);
@@ -73,7 +63,7 @@ public class LoginActivityTest {
 
         activity.passwordField.setText("secret");
         activity.onLoginClick(null);
-        waitFor(activity::isFinishing);
+        TestBackend.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("+393331234567", ConsumerManager.getInstance().consumer.username);
 

@@ -13,15 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.consumer.ConsumerManager;
 import app.delivery.model.UserProfile;
 import net.melronex.breakapp.R;
+import net.melronex.breakapp.TestBackend;
 import stubserver.GatewayServer;
 
 /**
@@ -33,8 +32,7 @@ public class MenuListScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GatewayServer.start(18080);
-        ConsumerManager.instance = null;
+        server = TestBackend.start();
         ConsumerManager.getInstance().consumer = UserProfile.fromJson(new JSONObject()
                 .put("uid", "u1").put("username", "+393331234567").put("password", "secret")
                 .put("name", "Mario").put("surname", "Rossi"));
@@ -45,14 +43,6 @@ public class MenuListScreensTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -61,7 +51,7 @@ public class MenuListScreensTest {
     @Test
     public void rechargesListTheConsumersRechargesWithTheirStatus() throws Exception {
         MenuRechargesActivity activity = Robolectric.buildActivity(MenuRechargesActivity.class).setup().get();
-        waitFor(() -> activity.adapter.getItemCount() > 0 && !activity.loadingView.isShown());
+        TestBackend.waitFor(() -> activity.adapter.getItemCount() > 0 && !activity.loadingView.isShown());
 
         assertEquals(1, activity.recharges.size());
         activity.recyclerView.measure(0, 0);
@@ -75,7 +65,7 @@ public class MenuListScreensTest {
     @Test
     public void notificationsListTheConsumersNotificationsAndMarkThemSeen() throws Exception {
         MenuNotificationsActivity activity = Robolectric.buildActivity(MenuNotificationsActivity.class).setup().get();
-        waitFor(() -> activity.notifications.size() > 0 && !activity.loadingView.isShown());
+        TestBackend.waitFor(() -> activity.notifications.size() > 0 && !activity.loadingView.isShown());
         assertEquals("n1", activity.notifications.get(0).uid);
         assertTrue(activity.notifications.get(0).seen);
 
@@ -83,6 +73,6 @@ public class MenuListScreensTest {
         Map<String, String> credentials = new HashMap<>();
         credentials.put("username", "+393331234567");
         credentials.put("password", "secret");
-        waitFor(() -> server.backend().handle("consumer_notifications", credentials).toString().contains("\"seen\":true"));
+        TestBackend.waitFor(() -> server.backend().handle("consumer_notifications", credentials).toString().contains("\"seen\":true"));
     }
 }

@@ -30,6 +30,7 @@ import app.delivery.model.Order;
 import app.delivery.model.OrderItem;
 import app.delivery.model.Restaurant;
 import net.melronex.breakapp.R;
+import net.melronex.breakapp.TestBackend;
 import stubserver.GatewayServer;
 
 /**
@@ -44,8 +45,7 @@ public class OrderMenuQuantityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GatewayServer.start(18080);
-        ConsumerManager.instance = null;
+        server = TestBackend.start();
     }
 
     @After
