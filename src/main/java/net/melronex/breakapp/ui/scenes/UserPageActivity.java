@@ -520,9 +520,9 @@ public class UserPageActivity extends MenuActivity {
     }
 
     public void onShareClick(View v) {
-        // Writing the shared image into MediaStore needs the storage permission, so the user is
-        // asked first.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Writing the shared image into MediaStore needs the storage permission up to API 28, so
+        // there the user is asked first.
+        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Storage permission missing: ask the user
             new AlertDialog.Builder(UserPageActivity.this)
                 .setTitle(R.string.app_name)
