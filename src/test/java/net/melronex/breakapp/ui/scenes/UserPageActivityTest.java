@@ -145,6 +145,13 @@ public class UserPageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clicks the button showing the string. */
+    private static void clickButton(Activity activity, int string) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(string), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     private static List<String> titles(ViewGroup rows, boolean visibleOnly) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++)
@@ -252,7 +259,7 @@ public class UserPageActivityTest {
     public void shareSendsTheImageAndTheLinkThroughTheChooser() throws Exception {
         UserPageActivity page = open("Bar Duomo");
         TestBackend.waitFor(() -> page.findViewById(R.id.user_page_image_overlay).getVisibility() == View.VISIBLE);
-        page.onShareClick(null);
+        clickButton(page, R.string.label_share);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -276,7 +283,7 @@ public class UserPageActivityTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
-            page.onShareClick(null);
+            clickButton(page, R.string.label_share);
             click(dialog("To share the picture the app needs access to your storage."), AlertDialog.BUTTON_POSITIVE);
             assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     shadowOf(page).getLastRequestedPermission().requestedPermissions);
@@ -308,7 +315,7 @@ public class UserPageActivityTest {
     @Test
     public void showOnMapGoesBackToTheMainScreenOnThisVenue() throws Exception {
         UserPageActivity page = open("Sushi Navigli");
-        page.onMarkerClick(null);
+        clickButton(page, R.string.page_map);
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(page.isFinishing());
