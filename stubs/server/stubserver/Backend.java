@@ -515,7 +515,7 @@ public final class Backend {
         Locale locale = lang == null || lang.isEmpty() ? Locale.ENGLISH : new Locale(lang);
         String name = new DateFormatSymbols(locale).getWeekdays()[cal.get(Calendar.DAY_OF_WEEK)];
         JSONObject d = new JSONObject().put("uid", id("ud")).put("day_id", dayId).put("name", name)
-            .put("status", "preparing").put("user_uid", v.getString("uid"));
+            .put("status", "prepared").put("user_uid", v.getString("uid"));
         db.getJSONArray("deliveries").put(d);
         return d;
     }
@@ -545,12 +545,7 @@ public final class Backend {
     private JSONObject deliveryOrders(Map<String, String> p, boolean start) throws JSONException {
         JSONObject d = courierDay(p);
         List<JSONObject> orders = dayOrders(d);
-        if (start) {
-            d.put("status", "running");
-            for (JSONObject o : orders)
-                if (o.getString("status").equals("preparing") || o.getString("status").equals("done"))
-                    setStatus(o, "delivery");
-        }
+        if (start) d.put("status", "running");
         JSONArray out = new JSONArray();
         for (JSONObject o : orders) out.put(orderOut(o));
         return new JSONObject().put("user_delivery", dayOut(d)).put("order", out);
