@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.consumer.ConsumerManager;
-import app.delivery.model.Destination;
 
 import java.util.Objects;
 
@@ -62,24 +61,22 @@ public final class DestinationClickListener implements View.OnClickListener {
                 // destination.
                 activity.onNearbyToggle(activity.nearbyToggle);
             }
-            activity.updateViews();
+            // Only the venues serving the destination stay on the map.
+            activity.updatePlaces();
         } else {
             // The choice is kept as pending until the destination menu or the login screen
             // returns.
             activity.pendingDestination = activity.selectedDestination;
             activity.selectedDestination = null;
             if (ConsumerManager.getInstance().consumer != null) {
-                // Position of the chosen destination among the consumer's zones
+                // Position of the chosen destination among the consumer's zones, -1 when its uid
+                // is not there
                 int position = -1;
-                for (Destination d : ConsumerManager.getInstance().zones) {
-                    position++;
-                    if (d.uid.compareTo(activity.pendingDestination.uid) == 0) {
-                        break;
+                for (int k = 0; k < ConsumerManager.getInstance().zones.size() && position < 0; k++) {
+                    if (ConsumerManager.getInstance().zones.get(k).uid.compareTo(activity.pendingDestination.uid) == 0) {
+                        position = k;
                     }
                 }
-                // If the uid is not found, the loop ends with position at size - 1 and the last
-                // zone matches wrongly; the check here only catches an empty zone list, where
-                // position stays at -1.
                 if (position < 0 || position >= ConsumerManager.getInstance().zones.size()) {
                     return;
                 }

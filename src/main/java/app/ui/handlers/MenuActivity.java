@@ -141,11 +141,13 @@ public class MenuActivity extends AppCompatActivity
 		// it off the UI thread.
 		consumerManager.loadCountries(this);
 
-		new Thread(new LogoutTask(consumerManager, this)).start();
+		final LogoutTask logout = new LogoutTask(consumerManager, this);
 
-		// This refresh runs right away and may still see the old consumer while the logout thread
-		// runs.
-		updateMenuState();
+		// The menu is refreshed once the logout has cleared the consumer.
+		new Thread(() -> {
+			logout.run();
+			runOnUiThread(this::updateMenuState);
+		}).start();
 	}
 
 	@Override

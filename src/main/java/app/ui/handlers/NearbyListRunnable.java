@@ -31,6 +31,7 @@ public final class NearbyListRunnable implements Runnable {
             this.activity.nearbyPending = false;
             // Refreshes the nearby adapter after the list has been filled.
             this.activity.nearbyAdapter.notifyDataSetChanged();
+            this.activity.updateViews();
 
             /* If the items are wider than the map view, post a delayed
              * follow-up. */

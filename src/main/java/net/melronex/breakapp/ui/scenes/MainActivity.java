@@ -129,6 +129,8 @@ public class MainActivity extends MenuActivity {
     public ArrayList searchResults;
     public Destination selectedDestination;
     public Destination pendingDestination;
+    /** The venue of extra "go_to_user_id", until the map is ready to go there. */
+    public String goToUserId;
 
     // State
     public int page;
@@ -251,20 +253,32 @@ public class MainActivity extends MenuActivity {
     }
 
     /**
-     * Extra "tutorial" starts the tutorial; extra "go_to_user_id" loads the venues and moves the
-     * map to that venue.
+     * Extra "tutorial" starts the tutorial once the screen is laid out; extra "go_to_user_id"
+     * loads the venues and moves the map to that venue once the map has its style and start
+     * camera (synchronize).
      */
     private void readExtras(Intent intent) {
         if (intent.getBooleanExtra("tutorial", false)) {
             tutorialStep = 1;
-            showTutorial(1);
+            headerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showTutorial(tutorialStep);
+                }
+            });
         }
 
-        String uid = intent.getStringExtra("go_to_user_id");
+        goToUserId = intent.getStringExtra("go_to_user_id");
 
-        if (uid != null) {
+        if (map != null && map.getStyle() != null)
+            goToUser();
+    }
+
+    private void goToUser() {
+        if (goToUserId != null) {
             loadingView.show();
-            new Thread(new ConsumerUsersTask(ConsumerManager.getInstance(), this, new SearchCallback(this, uid))).start();
+            new Thread(new ConsumerUsersTask(ConsumerManager.getInstance(), this, new SearchCallback(this, goToUserId))).start();
+            goToUserId = null;
         }
     }
 
@@ -273,7 +287,8 @@ public class MainActivity extends MenuActivity {
 
     /**
      * Loads the venues and destinations from the server; ResultsUpdateRunnable shows them. The
-     * session-expired dialog is asked for when a consumer was logged in.
+     * session-expired dialog is asked for when a consumer was logged in. Then the map goes to the
+     * venue of extra "go_to_user_id", if one is waiting.
      */
     public void synchronize(View target) {
         loadingView.show();
@@ -287,6 +302,7 @@ public class MainActivity extends MenuActivity {
         ConsumerManager consumerManager = ConsumerManager.getInstance();
         new Thread(new ConsumerUsersTask(consumerManager, this,
                 new SearchResultsCallback(this, consumerManager.consumer != null))).start();
+        goToUser();
     }
 
     /**
@@ -398,6 +414,8 @@ public class MainActivity extends MenuActivity {
         refreshMap();
 
         findViewById(R.id.destinationButtonHolder).setVisibility(selectedDestination != null ? View.VISIBLE : View.GONE);
+        if (destinations.isEmpty())
+            popupLayout.setVisibility(View.GONE);
         previewsView.setVisibility(listItems.isEmpty() ? View.GONE : View.VISIBLE);
         nearbyScroll.setVisibility(nearbyToggle.isSelected() && !nearbyPlaces.isEmpty() ? View.VISIBLE : View.GONE);
     }
