@@ -35,8 +35,8 @@ public final class DestinationSelectResult implements Runnable {
             activity.address = data;
 
             // An existing addressId is never overwritten, and one is only filled in from the
-            // server uid when none was set.
-            if (activity.destination.addressId == null && data.uid != null) {
+            // server uid when none (null or empty) was set.
+            if ((activity.destination.addressId == null || activity.destination.addressId.isEmpty()) && data.uid != null) {
                 activity.destination.addressId = data.uid;
             }
 

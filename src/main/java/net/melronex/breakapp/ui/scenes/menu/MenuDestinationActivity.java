@@ -139,9 +139,8 @@ public class MenuDestinationActivity extends MenuActivity {
             if (destination.infoFields != null) {
                 LinearLayout formLayout = findViewById(R.id.formHolder);
                 LayoutInflater inflater = LayoutInflater.from(this);
-                // formFields is appended in the order of destination.infoFields. fillForm and
-                // onSubmitClick both read position i of one list against position i of the other,
-                // so the two lists must stay aligned.
+                // formFields is appended in the order of destination.infoFields, skipping fields
+                // without a key; fillForm and onSubmitClick skip those too.
                 for (int i = 0; i < destination.infoFields.size(); i++) {
                     JSONObject item = destination.infoFields.get(i);
                     String values = JsonUtils.getString(item, "values");
@@ -235,15 +234,15 @@ public class MenuDestinationActivity extends MenuActivity {
      * unchanged.
      */
     public void fillForm() {
-        if (address != null && address.infoFields != null) {
-            for (int i = 0; i < formFields.size(); i++) {
-                String value = JsonUtils.getString(
-                        address.infoFields,
-                        JsonUtils.getString(destination.infoFields.get(i), "key")
-                );
+        if (address != null && address.infoFields != null && destination.infoFields != null) {
+            int i = 0;
+            for (JSONObject field : destination.infoFields) {
+                // Fields without a key have no form view (see onCreate).
+                if (JsonUtils.getString(field, "key").isEmpty()) continue;
+                String value = JsonUtils.getString(address.infoFields, JsonUtils.getString(field, "key"));
+                Object item = formFields.get(i++);
 
                 if (value != null) {
-                    Object item = formFields.get(i);
                     if (item instanceof EditText) {
                         ((EditText) item).setText(value);
                     } else {
@@ -274,6 +273,7 @@ public class MenuDestinationActivity extends MenuActivity {
         if (destination.infoFields != null) {
             int i = 0;
             for (JSONObject item : destination.infoFields) {
+                if (JsonUtils.getString(item, "key").isEmpty()) continue;
                 try {
                     String value;
                     Object object = formFields.get(i++);

@@ -265,7 +265,7 @@ public class MenuDestinationsActivity extends MenuActivity implements CustomRecy
                                 (destination.zipCode != null && destination.zipCode.toLowerCase().contains(string)) ||
                                 (destination.province != null && destination.province.toLowerCase().contains(string)) ||
                                 (destination.country != null && destination.country.toLowerCase().contains(string)) ||
-                                String.format(Locale.getDefault(), "%s - %s", destination.category.name, destination.city).contains(string)) {
+                                String.format(Locale.getDefault(), "%s - %s", destination.category.name, destination.city).toLowerCase().contains(string)) {
                             stays = true;
                         }
                         else {
