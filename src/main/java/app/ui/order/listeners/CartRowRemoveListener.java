@@ -65,9 +65,9 @@ public final class CartRowRemoveListener implements DialogInterface.OnClickListe
             discountRow.setVisibility(View.GONE);
         }
 
-        // update the totals (amount before the discount)
+        // update the totals (amount after the discount, as submitted)
         TextView totalsView = cart.findViewById(R.id.order_cart_totals);
-        // This shows the amount before the discount, as "€ 25.00" in the example above.
-        totalsView.setText(String.format(Locale.getDefault(), "\u20ac %.02f", totals / 100d));
+        // This shows "€ 22.50" in the example above.
+        totalsView.setText(String.format(Locale.getDefault(), "\u20ac %.02f", order.totals / 100d));
     }
 }
