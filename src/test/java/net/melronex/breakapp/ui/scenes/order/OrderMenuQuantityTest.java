@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import app.consumer.ConsumerManager;
 import app.delivery.model.Order;
@@ -31,6 +32,7 @@ import app.delivery.model.OrderItem;
 import app.delivery.model.Restaurant;
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.TestBackend;
+import net.melronex.breakapp.ui.scenes.login.TermsActivity;
 import stubserver.GatewayServer;
 
 /**
@@ -140,5 +142,44 @@ public class OrderMenuQuantityTest {
         TextView badge = menu.findViewById(R.id.order_menu_cart_badge);
         assertEquals("4", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void menuOpensAllergensShowsTutorialFourOnceAndTheQuantityScreenOpensTheCart() throws Exception {
+        loadVenue();
+        OrderMenuActivity menu = Robolectric.buildActivity(OrderMenuActivity.class).setup().visible().get();
+        menu.findViewById(R.id.order_menu_allergens).performClick();
+        Intent terms = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(TermsActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:" + server.port() + "/files/allergens.pdf", terms.getStringExtra("filename"));
+
+        // the first line added shows the cart tutorial, once
+        menu.onActivityResult(3094, Activity.RESULT_OK, takeItem(menu, "Cornetto", 0, ""));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.tutorial_holder).getVisibility());
+        menu.findViewById(R.id.tutorial_holder).performClick();
+        assertEquals(View.GONE, menu.findViewById(R.id.tutorial_holder).getVisibility());
+        OrderMenuActivity again = Robolectric.buildActivity(OrderMenuActivity.class).setup().visible().get();
+        assertEquals("1", ((TextView) again.findViewById(R.id.order_menu_cart_badge)).getText().toString());
+        again.onActivityResult(3094, Activity.RESULT_OK, takeItem(again, "Cornetto", 0, ""));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.GONE, again.findViewById(R.id.tutorial_holder).getVisibility());
+
+        // the quantity screen's cart button: no line, the menu opens the cart
+        ((LinearLayout) again.findViewById(R.id.order_menu_menu_items)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(again).getNextStartedActivityForResult();
+        OrderQuantityActivity quantity = Robolectric.buildActivity(OrderQuantityActivity.class, started.intent).setup().get();
+        assertEquals("2", ((TextView) quantity.findViewById(R.id.order_quantity_cart_badge)).getText().toString());
+        quantity.findViewById(R.id.order_quantity_minus).performClick();
+        assertEquals("1", ((TextView) quantity.findViewById(R.id.order_quantity_count)).getText().toString());
+        quantity.findViewById(R.id.order_quantity_cart).performClick();
+        again.onActivityResult(3094, shadowOf(quantity).getResultCode(), shadowOf(quantity).getResultIntent());
+        ShadowActivity.IntentForResult cart = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(OrderCartActivity.class.getName(), cart.intent.getComponent().getClassName());
+        assertEquals(OrderMenuActivity.CART_REQUEST, cart.requestCode);
+        // back from the cart, emptied there: the badge recounts
+        ConsumerManager.getInstance().delivery.items.clear();
+        again.onActivityResult(OrderMenuActivity.CART_REQUEST, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, again.findViewById(R.id.order_menu_cart_badge).getVisibility());
     }
 }
