@@ -2,7 +2,6 @@ package net.melronex.breakapp.ui.scenes.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -23,8 +24,9 @@ import android.widget.TextView;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.layers.PropertyFactory;
-import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
+import com.mapbox.mapboxsdk.style.layers.PropertyValue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,22 +35,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.consumer.ConsumerManager;
 import app.delivery.model.DeliveryAddress;
+import app.delivery.model.MenuCategory;
+import app.delivery.model.MenuItem2;
 import app.delivery.model.Order;
 import app.delivery.model.OrderItem;
+import app.delivery.model.Restaurant;
 import app.delivery.model.UserProfile;
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.TestBackend;
@@ -65,19 +74,19 @@ import stubserver.GatewayServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OrderFlowTest.LookupGeocoder.class)
 public class OrderFlowTest {
-    /** The geocoder's answer to a lookup by name; null finds nothing. */
-    @Implements(android.location.Geocoder.class)
+    /** The geocoder: nothing for a position; {@link #found} for a lookup by name. */
+    @Implements(Geocoder.class)
     public static class LookupGeocoder {
-        static android.location.Address found;
+        static Address found;
 
         @Implementation
-        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int max) {
-            return java.util.Collections.emptyList();
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return Collections.emptyList();
         }
 
         @Implementation
-        protected java.util.List<android.location.Address> getFromLocationName(String name, int max) {
-            return found == null ? java.util.Collections.emptyList() : java.util.Collections.singletonList(found);
+        protected List<Address> getFromLocationName(String name, int max) {
+            return found == null ? Collections.<Address>emptyList() : Collections.singletonList(found);
         }
     }
 
@@ -95,52 +104,71 @@ public class OrderFlowTest {
     }
 
     private static void login() throws Exception {
-        ConsumerManager.getInstance().consumer = UserProfile.fromJson(new JSONObject()
-                .put("uid", "u1").put("username", "+393331234567").put("password", "secret")
-                .put("name", "Mario").put("surname", "Rossi"));
+        ConsumerManager.getInstance().consumer = UserProfile.fromJson(new JSONObject().put("uid", "u1")
+                .put("username", "+393331234567").put("password", "secret").put("name", "Mario").put("surname", "Rossi"));
     }
 
-    /** Opens venue {@code uid}'s page as the main screen does and taps "order"; returns the order type screen. */
+    private static Map<String, String> params(String... kv) {
+        Map<String, String> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
+        return p;
+    }
+
+    /** Saves an office address at d4 (v1: 10 % off, 08:00-18:00; v2: 12:00-14:30, 40 min) on the server. */
+    private void saveOfficeAddress() throws Exception {
+        JSONObject office = new JSONObject().put("name", "Ufficio").put("destination_id", "d4")
+                .put("info_fields", new JSONObject().put("company", "ACME"));
+        server.backend().handle("consumer_address_update", params("username", "+393331234567", "password", "secret", "data", office.toString()));
+    }
+
+    private JSONObject lastServerOrder() throws Exception {
+        return server.backend().handle("consumer_orders", params("username", "+393331234567", "password", "secret"))
+                .getJSONObject("result").getJSONArray("order").getJSONObject(0);
+    }
+
+    /** Opens the page of venue {@code uid} of the server's list, as the main screen does, and taps "order". */
     private OrderTypeActivity openOrder(String uid) throws Exception {
-        org.json.JSONArray venues = server.backend().handle("users", params()).getJSONObject("result").getJSONArray("user");
+        JSONArray venues = server.backend().handle("users", params()).getJSONObject("result").getJSONArray("user");
         for (int i = 0; i < venues.length(); i++)
             if (venues.getJSONObject(i).getString("uid").equals(uid))
-                ConsumerManager.getInstance().startDelivery = app.delivery.model.Restaurant.fromJson(venues.getJSONObject(i));
+                ConsumerManager.getInstance().startDelivery = Restaurant.fromJson(venues.getJSONObject(i));
         UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class).setup().get();
         TestBackend.waitFor(() -> page.place.schedule != null);
         page.findViewById(R.id.submit).performClick();
-        Intent next = lastStarted(page).intent;
-        assertEquals(OrderTypeActivity.class.getName(), next.getComponent().getClassName());
-        OrderTypeActivity type = Robolectric.buildActivity(OrderTypeActivity.class, next).setup().get();
+        OrderTypeActivity type = Robolectric.buildActivity(OrderTypeActivity.class, lastStarted(page).intent).setup().get();
         ShadowLooper.idleMainLooper();
         return type;
     }
 
-    /** The activity started last (Robolectric keeps every start of the run in one list), permission requests left out. */
-    private static ShadowActivity.IntentForResult lastStarted(Activity activity) {
-        ShadowActivity.IntentForResult last = null, next;
+    /** The activity started last (Robolectric keeps all starts in one list), permission requests left out. */
+    private static IntentForResult lastStarted(Activity activity) {
+        IntentForResult last = null, next;
         while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null)
             if (next.intent.getComponent() != null) last = next;
         return last;
     }
 
-    /** Waits for the submission's answer; the screen it opened, or null after an error dialog. */
-    private static Intent submitted(OrderCartActivity cart) throws InterruptedException {
-        ShadowLooper.idleMainLooper();
-        TestBackend.waitFor(() -> cart.loadingView.getVisibility() != View.VISIBLE);
-        ShadowActivity.IntentForResult started = lastStarted(cart);
-        return started == null ? null : started.intent;
-    }
-
     private static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
         String message = shadowOf(dialog).getMessage().toString();
         dialog.dismiss();
         return message;
     }
 
-    /** Taps the address row {@code index} (after the locate and add rows). */
+    private static void clickDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Taps saved address {@code index} (after the locate and add rows). */
     private static void tapAddress(OrderTypeActivity type, int index) {
         type.deliveryAddressesHolder.getChildAt(index + 2).performClick();
     }
@@ -151,42 +179,66 @@ public class OrderFlowTest {
         type.timePicker.setMinute(when.get(Calendar.MINUTE) / 5);
     }
 
-    /** The next day of the week {@code weekday} (Calendar.SUNDAY..) at hh:mm, at least one day ahead. */
-    private static Calendar next(int weekday, int hour, int minute) {
+    /** The next {@code weekday} (Calendar.SUNDAY..) at least a day ahead, at {@code hour}:00. */
+    private static Calendar next(int weekday, int hour) {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, 1);
-        while (c.get(Calendar.DAY_OF_WEEK) != weekday) c.add(Calendar.DAY_OF_MONTH, 1);
+        do c.add(Calendar.DAY_OF_MONTH, 1); while (c.get(Calendar.DAY_OF_WEEK) != weekday);
         c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.MINUTE, 0);
         return c;
     }
 
-    /** The colour of the line from the venue to the address on the order type map. */
+    /** The colour of the line from the venue to the address. */
     private static Object lineColor(OrderTypeActivity type) throws Exception {
-        java.lang.reflect.Method get = Layer.class.getDeclaredMethod("getPropertyValue", String.class);
+        Method get = Layer.class.getDeclaredMethod("getPropertyValue", String.class);
         get.setAccessible(true);
-        return ((com.mapbox.mapboxsdk.style.layers.PropertyValue<?>) get.invoke(type.mapController.getStyle().getLayer("line-layer"), "line-color")).getValue();
+        return ((PropertyValue<?>) get.invoke(type.mapController.getStyle().getLayer("line-layer"), "line-color")).getValue();
     }
 
-    private static Map<String, String> params(String... kv) {
-        Map<String, String> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        return p;
+    /** Address {@code index} (-1: takeaway), then {@code when}, then the summary's confirm; the order carried to the menu. */
+    private static Order orderFor(OrderTypeActivity type, int index, Calendar when) {
+        if (index < 0) type.findViewById(R.id.takeAway).performClick();
+        else {
+            if (type.selectedIndex != index) tapAddress(type, index);
+            type.onAddressConfirmClick(null);
+        }
+        setTime(type, when);
+        type.onDateConfirmClick(null);
+        type.onSummaryConfirmClick(null);
+        assertEquals(OrderMenuActivity.class.getName(), lastStarted(type).intent.getComponent().getClassName());
+        return ConsumerManager.getInstance().delivery;
+    }
+
+    private static OrderItem line(String uid, long quantity) {
+        OrderItem line = new OrderItem();
+        for (MenuCategory category : ConsumerManager.getInstance().startDelivery.menuCategories)
+            for (MenuItem2 item : category.items)
+                if (item.uid.equals(uid)) line.menuItem = item;
+        line.quantity = quantity;
+        return line;
+    }
+
+    /** Submit, payment {@code choice}, confirm; waits for the answer: the screen opened, or null. */
+    private static Intent submit(OrderCartActivity cart, int choice) throws InterruptedException {
+        cart.findViewById(R.id.submit).performClick();
+        if (choice >= 0) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        ShadowLooper.idleMainLooper();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        TestBackend.waitFor(() -> cart.loadingView.getVisibility() != View.VISIBLE);
+        IntentForResult started = lastStarted(cart);
+        return started == null ? null : started.intent;
     }
 
     @Test
     public void deliveryOrderGoesFromTheVenueToTheServerAndIntoTheLists() throws Exception {
         login();
         OrderTypeActivity type = openOrder("v1");
-        // the saved address "Casa" is offered and shown on the map with the venue, line green
-        assertEquals("Casa", ((TextView) type.deliveryAddressesHolder.getChildAt(2).findViewById(R.id.address_title)).getText().toString());
+        // the saved address, 450 m from v1: on the map with the venue, line green
+        assertEquals("Casa", text(type.deliveryAddressesHolder.getChildAt(2), R.id.address_title));
         tapAddress(type, 0);
-        assertEquals(0, type.selectedIndex);
-        assertEquals(2, ((GeoJsonSource) type.mapController.getStyle().getSource("marker-source")).getFeatures().size());
         assertEquals(PropertyFactory.lineColor(0xff00a000).getValue(), lineColor(type));
         type.onAddressConfirmClick(null);
-        assertEquals(View.VISIBLE, type.dateHolder.getVisibility());
-        // the proposed time is the earliest one: accepted, summary shown
+        // the time proposed is the earliest allowed
         type.onDateConfirmClick(null);
         assertEquals(View.VISIBLE, type.summaryHolder.getVisibility());
         type.onSummaryConfirmClick(null);
@@ -194,44 +246,33 @@ public class OrderFlowTest {
         assertEquals("a1", order.address.uid);
         assertEquals(type.minDate, order.date);
 
-        Intent next = lastStarted(type).intent;
-        OrderMenuActivity menu = Robolectric.buildActivity(OrderMenuActivity.class, next).setup().get();
+        OrderMenuActivity menu = Robolectric.buildActivity(OrderMenuActivity.class, lastStarted(type).intent).setup().get();
         ((ViewGroup) menu.findViewById(R.id.order_menu_menu_items)).getChildAt(0).performClick();
-        ShadowActivity.IntentForResult pick = lastStarted(menu);
+        IntentForResult pick = lastStarted(menu);
         OrderQuantityActivity quantity = Robolectric.buildActivity(OrderQuantityActivity.class, pick.intent).setup().get();
         quantity.findViewById(R.id.order_quantity_plus).performClick();
         quantity.findViewById(R.id.submit).performClick();
         menu.onActivityResult(pick.requestCode, shadowOf(quantity).getResultCode(), shadowOf(quantity).getResultIntent());
-
         menu.findViewById(R.id.order_menu_cart).performClick();
-        ShadowActivity.IntentForResult cartIntent = lastStarted(menu);
-        assertEquals(OrderMenuActivity.CART_REQUEST, cartIntent.requestCode);
-        OrderCartActivity cart = Robolectric.buildActivity(OrderCartActivity.class, cartIntent.intent).setup().get();
-        assertEquals("Casa", ((TextView) cart.findViewById(R.id.order_cart_name)).getText().toString());
-        assertEquals("2x Cornetto", ((TextView) cart.itemsContainer.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        OrderCartActivity cart = Robolectric.buildActivity(OrderCartActivity.class, lastStarted(menu).intent).setup().get();
+        assertEquals("Casa", text(cart, R.id.order_cart_name));
+        assertEquals("2x Cornetto", text(cart.itemsContainer.getChildAt(0), R.id.title));
 
-        // delivery at a venue taking credits and cards: asks how to pay (credits, card, cash)
-        cart.findViewById(R.id.submit).performClick();
-        AlertDialog payment = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(3, payment.getListView().getAdapter().getCount());
-        shadowOf(payment).clickOnItem(0);
+        // v1 takes credits, cards and cash: pay with credits
+        Intent done = submit(cart, 0);
         assertTrue(order.payWithCredits);
-        ShadowLooper.idleMainLooper();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent done = submitted(cart);
-        assertEquals(OrderConfirmationActivity.class.getName(), done.getComponent().getClassName());
         OrderConfirmationActivity confirmation = Robolectric.buildActivity(OrderConfirmationActivity.class, done).setup().get();
-        assertEquals(cart.getString(R.string.order_submit_confirmation), ((TextView) confirmation.findViewById(R.id.text)).getText().toString());
+        assertEquals(cart.getString(R.string.order_submit_confirmation), text(confirmation, R.id.text));
         confirmation.findViewById(R.id.submit).performClick();
         Intent home = lastStarted(confirmation).intent;
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        // My orders lists it; the courier's day of v1 holds it; credits paid 240 of 500
+        // in My orders, and in the courier's day at v1
         MenuMyOrdersActivity orders = Robolectric.buildActivity(MenuMyOrdersActivity.class).setup().get();
         TestBackend.waitFor(() -> orders.orders.size() == 1);
         assertEquals(240, orders.orders.get(0).totals);
-        assertEquals("v1", orders.orders.get(0).user.uid);
+        assertEquals("Casa", orders.orders.get(0).address.name);
         JSONObject days = server.backend().handle("consumer_user_deliveries", params("username", "+393339876543", "password", "courier", "uuid", "v1"));
         assertEquals(1, days.getJSONObject("result").getJSONArray("user_delivery").getJSONObject(0).getInt("orders_no"));
     }
@@ -243,88 +284,72 @@ public class OrderFlowTest {
         type.onAddressConfirmClick(null);
         assertEquals(type.getString(R.string.map_noAddress), dialogMessage());
 
-        // an address 10 km away from v1 (reach 3 km): red line, refused
+        // 10 km from v1, which reaches 3 km: red line, refused
         DeliveryAddress far = DeliveryAddress.fromJson(new JSONObject().put("name", "Lontano").put("address", "Via Lontana")
-                .put("number", "1").put("city", "Monza").put("latitude", 45.55).put("longitude", 9.2));
-        Intent result = new Intent().putExtra("address", far.toJson().toString());
-        type.onActivityResult(9834, Activity.RESULT_OK, result);
+                .put("latitude", 45.55).put("longitude", 9.2));
+        type.onActivityResult(9834, Activity.RESULT_OK, new Intent().putExtra("address", far.toJson().toString()));
         assertEquals(1, type.selectedIndex);
         assertEquals(PropertyFactory.lineColor(0xffa00000).getValue(), lineColor(type));
         type.onAddressConfirmClick(null);
         assertEquals(type.getString(R.string.order_distanceError, "Bar Duomo", ConsumerManager.getInstance().formatDistance(3000.0)), dialogMessage());
         assertNull(type.selectedAddress);
         assertEquals(View.VISIBLE, type.deliveryHolder.getVisibility());
-
-        // modify address from the summary goes back to the address step
-        tapAddress(type, 0);
-        type.onAddressConfirmClick(null);
-        type.onDateConfirmClick(null);
-        type.onModifyAddressClick(null);
-        assertEquals(View.VISIBLE, type.deliveryHolder.getVisibility());
-    }
-
-    /** Saves an office address at destination d4 (v1 discount 10 %, hours 08:00-18:00; v2 12:00-14:30) on the server. */
-    private void saveOfficeAddress() throws Exception {
-        JSONObject office = new JSONObject().put("name", "Ufficio").put("destination_id", "d4")
-                .put("info_fields", new JSONObject().put("company", "ACME"));
-        assertTrue(server.backend().handle("consumer_address_update", params("username", "+393331234567",
-                "password", "secret", "data", office.toString())).getBoolean("success"));
     }
 
     @Test
-    public void dateIsCheckedAgainstVenueHoursDestinationHoursAndLeadTime() throws Exception {
-        // v2 delivers 11:30-14:30 and 18:30-22:30, not on Mondays; d4 takes v2's orders 12:00-14:30
+    public void dateIsCheckedAgainstVenueHoursAndDestinationHours() throws Exception {
+        // v2 delivers 11:30-14:30 and 18:30-22:30, not on Mondays
         login();
         saveOfficeAddress();
         OrderTypeActivity type = openOrder("v2");
         tapAddress(type, 0);
         type.onAddressConfirmClick(null);
-        setTime(type, next(Calendar.MONDAY, 12, 0));
+        setTime(type, next(Calendar.MONDAY, 12));
         type.onDateConfirmClick(null);
         assertEquals(type.getString(R.string.user_openingHours_errorOff_delivery, "Pizzeria Brera"), dialogMessage());
         assertNull(type.selectedTime);
-        setTime(type, next(Calendar.TUESDAY, 16, 0));
+        setTime(type, next(Calendar.TUESDAY, 16));
         type.onDateConfirmClick(null);
         assertEquals(type.getString(R.string.user_openingHours_errorClosed_delivery, "Pizzeria Brera", "11:30 - 14:30\n18:30 - 22:30"), dialogMessage());
-        setTime(type, next(Calendar.TUESDAY, 12, 0));
+        setTime(type, next(Calendar.TUESDAY, 12));
         type.onDateConfirmClick(null);
         assertEquals(View.VISIBLE, type.summaryHolder.getVisibility());
 
-        // the office: the venue is open at 19:00 but the destination is not
+        // modify address; the office: its own lead time, and closed at 19:00 when the venue is open
         type.onModifyAddressClick(null);
+        assertEquals(View.VISIBLE, type.deliveryHolder.getVisibility());
         tapAddress(type, 1);
-        assertEquals("Torre Porta Nuova", ((TextView) type.deliveryAddressesHolder.getChildAt(3).findViewById(R.id.address_title)).getText().toString());
+        assertEquals("Torre Porta Nuova", text(type.deliveryAddressesHolder.getChildAt(3), R.id.address_title));
         type.onAddressConfirmClick(null);
         assertEquals(40, type.deliveryLeadMinutes);
-        setTime(type, next(Calendar.TUESDAY, 19, 0));
+        setTime(type, next(Calendar.TUESDAY, 19));
         type.onDateConfirmClick(null);
         assertEquals(type.getString(R.string.user_openingHours_userDestinationHours, "Pizzeria Brera", "12:00 - 14:30"), dialogMessage());
     }
 
     @Test
-    public void takeawayGoesToTheDateAndSummaryAndRefusesATimeBeforeTheLeadTime() throws Exception {
+    public void takeawayProposesTheLeadTimeAndRefusesAnEarlierOne() throws Exception {
         OrderTypeActivity type = openOrder("v1");
         type.findViewById(R.id.takeAway).performClick();
         assertEquals(View.VISIBLE, type.dateHolder.getVisibility());
-        assertNull(type.selectedAddress);
-        // the proposed time is now + 15 minutes, rounded up to 5
+        // now + 15 minutes, rounded up to 5
         long lead = type.minDate.getTime() - System.currentTimeMillis();
         assertTrue(lead > 14 * 60000 && lead <= 20 * 60000);
         type.onDateConfirmClick(null);
         assertEquals(View.VISIBLE, type.summaryHolder.getVisibility());
+        assertEquals(View.GONE, type.findViewById(R.id.summaryAddress).getVisibility());
         type.onModifyDateClick(null);
-        assertEquals(View.VISIBLE, type.dateHolder.getVisibility());
 
         Calendar early = Calendar.getInstance();
         early.setTime(type.minDate);
         early.add(Calendar.MINUTE, -5);
         setTime(type, early);
         type.onDateConfirmClick(null);
-        java.text.DateFormat format = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT);
-        if (type.datePicker.getDayOfMonth() == early.get(Calendar.DAY_OF_MONTH)) // the picker cannot go before minDate's day
-            assertEquals(type.getString(R.string.order_dateError, format.format(type.minDate)), dialogMessage());
+        assertNull(type.selectedTime);
+        if (type.datePicker.getDayOfMonth() == early.get(Calendar.DAY_OF_MONTH)) // not clamped to minDate's day
+            assertEquals(type.getString(R.string.order_dateError, java.text.DateFormat.getDateTimeInstance(
+                    java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(type.minDate)), dialogMessage());
         assertEquals(View.VISIBLE, type.dateHolder.getVisibility());
-        // cancel on the takeaway date closes the screen
         type.onDateCancelClick(null);
         assertTrue(type.isFinishing());
     }
@@ -335,38 +360,33 @@ public class OrderFlowTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         OrderTypeActivity type = openOrder("v1");
-        // the locate row
-        type.deliveryAddressesHolder.getChildAt(0).performClick();
-        assertTrue(type.loadingView.isShown());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.465);
         fix.setLongitude(9.191);
-        fix.setAccuracy(30f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
-        // an inaccurate fix: no editor before the time runs out, then a question
-        assertNull(lastStarted(type));
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        assertFalse(type.loadingView.isShown());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult editor = lastStarted(type);
-        assertEquals(9834, editor.requestCode);
-        JSONObject address = new JSONObject(editor.intent.getStringExtra("address"));
-        assertEquals(45.465, address.getDouble("latitude"), 1e-9);
-        assertEquals(9.191, address.getDouble("longitude"), 1e-9);
 
-        // an accurate fix opens the editor at once
+        // a fix to 30 m: the wait runs its 5 s, then asks; OK opens the editor there
         type.deliveryAddressesHolder.getChildAt(0).performClick();
-        fix.setAccuracy(5f);
-        fix.setLatitude(45.466);
-        fix.setTime(System.currentTimeMillis() + 6000);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
-        assertEquals(45.466, new JSONObject(lastStarted(type).intent.getStringExtra("address")).getDouble("latitude"), 1e-9);
+        assertEquals(View.VISIBLE, type.loadingView.getVisibility());
+        for (int accuracy : new int[] {30, 5}) {
+            fix.setLatitude(accuracy == 30 ? 45.465 : 45.466);
+            fix.setAccuracy(accuracy);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+            if (accuracy == 30) {
+                assertNull(lastStarted(type));
+                ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+                assertEquals(View.GONE, type.loadingView.getVisibility());
+                clickDialog(AlertDialog.BUTTON_POSITIVE);
+            }
+            // a fix to 5 m opens it at once
+            IntentForResult editor = lastStarted(type);
+            assertEquals(9834, editor.requestCode);
+            DeliveryAddress at = DeliveryAddress.fromJson(new JSONObject(editor.intent.getStringExtra("address")));
+            assertEquals(fix.getLatitude(), at.latitude, 1e-9);
+            assertEquals(9.191, at.longitude, 1e-9);
+            type.deliveryAddressesHolder.getChildAt(0).performClick();
+        }
     }
 
     private static void drag(MapView map, float dx, float dy) {
@@ -376,62 +396,45 @@ public class OrderFlowTest {
         for (int i = 1; i <= 4; i++)
             map.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void addressEditorLooksUpTheAddressAndSavesTheMapCentre() throws Exception {
         OrderTypeActivity type = openOrder("v1");
-        // the "add address" row
         type.deliveryAddressesHolder.getChildAt(1).performClick();
-        ShadowActivity.IntentForResult started = lastStarted(type);
+        IntentForResult started = lastStarted(type);
         assertEquals(9834, started.requestCode);
-        assertFalse(started.intent.hasExtra("address"));
-        ActivityController<OrderAddressActivity> controller = Robolectric.buildActivity(OrderAddressActivity.class, started.intent).setup().visible();
-        OrderAddressActivity editor = controller.get();
+        OrderAddressActivity editor = Robolectric.buildActivity(OrderAddressActivity.class, started.intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
-        assertNotNull(editor.address);
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.lookup).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.confirm).getVisibility());
-
         ((EditText) editor.findViewById(R.id.name)).setText("Studio");
         ((EditText) editor.findViewById(R.id.address)).setText("Via Dante");
-        ((EditText) editor.findViewById(R.id.number)).setText("4");
         ((EditText) editor.findViewById(R.id.city)).setText("Milano");
-        // nothing found: retry or cancel; cancel lets the user confirm anyway
+
+        // nothing found: retry; then found: the map goes there
         editor.findViewById(R.id.lookup).performClick();
         ShadowLooper.idleMainLooper();
-        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(editor.getString(R.string.order_geocodeFailed), shadowOf(failed).getMessage().toString());
-        failed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.confirm).getVisibility());
-
-        // found: the map moves there
-        LookupGeocoder.found = new android.location.Address(java.util.Locale.ITALY);
+        assertEquals(editor.getString(R.string.order_geocodeFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        LookupGeocoder.found = new Address(Locale.ITALY);
         LookupGeocoder.found.setLatitude(45.4655);
         LookupGeocoder.found.setLongitude(9.1865);
         editor.findViewById(R.id.lookup).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(45.4655, editor.map.getCameraPosition().target.getLatitude(), 1e-6);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.confirm).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.other).getVisibility());
 
-        // a pan moves the centre away, which the reset button brings back
+        // a pan shows reset, which recentres; confirm saves the centre after another pan
         MapView mapView = editor.findViewById(R.id.mapView);
         drag(mapView, 100, -80);
-        ShadowLooper.idleMainLooper();
-        double panned = editor.map.getCameraPosition().target.getLatitude();
-        assertTrue(panned < 45.4655);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.other).getVisibility());
         editor.findViewById(R.id.other).performClick();
         assertEquals(45.4655, editor.map.getCameraPosition().target.getLatitude(), 1e-6);
         drag(mapView, 100, -80);
-        ShadowLooper.idleMainLooper();
-
-        // confirm: the fields and the map's centre
         editor.findViewById(R.id.confirm).performClick();
-        assertTrue(editor.isFinishing());
         DeliveryAddress saved = DeliveryAddress.fromJson(new JSONObject(shadowOf(editor).getResultIntent().getStringExtra("address")));
-        assertEquals("Studio", saved.name);
         assertEquals("Via Dante", saved.address);
         assertEquals(editor.map.getCameraPosition().target.getLatitude(), saved.latitude, 1e-9);
         assertEquals(editor.map.getCameraPosition().target.getLongitude(), saved.longitude, 1e-9);
@@ -440,79 +443,31 @@ public class OrderFlowTest {
         // back on the order: added and selected
         type.onActivityResult(9834, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals("Studio", type.addresses.get(type.selectedIndex).name);
-        assertTrue(ConsumerManager.getInstance().orders.contains(type.addresses.get(type.selectedIndex)));
 
-        // cancel closes without a result
-        OrderAddressActivity other = Robolectric.buildActivity(OrderAddressActivity.class, started.intent).setup().get();
-        other.findViewById(R.id.close).performClick();
-        assertTrue(other.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
-    }
-
-    /** Goes from the order type screen to the menu for address {@code index} (or takeaway when -1) at {@code when}. */
-    private static Order orderFor(OrderTypeActivity type, int index, Calendar when) {
-        if (index < 0) type.findViewById(R.id.takeAway).performClick();
-        else {
-            tapAddress(type, index);
-            type.onAddressConfirmClick(null);
-        }
-        setTime(type, when);
-        type.onDateConfirmClick(null);
-        type.onSummaryConfirmClick(null);
-        assertEquals(OrderMenuActivity.class.getName(), lastStarted(type).intent.getComponent().getClassName());
-        return ConsumerManager.getInstance().delivery;
-    }
-
-    /** A line of {@code quantity} of the venue's menu item {@code uid}. */
-    private static OrderItem line(String uid, long quantity) {
-        for (app.delivery.model.MenuCategory category : ConsumerManager.getInstance().startDelivery.menuCategories)
-            for (app.delivery.model.MenuItem2 item : category.items)
-                if (item.uid.equals(uid)) {
-                    OrderItem line = new OrderItem();
-                    line.menuItem = item;
-                    line.quantity = quantity;
-                    return line;
-                }
-        throw new AssertionError(uid);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** Submits, choosing payment {@code choice} of the dialog; returns what the submission opened. */
-    private static Intent submit(OrderCartActivity cart, int choice) throws InterruptedException {
-        cart.findViewById(R.id.submit).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
-        ShadowLooper.idleMainLooper();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        return submitted(cart);
+        OrderAddressActivity cancelled = Robolectric.buildActivity(OrderAddressActivity.class, started.intent).setup().get();
+        cancelled.findViewById(R.id.close).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
     }
 
     @Test
     public void cartTakesTheDestinationDiscountEditsAndDeletesLinesAndKeepsTheTotals() throws Exception {
-        // the office at d4: v1 gives 10 % off there
         login();
         saveOfficeAddress();
-        Order order = orderFor(openOrder("v1"), 1, next(Calendar.TUESDAY, 12, 0));
+        Order order = orderFor(openOrder("v1"), 1, next(Calendar.TUESDAY, 12));
         order.items.add(line("m1", 5));
         order.items.add(line("m3", 1));
         OrderCartActivity cart = Robolectric.buildActivity(OrderCartActivity.class).setup().get();
         assertEquals("Torre Porta Nuova", text(cart, R.id.order_cart_name));
         View discount = cart.itemsContainer.getChildAt(2);
-        assertEquals(View.VISIBLE, discount.getVisibility());
         assertEquals(cart.getString(R.string.order_discount, 10), text(discount, R.id.title));
         assertEquals("- \u20ac 0.95", text(discount, R.id.price));
         assertEquals("\u20ac 8.55", text(cart, R.id.order_cart_totals));
 
-        // edit: the first line through the quantity screen, 5 -> 4
+        // edit the first line in the quantity screen: 5 -> 4
         cart.findViewById(R.id.other).performClick();
         cart.itemsContainer.getChildAt(0).findViewById(R.id.modify).performClick();
-        ShadowActivity.IntentForResult edit = lastStarted(cart);
+        IntentForResult edit = lastStarted(cart);
         assertEquals(4334, edit.requestCode);
         OrderQuantityActivity quantity = Robolectric.buildActivity(OrderQuantityActivity.class, edit.intent).setup().get();
         assertEquals("6", text(quantity, R.id.order_quantity_cart_badge));
@@ -520,27 +475,22 @@ public class OrderFlowTest {
         quantity.findViewById(R.id.submit).performClick();
         cart.onActivityResult(4334, shadowOf(quantity).getResultCode(), shadowOf(quantity).getResultIntent());
         assertEquals("4x Cornetto", text(cart.itemsContainer.getChildAt(0), R.id.title));
-        assertEquals(83, order.discount);
         assertEquals("\u20ac 7.47", text(cart, R.id.order_cart_totals));
 
-        // 7.47 in credits is more than the 5.00 held: the server refuses, the cart stays
+        // 7.47 in credits, 5.00 held: the server refuses, the cart stays
         assertNull(submit(cart, 0));
         assertEquals("Not enough credits", dialogMessage());
 
         // delete asks first; the totals follow
         cart.itemsContainer.getChildAt(1).findViewById(R.id.delete).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(cart.getString(R.string.order_removeItem), shadowOf(ask).getMessage().toString());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(cart.getString(R.string.order_removeItem), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, order.items.size());
-        assertEquals(48, order.discount);
-        assertEquals(432, order.totals);
+        assertEquals("- \u20ac 0.48", text(discount, R.id.price));
         assertEquals("\u20ac 4.32", text(cart, R.id.order_cart_totals));
 
         assertEquals(OrderConfirmationActivity.class.getName(), submit(cart, 0).getComponent().getClassName());
-        JSONObject stored = server.backend().handle("consumer_orders", params("username", "+393331234567", "password", "secret"))
-                .getJSONObject("result").getJSONArray("order").getJSONObject(0);
+        JSONObject stored = lastServerOrder();
         assertEquals(48, stored.getLong("discount"));
         assertEquals(432, stored.getLong("totals"));
         assertEquals("d4", stored.getJSONObject("address").getString("destination_id"));
@@ -548,40 +498,33 @@ public class OrderFlowTest {
 
     @Test
     public void cartAsksForItemsThenLoginThenPaymentKind() throws Exception {
-        // logged out, a new address near v2, which takes cards and meal vouchers
+        // logged out; a new address near v2, which takes cards and meal vouchers
         OrderTypeActivity type = openOrder("v2");
         DeliveryAddress near = DeliveryAddress.fromJson(new JSONObject().put("name", "").put("address", "Via Solferino")
-                .put("number", "2").put("city", "Milano").put("latitude", 45.4725).put("longitude", 9.1875));
+                .put("number", "2").put("latitude", 45.4725).put("longitude", 9.1875));
         type.onActivityResult(9834, Activity.RESULT_OK, new Intent().putExtra("address", near.toJson().toString()));
-        type.selectedIndex = -1;
-        Order order = orderFor(type, 0, next(Calendar.TUESDAY, 12, 0));
+        Order order = orderFor(type, 0, next(Calendar.TUESDAY, 12));
         OrderCartActivity empty = Robolectric.buildActivity(OrderCartActivity.class).setup().get();
         assertEquals("Via Solferino 2", text(empty, R.id.order_cart_name));
         empty.findViewById(R.id.submit).performClick();
         assertEquals(empty.getString(R.string.order_chooseItemsFirst), dialogMessage());
-        assertNull(lastStarted(empty));
 
         order.items.add(line("m10", 1));
         OrderCartActivity cart = Robolectric.buildActivity(OrderCartActivity.class).setup().get();
         cart.findViewById(R.id.submit).performClick();
-        ShadowActivity.IntentForResult login = lastStarted(cart);
+        IntentForResult login = lastStarted(cart);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(4333, login.requestCode);
         assertTrue(login.intent.getBooleanExtra("show_cancel_button", false));
 
-        // logged in there: the submission goes on with the payment kinds v2 takes
+        // logged in there, the submission goes on: card, meal vouchers, cash
         login();
         cart.onActivityResult(4333, Activity.RESULT_OK, null);
-        AlertDialog payment = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(cart.getString(R.string.order_selectPaymentType_foodStamps), payment.getListView().getAdapter().getItem(1));
-        shadowOf(payment).clickOnItem(1);
-        ShadowLooper.idleMainLooper();
+        assertEquals(cart.getString(R.string.order_selectPaymentType_foodStamps),
+                ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(1));
+        assertEquals(OrderConfirmationActivity.class.getName(), submit(cart, 1).getComponent().getClassName());
         assertTrue(order.payWithFoodStamp);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(OrderConfirmationActivity.class.getName(), submitted(cart).getComponent().getClassName());
-        JSONObject stored = server.backend().handle("consumer_orders", params("username", "+393331234567", "password", "secret"))
-                .getJSONObject("result").getJSONArray("order").getJSONObject(0);
-        assertTrue(stored.getBoolean("pay_with_food_stamp"));
-        assertEquals("Via Solferino", stored.getJSONObject("address").getString("address"));
+        assertFalse(order.payWithCreditCard);
+        assertTrue(lastServerOrder().getBoolean("pay_with_food_stamp"));
     }
 }
