@@ -79,6 +79,16 @@ public final class Backend {
         return sms.get(username);
     }
 
+    /** Push token of this phone number's signed-in device, or null when signed out. */
+    public synchronized String token(String username) {
+        try {
+            JSONObject acc = find(db.getJSONArray("consumers"), "username", username);
+            return acc == null ? null : acc.optString("token", null);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs one command and wraps its result or error in the gateway's reply object. */
     public synchronized JSONObject handle(String cmd, Map<String, String> p) {
         JSONObject reply = new JSONObject();

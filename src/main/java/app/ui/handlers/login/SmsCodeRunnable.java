@@ -36,7 +36,6 @@ public final class SmsCodeRunnable implements Runnable {
 				// Codes are ignored while the field is disabled.
 				if(receiver.activity.codeField.isEnabled()) {
 					receiver.activity.codeField.setText(code);
-					receiver.activity.submitCode();
 				}
 			}
 		}
