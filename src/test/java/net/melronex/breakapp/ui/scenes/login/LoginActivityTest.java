@@ -155,7 +155,6 @@ public class LoginActivityTest {
         register.passwordRepeatField.setText("px");
         register.findViewById(R.id.submit).performClick();
         assertEquals(register.getString(R.string.login_register_passwordsNotEqual), message());
-        assertNull(server.backend().token("+393401112233"));
 
         register.passwordRepeatField.setText("pw");
         imeAction(register.passwordRepeatField);

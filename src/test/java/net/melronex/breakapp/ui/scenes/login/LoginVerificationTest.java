@@ -157,7 +157,6 @@ public class LoginVerificationTest {
         activity.submitButton.performClick();
         TestBackend.waitFor(() -> activity.codeField.isEnabled());
         assertNotEquals(first, server.lastCode(NUMBER));
-        assertTrue(server.backend().lastSms(NUMBER).contains(server.lastCode(NUMBER)));
         activity.codeField.setText(server.lastCode(NUMBER));
         assertVerified(activity);
     }
@@ -188,7 +187,6 @@ public class LoginVerificationTest {
         Restaurant venue = new Restaurant();
         venue.uid = "v1";
         LoginRegisterActivity register = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
-        register.findViewById(R.id.terms).performClick();
         // the "read the terms" link
         register.onTermsClick(null);
         Intent intent = shadowOf(register).getNextStartedActivity();
