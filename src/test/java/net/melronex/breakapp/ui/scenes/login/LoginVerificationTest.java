@@ -83,7 +83,7 @@ public class LoginVerificationTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginVerificationActivity.class)
                 .putExtra("consumer", consumer.put("password", "pw").toString());
         LoginVerificationActivity activity = Robolectric.buildActivity(LoginVerificationActivity.class, intent).setup().get();
-        TestBackend.waitFor(() -> server.lastCode(NUMBER) != null && activity.codeField.isEnabled());
+        TestBackend.waitFor(() -> server.lastCode(NUMBER) != null && !activity.loadingView.isShown());
         return activity;
     }
 
