@@ -101,7 +101,9 @@ public class CourierScreensTest {
         JSONArray orders = server.backend().handle("consumer_orders", params("+393331234567", "secret", "x", ""))
                 .getJSONObject("result").getJSONArray("order");
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < orders.length(); i++) out.append(orders.getJSONObject(i).getString("status")).append(' ');
+        for (int i = 0; i < orders.length(); i++)
+            if (!orders.getJSONObject(i).getString("uid").matches("o[12]")) // not the seed's past orders
+                out.append(orders.getJSONObject(i).getString("status")).append(' ');
         return out.toString().trim();
     }
 

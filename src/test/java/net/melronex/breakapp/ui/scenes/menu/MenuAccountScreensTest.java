@@ -2,7 +2,6 @@ package net.melronex.breakapp.ui.scenes.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,7 +58,7 @@ public class MenuAccountScreensTest {
                 .put("name", "Mario").put("surname", "Rossi"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu).performClick();
-        main.updateMenuState();
+        main.updateMenuState(); // as the drawer's slide does
     }
 
     @After
@@ -73,7 +75,6 @@ public class MenuAccountScreensTest {
     }
 
     /** Clicks a drawer row of the main screen and starts the screen it asks for. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T open(int row, Class<T> type) {
         main.findViewById(row).performClick();
         Intent intent = started(main);
@@ -97,16 +98,12 @@ public class MenuAccountScreensTest {
         TestBackend.waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(server.backend().handle("users", creds("+393331234567", "secret")).toString().contains("\"name\":\"Maria\",\"surname\":\"Bianchi\""));
+        Map<String, String> credentials = new HashMap<>();
+        credentials.put("username", "+393331234567");
+        credentials.put("password", "secret");
+        assertTrue(server.backend().handle("users", credentials).toString().contains("\"name\":\"Maria\",\"surname\":\"Bianchi\""));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals("Maria", ((TextView) main.findViewById(R.id.menu_account_name_value)).getText().toString());
-    }
-
-    private static java.util.Map<String, String> creds(String username, String password) {
-        java.util.Map<String, String> p = new java.util.HashMap<>();
-        p.put("username", username);
-        p.put("password", password);
-        return p;
     }
 
     @Test
@@ -186,5 +183,51 @@ public class MenuAccountScreensTest {
         TestBackend.waitFor(activity::isFinishing);
         Intent next = started(activity);
         assertEquals(activity.getString(R.string.menu_contact_confirm), next.getStringExtra("text"));
+    }
+
+    @Test
+    public void formsWithAMissingFieldAreRefusedBeforeAnyRequest() throws Exception {
+        main.findViewById(R.id.menu_account).performClick();
+        MenuAccountNameActivity name = open(R.id.menu_account_name, MenuAccountNameActivity.class);
+        name.surnameField.setText("");
+        name.findViewById(R.id.submit).performClick();
+        assertEquals(name.getString(R.string.login_register_fillForm), dialogText());
+        assertFalse(name.loadingView.isShown());
+
+        MenuAccountPasswordActivity password = open(R.id.menu_account_password, MenuAccountPasswordActivity.class);
+        password.newPasswordField.setText("new-pass");
+        password.confirmPasswordField.setText("new-pass");
+        password.findViewById(R.id.submit).performClick();
+        assertEquals(password.getString(R.string.login_register_fillForm), dialogText());
+        assertFalse(password.loadingView.isShown());
+
+        MenuContactActivity contact = open(R.id.menu_contact, MenuContactActivity.class);
+        contact.nameField.setText("Mario");
+        contact.messageField.setText("Ciao");
+        contact.findViewById(R.id.submit).performClick();
+        assertEquals(contact.getString(R.string.menu_contact_emailOrPhone), dialogText());
+        assertFalse(contact.loadingView.isShown());
+    }
+
+    @Test
+    public void serverRefusalsAreShownAndTheScreenStays() throws Exception {
+        main.findViewById(R.id.menu_account).performClick();
+        MenuAccountNumberActivity number = open(R.id.menu_account_number, MenuAccountNumberActivity.class);
+        // A pasted international number is split into prefix and number.
+        number.numberField.setText("+393339876543");
+        assertEquals("+39", number.prefixField.getText().toString());
+        assertEquals("3339876543", number.numberField.getText().toString());
+        number.findViewById(R.id.submit).performClick();
+        TestBackend.waitFor(() -> !number.loadingView.isShown());
+        assertEquals("This phone number is already registered", dialogText());
+        assertFalse(number.isFinishing());
+        assertEquals("+393331234567", ConsumerManager.getInstance().consumer.username);
+
+        ConsumerManager.getInstance().consumer.password = "changed elsewhere";
+        MenuAccountNameActivity name = open(R.id.menu_account_name, MenuAccountNameActivity.class);
+        name.onSubmitClick(null);
+        TestBackend.waitFor(() -> !name.loadingView.isShown());
+        assertEquals("Please sign in again", dialogText());
+        assertFalse(name.isFinishing());
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +50,7 @@ import stubserver.GatewayServer;
  * as its seed consumer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class MenuListScreensTest {
     private GatewayServer server;
     private MainActivity main;
@@ -63,7 +65,7 @@ public class MenuListScreensTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.waitFor(() -> ConsumerManager.getInstance().deliveryList != null);
         main.findViewById(R.id.menu).performClick();
-        main.updateMenuState();
+        main.updateMenuState(); // as the drawer's slide does
     }
 
     @After
@@ -79,10 +81,9 @@ public class MenuListScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The list's row at a position, laid out. */
+    /** The list's row at a position, as the screen shows it. */
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        ShadowLooper.idleMainLooper();
         return list.getChildAt(position);
     }
 
@@ -167,9 +168,44 @@ public class MenuListScreensTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(OrderTypeActivity.class.getName(), MenuAccountScreensTest.started(activity).getComponent().getClassName());
+        Intent ordering = MenuAccountScreensTest.started(activity);
+        assertEquals(OrderTypeActivity.class.getName(), ordering.getComponent().getClassName());
         assertEquals("v1", ConsumerManager.getInstance().startDelivery.uid);
         assertNull(ConsumerManager.getInstance().zone);
+        OrderTypeActivity type = Robolectric.buildActivity(OrderTypeActivity.class, ordering).setup().get();
+        assertFalse(type.isFinishing());
+        assertEquals(cart, ConsumerManager.getInstance().delivery);
+        assertEquals(2, cart.items.size());
+    }
+
+    @Test
+    public void reorderWithNothingChangedOpensOrderingAtOnce() throws Exception {
+        MenuMyOrdersActivity activity = open(R.id.menu_myOrders, MenuMyOrdersActivity.class);
+        TestBackend.waitFor(() -> !activity.loadingView.isShown());
+        row(activity.recyclerView, 0).findViewById(R.id.redo).performClick();
+        TestBackend.waitFor(() -> ConsumerManager.getInstance().startDelivery != null);
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(OrderTypeActivity.class.getName(), MenuAccountScreensTest.started(activity).getComponent().getClassName());
+        Order cart = ConsumerManager.getInstance().delivery;
+        assertEquals("v2", cart.user.uid);
+        assertEquals(650 + 2 * 150, cart.totals);
+    }
+
+    @Test
+    public void listsShowTheServersErrorWhenTheSessionIsStale() throws Exception {
+        ConsumerManager.getInstance().consumer.password = "changed elsewhere";
+        MenuRechargesActivity recharges = open(R.id.menu_credits, MenuRechargesActivity.class);
+        TestBackend.waitFor(() -> !recharges.loadingView.isShown());
+        assertEquals("Please sign in again", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, recharges.adapter.getItemCount());
+        assertEquals(View.VISIBLE, recharges.emptyView.getVisibility());
+
+        MenuNotificationsActivity notifications = open(R.id.menu_notifications, MenuNotificationsActivity.class);
+        TestBackend.waitFor(() -> !notifications.loadingView.isShown());
+        assertEquals("Please sign in again", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(notifications.notifications.isEmpty());
+        assertEquals(View.VISIBLE, notifications.emptyView.getVisibility());
     }
 
     @Test
