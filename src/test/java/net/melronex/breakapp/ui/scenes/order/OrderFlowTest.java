@@ -270,7 +270,7 @@ public class OrderFlowTest {
 
         // in My orders, and in the courier's day at v1
         MenuMyOrdersActivity orders = Robolectric.buildActivity(MenuMyOrdersActivity.class).setup().get();
-        TestBackend.waitFor(() -> orders.orders.size() == 1);
+        TestBackend.waitFor(() -> orders.orders.size() == 3); // the seed's two, then this one first
         assertEquals(240, orders.orders.get(0).totals);
         assertEquals("Casa", orders.orders.get(0).address.name);
         JSONObject days = server.backend().handle("consumer_user_deliveries", params("username", "+393339876543", "password", "courier", "uuid", "v1"));
