@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.consumer.ConsumerManager;
+import app.delivery.model.UserProfile;
 import app.web.request.WebsiteConnector;
 import stubserver.GatewayServer;
 
@@ -24,6 +27,13 @@ public final class TestBackend {
         WebsiteConnector.getInstance().baseUrl = "http://127.0.0.1:" + server.port();
         ConsumerManager.instance = null;
         return server;
+    }
+
+    /** Logs in the seed consumer Mario Rossi as the saved consumer is restored at start. */
+    public static void logInSeedConsumer(String password) throws JSONException {
+        ConsumerManager.getInstance().consumer = UserProfile.fromJson(new JSONObject()
+                .put("uid", "u1").put("username", "+393331234567").put("password", password)
+                .put("name", "Mario").put("surname", "Rossi"));
     }
 
     /** Idles the main looper until the condition holds, failing after 10 s. */

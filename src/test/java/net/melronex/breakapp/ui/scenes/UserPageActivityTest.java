@@ -31,7 +31,6 @@ import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.consumer.ConsumerManager;
-import app.delivery.model.UserProfile;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,9 +80,7 @@ public class UserPageActivityTest {
 
     /** The seed consumer, as the saved one is restored. */
     private static void login(String password) throws Exception {
-        ConsumerManager.getInstance().consumer = UserProfile.fromJson(new JSONObject()
-                .put("uid", "u1").put("username", "+393331234567").put("password", password)
-                .put("name", "Mario").put("surname", "Rossi"));
+        TestBackend.logInSeedConsumer(password);
     }
 
     private static void tapRow(RecyclerView list, int position) throws Exception {

@@ -52,7 +52,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.consumer.ConsumerManager;
-import app.delivery.model.UserProfile;
 import app.mobile.client.messaging.FcmTokenListener;
 import net.melronex.appcore.ui.view.CustomRecyclerView;
 import net.melronex.breakapp.R;
@@ -94,9 +93,7 @@ public class DestinationsAddressesTest {
     }
 
     private static void login() throws Exception {
-        ConsumerManager.getInstance().consumer = UserProfile.fromJson(new JSONObject()
-                .put("uid", "u1").put("username", "+393331234567").put("password", "secret")
-                .put("name", "Mario").put("surname", "Rossi"));
+        TestBackend.logInSeedConsumer("secret");
     }
 
     private JSONObject call(String cmd, String data) {

@@ -18,7 +18,6 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.consumer.ConsumerManager;
-import app.delivery.model.UserProfile;
 import app.mobile.client.messaging.FcmTokenListener;
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.TestBackend;
@@ -53,9 +51,7 @@ public class MenuAccountScreensTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         FcmTokenListener.INSTANCE.onComplete(Tasks.forResult("token"));
-        ConsumerManager.getInstance().consumer = UserProfile.fromJson(new JSONObject()
-                .put("uid", "u1").put("username", "+393331234567").put("password", "secret")
-                .put("name", "Mario").put("surname", "Rossi"));
+        TestBackend.logInSeedConsumer("secret");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.menu).performClick();
         main.updateMenuState(); // as the drawer's slide does

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Tasks;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ import java.util.Map;
 import app.consumer.ConsumerManager;
 import app.delivery.model.Order;
 import app.delivery.model.OrderItem;
-import app.delivery.model.UserProfile;
 import app.mobile.client.messaging.FcmTokenListener;
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.TestBackend;
@@ -59,9 +57,7 @@ public class MenuListScreensTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         FcmTokenListener.INSTANCE.onComplete(Tasks.forResult("token"));
-        ConsumerManager.getInstance().consumer = UserProfile.fromJson(new JSONObject()
-                .put("uid", "u1").put("username", "+393331234567").put("password", "secret")
-                .put("name", "Mario").put("surname", "Rossi"));
+        TestBackend.logInSeedConsumer("secret");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.waitFor(() -> ConsumerManager.getInstance().deliveryList != null);
         main.findViewById(R.id.menu).performClick();

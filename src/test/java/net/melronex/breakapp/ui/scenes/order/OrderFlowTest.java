@@ -58,7 +58,6 @@ import app.delivery.model.MenuItem2;
 import app.delivery.model.Order;
 import app.delivery.model.OrderItem;
 import app.delivery.model.Restaurant;
-import app.delivery.model.UserProfile;
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.TestBackend;
 import net.melronex.breakapp.ui.scenes.MainActivity;
@@ -104,8 +103,7 @@ public class OrderFlowTest {
     }
 
     private static void login() throws Exception {
-        ConsumerManager.getInstance().consumer = UserProfile.fromJson(new JSONObject().put("uid", "u1")
-                .put("username", "+393331234567").put("password", "secret").put("name", "Mario").put("surname", "Rossi"));
+        TestBackend.logInSeedConsumer("secret");
     }
 
     private static Map<String, String> params(String... kv) {
