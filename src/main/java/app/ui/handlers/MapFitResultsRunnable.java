@@ -59,7 +59,7 @@ public final class MapFitResultsRunnable implements Runnable {
             activity.updateViews();
             activity.showResults(results);
         } else if (!activity.visibleZones.isEmpty()) {
-            activity.updateViews();
+            activity.showResults(results);
         } else {
             new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.map_noSearchResults).setPositiveButton(R.string.label_ok, null).show();
         }

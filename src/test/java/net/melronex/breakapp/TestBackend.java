@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.consumer.ConsumerManager;
@@ -26,6 +27,8 @@ public final class TestBackend {
         GatewayServer server = GatewayServer.start(0);
         WebsiteConnector.getInstance().baseUrl = "http://127.0.0.1:" + server.port();
         ConsumerManager.instance = null;
+        // the main screen's tutorial, shown at the first start, has been seen
+        RuntimeEnvironment.getApplication().getSharedPreferences("tutorial", 0).edit().putBoolean("tutorial_1_shown", true).commit();
         return server;
     }
 

@@ -219,6 +219,13 @@ public class MainActivity extends MenuActivity {
         super.onResume();
         active = true;
         mapView.onResume();
+
+        // A login made meanwhile reloaded the manager's destinations, with the consumer's addresses.
+        synchronized (lock) {
+            zones = new ArrayList<>(ConsumerManager.getInstance().zones);
+        }
+        if (map != null)
+            refreshMap();
     }
 
     @Override
@@ -253,12 +260,12 @@ public class MainActivity extends MenuActivity {
     }
 
     /**
-     * Extra "tutorial" starts the tutorial once the screen is laid out; extra "go_to_user_id"
-     * loads the venues and moves the map to that venue once the map has its style and start
-     * camera (synchronize).
+     * Extra "tutorial", or a first start, starts the tutorial once the screen is laid out; extra
+     * "go_to_user_id" loads the venues and moves the map to that venue once the map has its style
+     * and start camera (synchronize).
      */
     private void readExtras(Intent intent) {
-        if (intent.getBooleanExtra("tutorial", false)) {
+        if (intent.getBooleanExtra("tutorial", false) || !getSharedPreferences("tutorial", MODE_PRIVATE).getBoolean("tutorial_1_shown", false)) {
             tutorialStep = 1;
             headerView.post(new Runnable() {
                 @Override

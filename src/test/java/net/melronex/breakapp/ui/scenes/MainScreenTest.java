@@ -229,14 +229,19 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.destinationButtonHolder).getVisibility());
     }
 
-    @Test
-    public void destinationLoggedInWithAnAddressThereIsSelectedInPlace() throws Exception {
+    /** The seed consumer's address at Hotel Centrale, saved on the server. */
+    private void saveHotelAddress() throws Exception {
         Map<String, String> p = new HashMap<>();
         p.put("username", "+393331234567");
         p.put("password", "secret");
         p.put("data", new JSONObject().put("name", "Hotel").put("destination_id", "d3")
                 .put("info_fields", new JSONObject().put("room", "12")).toString());
         assertTrue(server.backend().handle("consumer_address_update", p).getBoolean("success"));
+    }
+
+    @Test
+    public void destinationLoggedInWithAnAddressThereIsSelectedInPlace() throws Exception {
+        saveHotelAddress();
         login("+393331234567", "secret");
         MainActivity a = start(new Intent());
         moveTo(a, 45.475, 9.2, 14);
@@ -253,6 +258,31 @@ public class MainScreenTest {
         chooseDestination(a, "d3");
         assertNull(a.selectedDestination);
         assertEquals(3, a.restaurants.size());
+    }
+
+    @Test
+    public void destinationWithAnAddressIsSelectedInPlaceAfterALoginFromTheDrawer() throws Exception {
+        saveHotelAddress();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        TestBackend.waitFor(() -> !a.places.isEmpty() && !a.loadingView.isShown());
+        a.findViewById(R.id.menu_login).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        controller.pause();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+        login.usernameField.setText("+393331234567");
+        login.passwordField.setText("secret");
+        login.onLoginClick(null);
+        TestBackend.waitFor(login::isFinishing);
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        shadowOf(a).clearNextStartedActivities();
+
+        moveTo(a, 45.475, 9.2, 14);
+        chooseDestination(a, "d3");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("d3", a.selectedDestination.uid);
+        assertEquals(List.of("Bar Duomo", "Sushi Navigli"), names(a.restaurants));
     }
 
     @Test
@@ -284,6 +314,9 @@ public class MainScreenTest {
         assertEquals(0, a.restaurants.size());
         assertEquals(3, a.visibleZones.size());
         assertEquals(3, a.locations.size());
+        // the earlier search's venue is no longer listed
+        assertTrue(a.listItems.isEmpty());
+        assertEquals(View.GONE, a.previewsView.getVisibility());
         assertTrue(a.map.getCameraPosition().zoom > 10);
 
         a.searchField.setText("zzz");
@@ -329,6 +362,17 @@ public class MainScreenTest {
         assertEquals(a.getString(R.string.map_locationServicesOff), dialogMessage());
         dialogOk();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void firstStartShowsTutorialStepOneByItself() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tutorial", 0).edit().clear().commit();
+        MainActivity a = start(new Intent());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tutorial_holder).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tutorial_1).getVisibility());
+        // a later start shows it no more
+        MainActivity later = start(new Intent());
+        assertEquals(View.GONE, later.findViewById(R.id.tutorial_holder).getVisibility());
     }
 
     @Test
