@@ -38,11 +38,11 @@ public final class ConsumerLoginCallback
             if (errorMessage == null && json != null && json.has("consumer") && json.get("consumer") instanceof JSONObject) {
                 final UserProfile profile = UserProfile.fromJson((json.getJSONObject("consumer")));
                 if (profile != null) {
-                    // Applied only when parsing succeeded. A null profile is still reported as a
-                    // success with no value.
+                    // Applied only when parsing succeeded. A null profile is reported as a request
+                    // error.
                     profile.password = password;
                 }
-                callback.onResult(null, profile);
+                callback.onResult(profile == null ? context.getString(R.string.connector_requestError) : null, profile);
             }
             else {
                 // Prefers the connector's message. Otherwise a generic request-error string is

@@ -42,10 +42,11 @@ public final class ConsumerLoginCallback2 implements WebsiteConnector.JsonCallba
 					// The unverified profile goes back to the caller with the verification message
 					// as the error.
 					callback.onResult(context.getString(R.string.consumer_verificationRequired), consumer);
+				} else if(consumer == null) {
+					callback.onResult(context.getString(R.string.connector_requestError), null);
 				} else {
 					appState.consumer = consumer;
 					SharedPreferences.Editor editor = context.getSharedPreferences("app", 0).edit();
-					// If the profile did not parse, consumer is null and this line throws.
 					editor.putString("consumer", consumer.toJson().toString());
 					editor.commit();
 					ConsumerForwarder forwardCallback = new ConsumerForwarder(callback, consumer);

@@ -49,6 +49,8 @@ public final class ConsumerLoginCallback3 implements WebsiteConnector.JsonCallba
                     editor.remove("consumer");
                     editor.commit();
                     callback.onResult(context.getString(R.string.consumer_verificationRequired), details);
+                } else if (details == null) {
+                    callback.onResult(context.getString(R.string.connector_requestError), null);
                 } else {
                     app.consumer = details;
                     SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);

@@ -47,6 +47,9 @@ public final class ConsumerLoginHandler implements WebsiteConnector.JsonCallback
 					
 					callback.onResult(context.getString(R.string.consumer_verificationRequired), user);
 				}
+				else if (user == null) {
+					callback.onResult(context.getString(R.string.connector_requestError), null);
+				}
 				else {
 					app.consumer = user;
 					

@@ -43,6 +43,9 @@ public final class ConsumerRefreshHandler implements WebsiteConnector.JsonCallba
 				if (root.has("verification_required") && JsonUtils.getBoolean(root, "verification_required", false)) {
 					callback.onResult(context.getString(R.string.consumer_verificationRequired), user);
 				}
+				else if (user == null) {
+					callback.onResult(context.getString(R.string.connector_requestError), null);
+				}
 				else {
 					app.consumer = user;
 										

@@ -37,6 +37,8 @@ public final class LoginTask implements Runnable {
                 Thread.sleep(500);
             } catch (InterruptedException error) {
                 Log.e(ConsumerManager.class.getName(), "Unable to sleep: " + error.toString(), error);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         HashMap<String, String> params = Logger.newMap("cmd", "consumer_login");

@@ -62,6 +62,8 @@ public final class OrderSubmitTask implements Runnable
 		} catch (JSONException e) {
 			content = null;
 			Logger.logError(e, Logger.newBuilder("Unable to encode information: "), Order.class.getName(), e);			
+			callback.onResult(e.getMessage(), false);
+			return;
 		}				
 		
 		params.put("data", content.toString());		

@@ -1,6 +1,7 @@
 package app.consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +67,19 @@ public class LoginTaskTest {
         login("+393331234567", "wrong");
         assertTrue(error != null && !error.equals(RuntimeEnvironment.getApplication().getString(R.string.consumer_verificationRequired)));
         assertNull(ConsumerManager.getInstance().consumer);
+    }
+
+    @Test
+    public void aConsumerThatDoesNotParseIsARequestError() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject reply = new JSONObject("{\"success\":true,\"result\":{\"consumer\":{\"name\":\"Mario\"}}}");
+        new ConsumerRefreshHandler(ConsumerManager.getInstance(), "secret", (errorMessage, value) -> error = errorMessage, context).onResult(null, reply);
+        assertEquals(context.getString(R.string.connector_requestError), error);
+
+        TestBackend.logInSeedConsumer("secret");
+        error = null;
+        new ConsumerLoginHandler(ConsumerManager.getInstance(), context, (errorMessage, value) -> error = errorMessage).onResult(null, reply);
+        assertEquals(context.getString(R.string.connector_requestError), error);
+        assertNotNull(ConsumerManager.getInstance().consumer);
     }
 }

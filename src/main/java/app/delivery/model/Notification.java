@@ -78,13 +78,12 @@ public class Notification {
 
                 String type = JsonUtils.getString(data, "type");
 
-                // If "type" is missing, type is null and compareTo throws a NullPointerException,
-                // which this catch does not handle.
-                if(type.compareTo("consumer_recharge") == 0 && data.has("consumer_recharge") &&
+                // A missing "type" matches no kind, so the notification is dropped like an unknown one.
+                if("consumer_recharge".equals(type) && data.has("consumer_recharge") &&
                    !data.isNull("consumer_recharge") && data.getJSONObject("consumer_recharge").has("created_time")) {
                     // For recharges orderDate is replaced by the recharge creation time.
                     notification.orderDate = JsonUtils.getDate(data.getJSONObject("consumer_recharge"), "created_time");
-                } else if(type.compareTo("recharge_hint") == 0 && data.has("user_id") && !data.isNull("user_id")) {
+                } else if("recharge_hint".equals(type) && data.has("user_id") && !data.isNull("user_id")) {
 
                     //--- Set default recharge hint message
 

@@ -69,6 +69,9 @@ public class WebsiteConnector {
     public boolean loadConfig(Context context) {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData == null) {
+                return false;
+            }
             if (instance.baseUrl == null) {
                 instance.baseUrl = (String) ai.metaData.get("net.melronex.appcore.BaseUrl");
             }
@@ -217,10 +220,9 @@ public class WebsiteConnector {
                             // 86,400,000 ms before now.
                             if (f.lastModified() >= (new Date().getTime() - 24 * 60 * 60 * 1000)) {
                                 FileInputStream fis = context.openFileInput(cahceName);
-                                BufferedReader streamReader = new BufferedReader(new InputStreamReader(fis));
                                 StringBuilder responseStrBuilder = new StringBuilder();
 
-                                try {
+                                try (BufferedReader streamReader = new BufferedReader(new InputStreamReader(fis))) {
                                     String inputStr;
                                     while ((inputStr = streamReader.readLine()) != null) {
                                         responseStrBuilder.append(inputStr).append("\n");
@@ -268,6 +270,7 @@ public class WebsiteConnector {
                             while ((inputStr = reader.readLine()) != null) {
                                 responseStrBuilder.append(inputStr).append("\n");
                             }
+                            reader.close();
                             // The status is checked after the body is read. A non-200 status that
                             // still delivers a body turns that whole body into the error message.
                             if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -289,6 +292,7 @@ public class WebsiteConnector {
                             while ((inputStr = reader.readLine()) != null) {
                                 responseStrBuilder.append(inputStr).append("\n");
                             }
+                            reader.close();
                             // The error body is parsed like a regular response
                             response = responseStrBuilder;
                         }
@@ -443,21 +447,26 @@ public class WebsiteConnector {
                                 InputStream input = con.getInputStream();
                                 FileOutputStream fos = context.openFileOutput(cahceName, Context.MODE_PRIVATE);
 
-                                byte[] data = new byte[4096];
-                                int count;
-                                while ((count = input.read(data)) > 0) {
-                                    fos.write(data, 0, count);
+                                try {
+                                    byte[] data = new byte[4096];
+                                    int count;
+                                    while ((count = input.read(data)) > 0) {
+                                        fos.write(data, 0, count);
+                                    }
+                                } finally {
+                                    input.close();
+                                    fos.close();
                                 }
-
-                                input.close();
-                                fos.close();
                             }
                         }
                     } catch (Exception e) {
                         reportErrorMessage = String.format(context.getString(R.string.connector_fileDownloadError), url);
                         Log.e("net.melronex.appcore.net.WebsiteConnector", reportErrorMessage, e);
-                        // Clearing the name keeps a failed download from being returned as a
-                        // result.
+                        // A file cut short by the failure is deleted, and clearing the name keeps a
+                        // failed download from being returned as a result.
+                        if (cahceName != null) {
+                            context.deleteFile(cahceName);
+                        }
                         cahceName = null;
                     }
 

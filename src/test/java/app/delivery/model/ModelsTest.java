@@ -51,5 +51,6 @@ public class ModelsTest {
                 new JSONObject("{\"uid\":\"n1\",\"message\":\"x\",\"data\":{\"type\":\"recharge_hint\",\"user_id\":\"v1\"}}")).message);
         assertNotNull(Notification.fromJson(context, new JSONObject("{\"uid\":\"n2\",\"order_status\":\"done\"}")));
         assertNull(Notification.fromJson(context, new JSONObject("{\"uid\":\"n3\",\"data\":{\"type\":\"other\"}}")));
+        assertNull(Notification.fromJson(context, new JSONObject("{\"uid\":\"n4\",\"data\":{\"user_id\":\"v1\"}}")));
     }
 }

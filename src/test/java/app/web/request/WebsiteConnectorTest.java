@@ -10,7 +10,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import net.melronex.breakapp.R;
+import net.melronex.breakapp.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteConnectorTest {
@@ -94,5 +99,37 @@ public class WebsiteConnectorTest {
         reply = "<html>down</html>";
         send(params);
         assertEquals(context.getString(R.string.connector_noJson), error);
+    }
+
+    @Test
+    public void aDownloadCutShortIsNotKeptAsTheCachedFile() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\npart".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + socket.getLocalPort() + "/menu.pdf";
+        for (int i = 0; i < 2; i++) {
+            error = null;
+            String[] path = {null};
+            WebsiteConnector.getInstance().downloadFile(RuntimeEnvironment.getApplication(), url, null, new WebsiteConnector.DownloadListener() {
+                public void onStart() {
+                }
+
+                public void onComplete(String errorMessage, String file) {
+                    error = errorMessage;
+                    path[0] = file;
+                }
+            });
+            TestBackend.waitFor(() -> error != null || path[0] != null);
+            assertNull(path[0]);
+        }
+        socket.close();
     }
 }
