@@ -52,8 +52,8 @@ public final class OrderRedoResult implements Runnable {
             for (OrderItem oi : order.items) {
                 boolean found = false;
 
-                // Items are matched against order.user's categories, not against the newly loaded
-                // data.
+                // order.user is data: the restaurant the current menu was just loaded into, while
+                // oi.menuItem keeps the old item with its old price.
                 for (MenuCategory mc : order.user.menuCategories) {
                     // ignore categories which don't match
                     if (oi.menuItem.menuCategoryId.compareTo(mc.uid) != 0) {

@@ -90,8 +90,8 @@ public class MenuDeliveriesActivity extends MenuActivity implements CustomRecycl
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setOnItemClickListener(this::onItemClick);
 
-        // The screen loads only when the manager's endDelivery is set; otherwise it closes.
-        if (ConsumerManager.getInstance().endDelivery != null) loadRecords(null);
+        // The screen loads only when a consumer is logged in; otherwise it closes.
+        if (ConsumerManager.getInstance().consumer != null) loadRecords(null);
         else finish();
     }
 

@@ -129,16 +129,17 @@ public class MenuDeliveryActivity extends MenuActivity {
         int position = (int) view.getTag();
         Order order = deliveries.get(position);
 
-        Destination destination = order.address.destination;
+        Destination destination = order.address != null ? order.address.destination : null;
 
         // Locale.US keeps the decimal point as '.' whatever the device language, so the "lat,lng"
         // text stays parseable. For example, 45.5 and 9.25 become "45.500000,9.250000". When the
-        // address has a destination, its coordinates are used instead of the address's own.
+        // address has a destination, its coordinates are used instead of the address's own; a
+        // take-away order (no address) uses its venue's.
         String location = String.format(
                 Locale.US,
                 "%f,%f",
-                destination != null ? destination.latitude : order.address.latitude,
-                destination != null ? destination.longitude : order.address.longitude);
+                destination != null ? destination.latitude : order.address != null ? order.address.latitude : order.user.latitude,
+                destination != null ? destination.longitude : order.address != null ? order.address.longitude : order.user.longitude);
 
         AlertDialog.Builder dialog;
         if (order.status.compareTo("rejected") == 0) {

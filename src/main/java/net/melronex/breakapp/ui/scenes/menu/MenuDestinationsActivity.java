@@ -171,6 +171,10 @@ public class MenuDestinationsActivity extends MenuActivity implements CustomRecy
                 }
 
                 WebsiteConnector.getInstance().downloadFile(MenuDestinationsActivity.this, destination.category.imageUrl, destination.category.lastModified, new DestinationImageCallback(this, imageView, destination, loadingImage));
+            } else {
+                // A recycled row drops the previous destination's tag and spinner.
+                imageView.setTag(null);
+                loadingImage.setVisibility(View.GONE);
             }
         }
     }

@@ -73,6 +73,7 @@ public class MenuMyAddressesActivity extends MenuActivity {
     public FusedLocationProviderClient locationClient;
     public Location lastLocation;
     public boolean locating;
+    public boolean permissionDenied = false;
 
     public ArrayList<DeliveryAddress> addresses = new ArrayList<>();
 
@@ -266,13 +267,13 @@ public class MenuMyAddressesActivity extends MenuActivity {
 
     public void requestLocationUpdates() {
         // Either coarse or fine permission is enough to start updates. Otherwise both are
-        // requested with code 9837. onRequestPermissionsResult calls this method again for that
-        // code.
+        // requested with code 9837, unless they were denied. onRequestPermissionsResult calls
+        // this method again when they are granted.
         if (locationClient != null &&
                 (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
-        } else {
+        } else if (!permissionDenied) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
@@ -384,9 +385,16 @@ public class MenuMyAddressesActivity extends MenuActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 9837: {
-                // An empty answer means a request was still open (onResume and the settings check
-                // both ask); retrying then would recurse, and the open request answers later.
-                if (grantResults.length > 0) requestLocationUpdates();
+                // Retries once either permission was granted. A denial is kept, so it is not asked
+                // again; an empty answer (a request was still open, as onResume and the settings
+                // check both ask) counts as one, and the open request still answers later.
+                for (int result : grantResults) {
+                    if (result == PackageManager.PERMISSION_GRANTED) {
+                        requestLocationUpdates();
+                        return;
+                    }
+                }
+                permissionDenied = true;
                 break;
             }
         }

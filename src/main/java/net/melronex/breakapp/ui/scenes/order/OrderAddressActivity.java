@@ -78,6 +78,7 @@ public class OrderAddressActivity extends MenuActivity {
 	public FusedLocationProviderClient locationClient;
 	public LocationRequest locationRequest;
 	public LocationCallback locationCallback;
+	public boolean permissionDenied=false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -302,9 +303,9 @@ public class OrderAddressActivity extends MenuActivity {
 			((EditText)findViewById(R.id.country)).getText().toString());
 		
 		Thread th=new Thread(new GeocodeRunnable(this,address));
-		// run() executes the geocode on this thread, not on a new one, so the UI thread blocks
-		// until it returns.
-		th.run();
+		// The geocode blocks, so it runs on its own thread; its result is posted back to the UI
+		// thread.
+		th.start();
 	}
 
 	public void onMarkerClick(View v){
@@ -322,8 +323,8 @@ public class OrderAddressActivity extends MenuActivity {
 		if(locationClient!=null && (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED)){
 			locationClient.requestLocationUpdates(locationRequest,locationCallback,null);
 		}
-		else {
-			// Request code 9837 is checked in onRequestPermissionsResult.
+		else if(!permissionDenied){
+			// Request code 9837 is checked in onRequestPermissionsResult; after a denial it is not asked again.
 			ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION},9837);
 		}
 	}
@@ -333,7 +334,10 @@ public class OrderAddressActivity extends MenuActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-		// Retries once either permission was granted; a denial would only ask again.
-		if(requestCode==9837)for(int result:grantResults)if(result==PackageManager.PERMISSION_GRANTED){startLocationUpdates();break;}
+		// Retries once either permission was granted; a denial is kept, so it is not asked again.
+		if(requestCode==9837){
+			for(int result:grantResults)if(result==PackageManager.PERMISSION_GRANTED){startLocationUpdates();return;}
+			permissionDenied=true;
+		}
 	}
 }

@@ -105,6 +105,8 @@ public class OrderTypeActivity extends MenuActivity {
     public LinearLayout deliveryHolder, dateHolder, summaryHolder;
     public DatePicker datePicker;
     public TimePicker timePicker;
+    // Minutes per time picker step: 5 once its minute spinner shows 00, 05, …, 55, else 1.
+    public int minuteStep = 1;
     public ViewGroup summaryAddressHolder, summaryDateHolder;
 
     public LinearLayout deliveryAddressesHolder;
@@ -204,7 +206,7 @@ public class OrderTypeActivity extends MenuActivity {
         }
 
         // Looks up the framework's internal minute spinner by id. When it isn't found or isn't a
-        // NumberPicker, the picker keeps its own range untouched.
+        // NumberPicker, the picker keeps its own range untouched, and minuteStep stays 1.
         int timePickerMinuteId = Resources.getSystem().getIdentifier("minute", "id", "android");
         View timePickerMinute = timePicker.findViewById(timePickerMinuteId);
         if (timePickerMinute != null && timePickerMinute instanceof NumberPicker) {
@@ -212,6 +214,7 @@ public class OrderTypeActivity extends MenuActivity {
             picker.setMinValue(0);
             picker.setMaxValue(minutes.length - 1);
             picker.setDisplayedValues(minutes);
+            minuteStep = 5;
         }
 
         shopHours = null;
@@ -245,13 +248,13 @@ public class OrderTypeActivity extends MenuActivity {
 
         if (sdk >= Build.VERSION_CODES.M) {
             timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
-            // The picker index is minutes / 5 because of the 5-minute display set up above.
-            timePicker.setMinute(calendar.get(Calendar.MINUTE) / 5);
+            // The picker index is minutes / minuteStep because of the display set up above.
+            timePicker.setMinute(calendar.get(Calendar.MINUTE) / minuteStep);
         } else {
             //noinspection deprecation
             timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
             //noinspection deprecation
-            timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE) / 5);
+            timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE) / minuteStep);
         }
 
         // Runs after the previous block, so the values set here win. It also switches the picker
@@ -259,13 +262,13 @@ public class OrderTypeActivity extends MenuActivity {
         if (sdk >= Build.VERSION_CODES.M) {
             timePicker.setIs24HourView(DateFormat.is24HourFormat(this));
             timePicker.setHour(calendar.get(DateFormat.is24HourFormat(this) ? Calendar.HOUR_OF_DAY : Calendar.HOUR));
-            timePicker.setMinute(calendar.get(Calendar.MINUTE) / 5);
+            timePicker.setMinute(calendar.get(Calendar.MINUTE) / minuteStep);
         } else {
             timePicker.setIs24HourView(DateFormat.is24HourFormat(this));
             //noinspection deprecation
             timePicker.setCurrentHour(calendar.get(DateFormat.is24HourFormat(this) ? Calendar.HOUR_OF_DAY : Calendar.HOUR));
             //noinspection deprecation
-            timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE) / 5);
+            timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE) / minuteStep);
         }
 
         final View topView = findViewById(R.id.topView);
@@ -1092,12 +1095,12 @@ public class OrderTypeActivity extends MenuActivity {
             int sdk = Build.VERSION.SDK_INT;
             if (sdk >= Build.VERSION_CODES.M) {
                 timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
-                timePicker.setMinute(calendar.get(Calendar.MINUTE) / 5);
+                timePicker.setMinute(calendar.get(Calendar.MINUTE) / minuteStep);
             } else {
                 //noinspection deprecation
                 timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
                 //noinspection deprecation
-                timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE) / 5);
+                timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE) / minuteStep);
             }
         }
 
@@ -1320,12 +1323,12 @@ public class OrderTypeActivity extends MenuActivity {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
-                timePicker.setMinute(calendar.get(Calendar.MINUTE) / 5);
+                timePicker.setMinute(calendar.get(Calendar.MINUTE) / minuteStep);
             } else {
                 //noinspection deprecation
                 timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
                 //noinspection deprecation
-                timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE) / 5);
+                timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE) / minuteStep);
             }
             onTypeClick(null);
         } else {
@@ -1350,13 +1353,13 @@ public class OrderTypeActivity extends MenuActivity {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.M) {
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
-            // Undoes the minutes / 5 picker index.
-            calendar.set(Calendar.MINUTE, timePicker.getMinute() * 5);
+            // Undoes the minutes / minuteStep picker index.
+            calendar.set(Calendar.MINUTE, timePicker.getMinute() * minuteStep);
         } else {
             //noinspection deprecation
             calendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
             //noinspection deprecation
-            calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute() * 5);
+            calendar.set(Calendar.MINUTE, timePicker.getCurrentMinute() * minuteStep);
         }
 
         calendar.set(Calendar.SECOND, 0);
@@ -1406,7 +1409,7 @@ public class OrderTypeActivity extends MenuActivity {
 
         StringBuilder shopHoursBuilder2 = new StringBuilder();
         boolean availableForUser;
-        if (shopHours != null && !shopHours.isEmpty()) {
+        if (selectedAddress != null && shopHours != null && !shopHours.isEmpty()) {
             availableForUser = false;
             for (Pair<String, String> pair : shopHours) {
                 String startTime = pair.first;
@@ -1425,7 +1428,7 @@ public class OrderTypeActivity extends MenuActivity {
                 }
             }
         } else {
-            // No destination hours means no restriction from the destination.
+            // No destination hours, or a takeaway, means no restriction from the destination.
             availableForUser = true;
         }
 

@@ -255,6 +255,24 @@ public class CourierScreensTest {
         tap(days.recyclerView, 0);
         open(MenuDeliveryActivity.class, next(days));
         assertEquals(days.deliveries.get(0), ConsumerManager.getInstance().userDelivery);
+
+        // opened with no workplace chosen: the days of all the courier's workplaces
+        ConsumerManager.getInstance().endDelivery = null;
+        MenuDeliveriesActivity all = Robolectric.buildActivity(MenuDeliveriesActivity.class).setup().get();
+        assertFalse(all.isFinishing());
+        TestBackend.waitFor(() -> !all.loadingView.isShown());
+        assertEquals(2, all.deliveries.size());
+    }
+
+    @Test
+    public void aTakeAwayOrderOfTheDayHasNoAddressAndItsButtonShowsItsDialog() throws Exception {
+        MenuDeliveriesActivity days = openDays();
+        tap(days.recyclerView, 1); // the seed's past day, with a take-away order
+        MenuDeliveryActivity day = open(MenuDeliveryActivity.class, next(days));
+        TestBackend.waitFor(() -> !day.loadingView.isShown() && day.deliveries.size() == 1);
+        assertEquals(day.getString(R.string.order_type_takeAway), text(row(day.recyclerView, 0), R.id.address));
+        row(day.recyclerView, 0).findViewById(R.id.delivery).performClick();
+        assertEquals(day.getString(R.string.deliveries_action_deliveredDialog), shadowOf(dialog()).getMessage().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -37,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -424,6 +428,20 @@ public class DestinationsAddressesTest {
         assertFalse(screen.loadingView.isShown());
         assertEquals(screen.getString(R.string.order_localizeFailed), dialogMessage());
         assertNull(next(screen, OrderAddressActivity.class));
+    }
+
+    @Test
+    public void aDeniedLocationIsNotAskedForAgain() throws Exception {
+        login();
+        for (Class<? extends Activity> type : List.of(MenuMyAddressesActivity.class, OrderAddressActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+            assertNotNull(asked);
+            screen.get().onRequestPermissionsResult(9837, asked.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            screen.pause().resume(); // as the permission dialog leaves it
+            assertSame(type.getName(), asked, shadowOf(screen.get()).getLastRequestedPermission());
+        }
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.consumer.ConsumerManager;
 import app.delivery.model.DeliveryAddress;
+import app.delivery.model.Destination;
 import app.delivery.model.MenuCategory;
 import app.delivery.model.MenuItem2;
 import app.delivery.model.Order;
@@ -323,6 +324,15 @@ public class OrderFlowTest {
         setTime(type, next(Calendar.TUESDAY, 19));
         type.onDateConfirmClick(null);
         assertEquals(type.getString(R.string.user_openingHours_userDestinationHours, "Pizzeria Brera", "12:00 - 14:30"), dialogMessage());
+
+        // ordering at the office as the chosen destination, a takeaway keeps v2's takeaway hours
+        JSONArray zones = server.backend().handle("users", params()).getJSONObject("result").getJSONArray("destination");
+        ConsumerManager.getInstance().zone = Destination.fromJson(zones.getJSONObject(3));
+        OrderTypeActivity atOffice = openOrder("v2");
+        atOffice.findViewById(R.id.takeAway).performClick();
+        setTime(atOffice, next(Calendar.TUESDAY, 19));
+        atOffice.onDateConfirmClick(null);
+        assertEquals(View.VISIBLE, atOffice.summaryHolder.getVisibility());
     }
 
     @Test
@@ -410,16 +420,17 @@ public class OrderFlowTest {
         ((EditText) editor.findViewById(R.id.address)).setText("Via Dante");
         ((EditText) editor.findViewById(R.id.city)).setText("Milano");
 
-        // nothing found: retry; then found: the map goes there
+        // nothing found: retry; then found: the map goes there. The lookup runs off the screen's thread.
         editor.findViewById(R.id.lookup).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, editor.loadingView.getVisibility());
+        TestBackend.waitFor(() -> editor.loadingView.getVisibility() != View.VISIBLE);
         assertEquals(editor.getString(R.string.order_geocodeFailed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         LookupGeocoder.found = new Address(Locale.ITALY);
         LookupGeocoder.found.setLatitude(45.4655);
         LookupGeocoder.found.setLongitude(9.1865);
         editor.findViewById(R.id.lookup).performClick();
-        ShadowLooper.idleMainLooper();
+        TestBackend.waitFor(() -> editor.loadingView.getVisibility() != View.VISIBLE);
         assertEquals(45.4655, editor.map.getCameraPosition().target.getLatitude(), 1e-6);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.confirm).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.other).getVisibility());
