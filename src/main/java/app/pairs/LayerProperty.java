@@ -36,7 +36,7 @@ public class LayerProperty<T> {
         if (value != null) {
             // Array values, nested ones included, compare by element, not by reference.
             if (value instanceof Object[]) {
-                return Arrays.deepEquals((Object[]) value, (Object[]) that.value);
+                return that.value instanceof Object[] && Arrays.deepEquals((Object[]) value, (Object[]) that.value);
             }
 
             return value.equals(that.value);
@@ -48,7 +48,7 @@ public class LayerProperty<T> {
     @Override
     public int hashCode() {
         int result = key.hashCode();
-        result = 31 * result + (value != null ? value.hashCode() : 0);
+        result = 31 * result + (value instanceof Object[] ? Arrays.deepHashCode((Object[]) value) : value != null ? value.hashCode() : 0);
         return result;
     }
 

@@ -5,8 +5,8 @@ import java.util.Comparator;
 import app.delivery.model.Restaurant;
 
 /**
- * Orders by rating, highest scaled difference first in callers' terms: rated places come before
- * unrated ones, and two unrated places compare equal.
+ * Orders by rating, lowest first: rated places come before unrated ones, and two unrated places
+ * compare equal.
  */
 public final class DistanceComparator3 implements Comparator
 {
@@ -21,7 +21,7 @@ public final class DistanceComparator3 implements Comparator
 
         // Places without a rating sort after rated ones
         if ((p1.rating != null) && (p2.rating != null))
-            return (int)((p1.rating - p2.rating) * 1000);
+            return Double.compare(p1.rating, p2.rating);
         else if (p1.rating != null)
             return -1000;
         else if (p2.rating != null)

@@ -64,7 +64,8 @@ public final class MapMarkersUpdater implements Runnable {
 			// The count label appears only on markers grouping more than one restaurant.
 			if (location.restaurants.size() > 1) {
 				location.feature.addStringProperty("title", String.valueOf(location.restaurants.size()));
-			} else if (venues.size() == 1) {
+			}
+			if (venues.size() == 1) {
 				single = true;
 			}
 		}
@@ -111,8 +112,7 @@ public final class MapMarkersUpdater implements Runnable {
 			if (!single) {
 				int padding = (int) (activity.getResources().getDisplayMetrics().density * 50.0f);
 				mapController = activity.map;
-				// Bounds need at least two points; a single venue with one restaurant takes the
-				// other branch, but a single venue with several restaurants reaches this throw.
+				// Bounds need at least two points; a single venue takes the other branch.
 				if (coords.size() < 2) {
 					throw new InvalidLatLngBoundsException(coords.size());
 				}

@@ -29,31 +29,31 @@ public final class SearchFilterTask implements Runnable {
 		String[] keywords = this.keywords;
 		LatLngBounds.Builder venueCoords = new LatLngBounds.Builder();
 		ArrayList<Restaurant> filteredRestaurants = new ArrayList<>();
-		for (Restaurant w : activity.restaurants) {
-			// With a zone selected, only restaurants whose uid is in that zone's userIds are
-			// considered.
-			if (activity.selectedDestination != null && activity.selectedDestination.userIds.indexOf(w.uid) == -1) continue;
-			boolean contains = true;
-			// Every keyword must appear in the name, tags or subtitle. The text is lower-cased
-			// here, but the keywords are not, so they must be lower-case already. An empty
-			// keywords array keeps everything.
-			for (String keyword : keywords) {
-				if (!w.name.toLowerCase().contains(keyword) && !w.tags
-						.toLowerCase().contains(keyword) && !w.subtitle
-						.toLowerCase().contains(keyword)) {
-					contains = false;
-					break;
+		// The shared lists are read and replaced under activity.lock so other users of the lock see
+		// either the old or the new contents.
+		synchronized (activity.lock) {
+			for (Restaurant w : activity.restaurants) {
+				// With a zone selected, only restaurants whose uid is in that zone's userIds are
+				// considered.
+				if (activity.selectedDestination != null && activity.selectedDestination.userIds.indexOf(w.uid) == -1) continue;
+				boolean contains = true;
+				// Every keyword must appear in the name, tags or subtitle. The text is lower-cased
+				// here, but the keywords are not, so they must be lower-case already. An empty
+				// keywords array keeps everything.
+				for (String keyword : keywords) {
+					if (!w.name.toLowerCase().contains(keyword) && !w.tags
+							.toLowerCase().contains(keyword) && !w.subtitle
+							.toLowerCase().contains(keyword)) {
+						contains = false;
+						break;
+					}
+				}
+				if (contains) {
+					LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(w.latitude, w.longitude);
+					venueCoords.include(latLng);
+					filteredRestaurants.add(w);
 				}
 			}
-			if (contains) {
-				LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(w.latitude, w.longitude);
-				venueCoords.include(latLng);
-				filteredRestaurants.add(w);
-			}
-		}
-		// The shared lists are replaced under activity.lock so other users of the lock see either
-		// the old or the new contents.
-		synchronized (activity.lock) {
 			activity.restaurants.clear();
 			activity.restaurants.addAll(filteredRestaurants);
 			activity.visibleZones.clear();

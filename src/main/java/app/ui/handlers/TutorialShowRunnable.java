@@ -49,9 +49,7 @@ public final class TutorialShowRunnable implements Runnable {
         StretchTopScrollView stsv = activity.findViewById(R.id.stretchTopView);
         LinearLayout scrollLayout = activity.findViewById(R.id.user_page_holder);
         // Scroll so the credits label is visible, then shift the point by the same amount
-        final int scroll = Math.min(scrollLayout.getMeasuredHeight() - stsv.getMeasuredHeight(), p.y + pad - stsv.getMeasuredHeight());
-        // A scroll below 0 is not clamped; a negative value moves the point down and sets a
-        // negative scroll.
+        final int scroll = Math.max(0, Math.min(scrollLayout.getMeasuredHeight() - stsv.getMeasuredHeight(), p.y + pad - stsv.getMeasuredHeight()));
         p.y -= scroll;
         stsv.setScrollY(scroll);
 

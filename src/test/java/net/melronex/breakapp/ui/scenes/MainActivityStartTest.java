@@ -97,6 +97,9 @@ public class MainActivityStartTest {
         Collections.sort(destinations);
         assertEquals(4, destinations.size());
         assertEquals(destinations, names(destinationSource.getFeatures(), activity, false));
+        // each with the icon of its type
+        for (Feature feature : destinationSource.getFeatures())
+            assertNotNull(activity.map.getStyle().getImage(feature.getStringProperty("icon-image")));
 
         // in the results list, and nothing reported as an error
         assertEquals(3, activity.resultsView.getAdapter().getItemCount());

@@ -52,8 +52,11 @@ import java.util.Map;
 
 import app.consumer.ConsumerManager;
 import app.delivery.model.Destination;
+import app.delivery.model.MapLocation;
 import app.delivery.model.Restaurant;
 import app.delivery.model.UserProfile;
+import app.ui.handlers.MapMarkersUpdater;
+import app.ui.handlers.SearchFilterTask;
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.TestBackend;
 import net.melronex.breakapp.ui.scenes.login.LoginActivity;
@@ -326,6 +329,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void searchWhileTheVenuesArriveFiltersThoseThatArrived() throws Exception {
+        MainActivity a = start(new Intent());
+        Thread search;
+        synchronized (a.lock) {
+            // searched during a reload, before the venues are back
+            a.restaurants.clear();
+            search = new Thread(new SearchFilterTask(a, new String[] {"pizza"}));
+            search.start();
+            while (search.getState() != Thread.State.BLOCKED)
+                Thread.sleep(5);
+            a.updatePlaces();
+        }
+        search.join();
+        assertEquals(List.of("Pizzeria Brera"), names(a.restaurants));
+    }
+
+    @Test
     public void nearbyListsTheVenuesInReachNearestFirst() throws Exception {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -426,6 +446,19 @@ public class MainScreenTest {
         assertEquals("Sushi Navigli - Cucina giapponese", a.searchField.getText().toString());
         assertEquals(45.452, a.map.getCameraPosition().target.getLatitude(), 1e-6);
         assertEquals(9.176, a.map.getCameraPosition().target.getLongitude(), 1e-6);
+        assertEquals(13, a.map.getCameraPosition().zoom, 1e-6);
+    }
+
+    @Test
+    public void goingToAMarkerOfTwoVenuesCentresOnIt() throws Exception {
+        MainActivity a = start(new Intent());
+        MapLocation both = new MapLocation();
+        both.latLng = new LatLng(45.4719, 9.188);
+        both.restaurants = new ArrayList<>(a.places.subList(0, 2));
+        a.fitCameraPending = true;
+        new MapMarkersUpdater(a, new ArrayList<>(List.of(both))).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(45.4719, a.map.getCameraPosition().target.getLatitude(), 1e-6);
         assertEquals(13, a.map.getCameraPosition().zoom, 1e-6);
     }
 

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -41,6 +42,7 @@ import net.melronex.breakapp.R;
 import net.melronex.breakapp.TestBackend;
 import net.melronex.breakapp.ui.scenes.login.LoginActivity;
 import net.melronex.breakapp.ui.scenes.order.OrderTypeActivity;
+import net.melronex.breakapp.ui.utils.BlackoutView;
 import net.melronex.breakapp.ui.utils.CustomPictureSliderActivity;
 
 import org.json.JSONObject;
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -400,6 +403,7 @@ public class UserPageActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void tutorialStepFiveShownOnce() throws Exception {
         login("secret");
         MainActivity main = launch();
@@ -407,6 +411,10 @@ public class UserPageActivityTest {
         View tutorial = page.findViewById(R.id.tutorial_holder);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, tutorial.getVisibility());
+        // On a screen this tall the page is not scrolled: the hole is 50dp below the credits
+        View credits = page.findViewById(R.id.user_page_credits_current);
+        Point p = page.offsetPoint(new Point(0, (credits.getTop() + credits.getBottom()) / 2 + 50), (View) credits.getParent(), tutorial);
+        assertEquals(p.y, ((BlackoutView) page.findViewById(R.id.tutorial_blackout)).holes.get(0).centerY());
         tutorial.performClick();
         assertEquals(View.GONE, tutorial.getVisibility());
 
