@@ -9,7 +9,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import net.melronex.breakapp.R;
 
@@ -51,11 +52,10 @@ public class BaseManager {
         Bitmap bitmap = null;
 
         if (file != null) {
-            try {
+            try (FileInputStream fis = context.openFileInput(file)) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first pass reads only the dimensions, so no pixel memory is allocated yet.
                 options.inJustDecodeBounds = true;
-                FileInputStream fis = context.openFileInput(file);
 
                 if (fis != null) {
                     BitmapFactory.decodeStream(fis, null, options);
@@ -99,8 +99,9 @@ public class BaseManager {
 
                         // A new stream is opened because the bounds pass has already read the
                         // first one.
-                        bitmap = BitmapFactory.decodeStream(context.openFileInput(file), null,
-                                options);
+                        try (FileInputStream second = context.openFileInput(file)) {
+                            bitmap = BitmapFactory.decodeStream(second, null, options);
+                        }
                     } else {
                         Log.w(BaseManager.class.getName(),
                                 context.getString(R.string.connector_fileDownloadError, "No bitmap dimensions"));
@@ -109,7 +110,7 @@ public class BaseManager {
                     Log.w(BaseManager.class.getName(),
                             context.getString(R.string.connector_fileDownloadError, "No input stream"));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.w(BaseManager.class.getName(), "Unable to load icon: " + e);
             }
         }
@@ -138,10 +139,15 @@ public class BaseManager {
         }
 
         // Put secondary in as previous and get new primary
-        primaryBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(primaryId));
-        // Keeps the secondary now on the old view alive until the next call recycles it.
-        previousBitmap = secondaryBitmap;
-        secondaryBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(secondaryId));
+        try (InputStream primary = context.getResources().openRawResource(primaryId);
+             InputStream secondary = context.getResources().openRawResource(secondaryId)) {
+            primaryBitmap = BitmapFactory.decodeStream(primary);
+            // Keeps the secondary now on the old view alive until the next call recycles it.
+            previousBitmap = secondaryBitmap;
+            secondaryBitmap = BitmapFactory.decodeStream(secondary);
+        } catch (IOException e) {
+            Log.w(BaseManager.class.getName(), "Unable to close resource: " + e);
+        }
 
         this.imageView = imageView;
         this.imageView.setImageBitmap(primaryBitmap);

@@ -40,10 +40,12 @@ public class RoundedImageView
     public float lastHeight;
 
     public RoundedImageView(final Context context, final AttributeSet attrs) {
-        // The XML attrs are not passed on, and the theme lookup below uses a null AttributeSet, so
-        // per-instance XML values are not read here.
-        super(context, null);
+        // The XML attrs give the image view's own values (source, scale type) and the radii below.
+        super(context, attrs);
+        // setAdjustViewBounds(true) also sets FIT_CENTER, so the scale type from the attrs is kept.
+        final ScaleType scaleType = getScaleType();
         setAdjustViewBounds(true);
+        setScaleType(scaleType);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -52,18 +54,18 @@ public class RoundedImageView
             // Without a theme, cornerShape stays null until a corner setter is called.
             return;
         }
-        final TypedArray attributes = theme.obtainStyledAttributes(null, ImageViewAttrs.attrsStyle, 0, 0);
+        final TypedArray attributes = theme.obtainStyledAttributes(attrs, ImageViewAttrs.attrsStyle, 0, 0);
         if (attributes == null) {
             return;
         }
         try {
-            // The radii are truncated to whole pixels. Each corner defaults to the shared radius,
-            // e.g. 12.7 gives 12 for every corner left unset.
+            // The radii are truncated to whole pixels. A corner left unset stays -1 and so follows
+            // the shared radius, e.g. 12.7 gives 12.
             cornerRadius = (int) attributes.getDimension(0, 0.0f);
-            cornerRadiusBottomLeft = (int) attributes.getDimension(1, cornerRadius);
-            cornerRadiusBottomRight = (int) attributes.getDimension(2, cornerRadius);
-            cornerRadiusTopLeft = (int) attributes.getDimension(3, cornerRadius);
-            cornerRadiusTopRight = (int) attributes.getDimension(4, cornerRadius);
+            cornerRadiusBottomLeft = (int) attributes.getDimension(1, -1);
+            cornerRadiusBottomRight = (int) attributes.getDimension(2, -1);
+            cornerRadiusTopLeft = (int) attributes.getDimension(3, -1);
+            cornerRadiusTopRight = (int) attributes.getDimension(4, -1);
             updateCornerShape();
         }
         finally {
@@ -72,7 +74,7 @@ public class RoundedImageView
     }
 
     /**
-     * Must run before the first updateBitmapShader, which resizes cornerShape.
+     * Must run before the first updateBitmapShader. A new shape takes the last laid-out size.
      */
     public final void updateCornerShape() {
         float bottomLeft = cornerRadiusBottomLeft == -1 ? cornerRadius : cornerRadiusBottomLeft;
@@ -83,6 +85,7 @@ public class RoundedImageView
         // 8 gives {8,8,8,8,8,8,8,8}.
         float[] r = { topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft };
         cornerShape = new RoundRectShape(r, null, null);
+        cornerShape.resize(lastWidth, lastHeight);
     }
 
     public void updateBitmapShader() {

@@ -1,10 +1,13 @@
 package net.melronex.appcore.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View.MeasureSpec;
 
 import net.melronex.appcore.ui.view.LoadingImageView;
 
@@ -15,6 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 import net.melronex.breakapp.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +68,35 @@ public class LoadingImageViewTest {
 
         assertEquals(Color.RED, ((BitmapDrawable) again.getDrawable()).getBitmap().getPixel(0, 0));
         assertEquals(1, server.hits.get());
+    }
+
+    @Test
+    public void closesTheFilesItDecodes() throws Exception {
+        List<FileInputStream> opened = new ArrayList<>();
+        context = new ContextWrapper(context) {
+            @Override
+            public FileInputStream openFileInput(String name) throws FileNotFoundException {
+                opened.add(super.openFileInput(name));
+                return opened.get(opened.size() - 1);
+            }
+        };
+
+        load(server.url("c"));
+
+        assertFalse(opened.isEmpty());
+        for (FileInputStream in : opened) {
+            assertFalse(in.getFD().valid());
+        }
+    }
+
+    @Test
+    public void ratioKeepsWithinTheParentsLimit() {
+        LoadingImageView view = new LoadingImageView(context, null);
+        view.setRatio(1f);
+
+        view.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(50, MeasureSpec.AT_MOST));
+
+        assertEquals(50, view.getMeasuredWidth());
+        assertEquals(50, view.getMeasuredHeight());
     }
 }

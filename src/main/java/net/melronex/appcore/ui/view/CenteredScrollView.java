@@ -32,6 +32,7 @@ public class CenteredScrollView extends ScrollView {
 
 			    // Update child center based on it's height.
 				FrameLayout.LayoutParams params;
+				int gravity = ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity;
 			    // A shorter child is centered vertically; a taller one keeps top alignment so
 			    // scrolling starts at its top.
 			    if (child.getMeasuredHeight() < getMeasuredHeight()) {
@@ -44,9 +45,11 @@ public class CenteredScrollView extends ScrollView {
 			    	params = ((FrameLayout.LayoutParams) getChildAt(0).getLayoutParams());
 			    	params.gravity = Gravity.CENTER_HORIZONTAL;
 			    }
-			    // Setting the params again requests a layout, which runs this listener once more;
-			    // it settles because the gravity stays the same after that.
-			    getChildAt(0).setLayoutParams(params);
+			    // Setting the params again requests a layout, which runs this listener once more,
+			    // so it is done only when the gravity changed; else every pass would ask for the next.
+			    if (params.gravity != gravity) {
+			    	getChildAt(0).setLayoutParams(params);
+			    }
 		    }
 		});
 	}

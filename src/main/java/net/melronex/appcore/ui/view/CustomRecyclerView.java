@@ -44,6 +44,7 @@ public class CustomRecyclerView extends RecyclerView {
         // If there is no adapter, nothing is set.
         if (adapter instanceof HeaderFooterAdapter) {
             ((HeaderFooterAdapter) adapter).footerView = holder;
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -58,6 +59,7 @@ public class CustomRecyclerView extends RecyclerView {
         // If there is no adapter, nothing is set.
         if (adapter instanceof HeaderFooterAdapter) {
             ((HeaderFooterAdapter) adapter).headerView = holder;
+            adapter.notifyDataSetChanged();
         }
     }
 

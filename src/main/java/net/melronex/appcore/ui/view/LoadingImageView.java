@@ -22,7 +22,8 @@ import app.ui.CircleImageView;
 import app.ui.RoundedImageView;
 import app.web.request.WebsiteConnector;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Date;
 
 import net.melronex.breakapp.R;
@@ -154,9 +155,8 @@ public class LoadingImageView extends FrameLayout {
 			}
 			
 			// Configure image view size.
-			if (attrs != null && attrs.getAttributeBooleanValue("android", "adjustViewBounds", true)) {
-				// The namespace argument here is "android", not the full namespace URI, so the XML
-				// value may never match and the default true applies.
+			if (attrs != null && attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "adjustViewBounds", true)) {
+				// Without the attribute the default true applies.
 				this.imageView.setAdjustViewBounds(true);
 			}
 			else {
@@ -175,7 +175,7 @@ public class LoadingImageView extends FrameLayout {
 			((RoundedImageView) this.imageView).setCornerRadiusTopRight(a.getDimension(6, -1));
 			
 			// Configure image view size.
-			if (attrs != null && attrs.getAttributeBooleanValue("android", "adjustViewBounds", true)) {
+			if (attrs != null && attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "adjustViewBounds", true)) {
 				((RoundedImageView) this.imageView).setAdjustViewBounds(true);
 			}
 			else {
@@ -505,7 +505,7 @@ public class LoadingImageView extends FrameLayout {
 							// Check whether an error occurred.
 							if (error == null) {
 								// Read image into bitmap.
-								try {
+								try (FileInputStream boundsStream = LoadingImageView.this.context.openFileInput(filename)) {
 									// Read the bitmap dimensions only.
 									BitmapFactory.Options options =
 											new BitmapFactory.Options();
@@ -513,7 +513,7 @@ public class LoadingImageView extends FrameLayout {
 									// and the returned bitmap is null.
 									options.inJustDecodeBounds = true;
 									Bitmap bitmap = BitmapFactory.decodeStream(
-											LoadingImageView.this.context.openFileInput(filename),
+											boundsStream,
 											null,
 											options
 											);
@@ -577,11 +577,13 @@ public class LoadingImageView extends FrameLayout {
 										options.inScaled = false;
 										// The file is opened again because the stream from the
 										// first pass has already been read.
-										bitmap = BitmapFactory.decodeStream(
-												LoadingImageView.this.context.openFileInput(filename),
-												null,
-												options
-												);
+										try (FileInputStream stream = LoadingImageView.this.context.openFileInput(filename)) {
+											bitmap = BitmapFactory.decodeStream(
+													stream,
+													null,
+													options
+													);
+										}
 
 										// Hide progress indicator.
 										LoadingImageView.this.progressBar.setVisibility(
@@ -653,7 +655,7 @@ public class LoadingImageView extends FrameLayout {
 										}
 									}
 								}
-								catch (FileNotFoundException exc) {
+								catch (IOException exc) {
 									// Hide progress indicator.
 									LoadingImageView.this.progressBar.setVisibility(
 											View.GONE);
@@ -791,9 +793,9 @@ public class LoadingImageView extends FrameLayout {
 				int ratioWidth = (int) (height * this.ratio);
 
 				// Check if width exceeds the given spec.
-				if (widthMeasureSpec > 0 && ratioWidth > widthMeasureSpec) {
+				if (width > 0 && ratioWidth > width) {
 					// Scale height down.
-					heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height * widthMeasureSpec / ratioWidth, View.MeasureSpec.EXACTLY);
+					heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height * width / ratioWidth, View.MeasureSpec.EXACTLY);
 				}
 				else {
 					// Used only when the ratio width fits; otherwise the height shrinks and the
@@ -806,14 +808,14 @@ public class LoadingImageView extends FrameLayout {
 				height = (int) (width / this.ratio);
 
 				// Check if height exceeds the given spec.
-				if (heightMeasureSpec <= 0 || height <= heightMeasureSpec) {
+				if (View.MeasureSpec.getSize(heightMeasureSpec) <= 0 || height <= View.MeasureSpec.getSize(heightMeasureSpec)) {
 					// The ratio is width over height, for example 1080 px at 1.5 gives a height of
 					// 720.
 					heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
 				}
 				else {
 					// Scale width down.
-					widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width * heightMeasureSpec / height, View.MeasureSpec.EXACTLY);
+					widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width * View.MeasureSpec.getSize(heightMeasureSpec) / height, View.MeasureSpec.EXACTLY);
 				}
 			}
 
@@ -902,8 +904,8 @@ public class LoadingImageView extends FrameLayout {
 		// Save value.
 		this.ratio = ratio;
 
-		// Invalidate view.
-		this.invalidate();
+		// Measure again with the new ratio.
+		this.requestLayout();
 	}
 
 	/**
@@ -915,8 +917,8 @@ public class LoadingImageView extends FrameLayout {
 		// Save value.
 		this.ratioForceVertical = enabled;
 
-		// Invalidate view.
-		this.invalidate();
+		// Measure again with the new mode.
+		this.requestLayout();
 	}
 
 	/**

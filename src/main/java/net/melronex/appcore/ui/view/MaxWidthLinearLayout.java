@@ -102,11 +102,11 @@ public class MaxWidthLinearLayout extends LinearLayout {
 		this.maxWidth = maxWidth;
 	}
 
-	public void setRelativeHeight(int relativeHeight) {
+	public void setRelativeHeight(float relativeHeight) {
 		this.relativeHeight = relativeHeight;
 	}
 
-	public void setRelativeWidth(int relativeWidth) {
+	public void setRelativeWidth(float relativeWidth) {
 		this.relativeWidth = relativeWidth;
 	}
 }
