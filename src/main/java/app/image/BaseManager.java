@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import net.melronex.breakapp.R;
 
@@ -139,15 +138,10 @@ public class BaseManager {
         }
 
         // Put secondary in as previous and get new primary
-        try (InputStream primary = context.getResources().openRawResource(primaryId);
-             InputStream secondary = context.getResources().openRawResource(secondaryId)) {
-            primaryBitmap = BitmapFactory.decodeStream(primary);
-            // Keeps the secondary now on the old view alive until the next call recycles it.
-            previousBitmap = secondaryBitmap;
-            secondaryBitmap = BitmapFactory.decodeStream(secondary);
-        } catch (IOException e) {
-            Log.w(BaseManager.class.getName(), "Unable to close resource: " + e);
-        }
+        primaryBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(primaryId));
+        // Keeps the secondary now on the old view alive until the next call recycles it.
+        previousBitmap = secondaryBitmap;
+        secondaryBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(secondaryId));
 
         this.imageView = imageView;
         this.imageView.setImageBitmap(primaryBitmap);
