@@ -13,37 +13,33 @@ import app.delivery.model.Order;
 public final class DeliveryActionClickListener implements DialogInterface.OnClickListener
 {
 	public final MenuDeliveryActivity activity;
-	public final Order delivery;
+	public final Order order;
 	public final int index;
-	public final String status;
+	public final String location;
 
-	public DeliveryActionClickListener(MenuDeliveryActivity activity, Order delivery, int index, String status)
+	public DeliveryActionClickListener(MenuDeliveryActivity activity, Order order, int index, String location)
 	{
 		this.activity = activity;
-		this.delivery = delivery;
+		this.order = order;
 		this.index = index;
-		this.status = status;
+		this.location = location;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		final MenuDeliveryActivity a = activity;
-		final Order o = delivery;
-		final int i = index;
-		final String s = status;
 		// Options are positional: when the order is not yet in "delivery" an extra first option
 		// shifts the rest by one. E.g. which 2 becomes offset 1, directions.
 		int offset = which;
 
 		// Notify of delivery preparation
-		if (o.status.compareTo("delivery") != 0)
+		if (order.status.compareTo("delivery") != 0)
 		{
 			if (offset == 0)
 			{
-				new AlertDialog.Builder(a).setTitle(R.string.app_name)
+				new AlertDialog.Builder(activity).setTitle(R.string.app_name)
 					.setMessage(R.string.deliveries_action_deliveryConfirm)
-					.setPositiveButton(R.string.label_submit, new DeliveryConfirmListener(a, o, i)).setNegativeButton(R.string.label_cancel, null).show();
+					.setPositiveButton(R.string.label_submit, new DeliveryConfirmListener(activity, order, index)).setNegativeButton(R.string.label_cancel, null).show();
 				// Returns so the shifted option checks below do not also fire.
 				return;
 			}
@@ -52,20 +48,20 @@ public final class DeliveryActionClickListener implements DialogInterface.OnClic
 
 		// If delivered
 		if (offset == 0)
-			new AlertDialog.Builder(a).setTitle(R.string.app_name)
+			new AlertDialog.Builder(activity).setTitle(R.string.app_name)
 				.setMessage(R.string.deliveries_action_deliveredConfirm)
-				.setPositiveButton(R.string.label_submit, new DeliveryConfirmListener2(a, o, i)).setNegativeButton(R.string.label_cancel, null).show();
+				.setPositiveButton(R.string.label_submit, new DeliveredConfirmListener(activity, order, index)).setNegativeButton(R.string.label_cancel, null).show();
 
 			// If directions
 		else if (offset == 1)
-			new AlertDialog.Builder(a).setTitle(R.string.app_name)
+			new AlertDialog.Builder(activity).setTitle(R.string.app_name)
 				.setMessage(R.string.deliveries_action_directionsConfirm)
-				.setPositiveButton(R.string.label_submit, new NavigateOnClickListener(a, s)).setNegativeButton(R.string.label_cancel, null).show();
+				.setPositiveButton(R.string.label_submit, new NavigateOnClickListener(activity, location)).setNegativeButton(R.string.label_cancel, null).show();
 
 			// If rejected
 		else if (offset == 2)
-			new AlertDialog.Builder(a).setTitle(R.string.app_name)
+			new AlertDialog.Builder(activity).setTitle(R.string.app_name)
 				.setMessage(R.string.deliveries_action_rejectedConfirm)
-				.setPositiveButton(R.string.label_submit, new DeliveryRejectClickListener(a, o, i)).setNegativeButton(R.string.label_cancel, null).show();
+				.setPositiveButton(R.string.label_submit, new DeliveryRejectClickListener(activity, order, index)).setNegativeButton(R.string.label_cancel, null).show();
 	}
 }

@@ -10,29 +10,26 @@ import net.melronex.breakapp.ui.scenes.menu.MenuDeliveryActivity;
 /**
  * Confirm handler that marks an order as "delivered" for the current user delivery.
  */
-public final class DeliveryConfirmListener2
+public final class DeliveredConfirmListener
   implements DialogInterface.OnClickListener
 {
   public final MenuDeliveryActivity activity;
-  public final Order item;
-  public final int placeholder;
+  public final Order order;
+  public final int position;
   
-  public DeliveryConfirmListener2(MenuDeliveryActivity activity, Order item, int placeholder)
+  public DeliveredConfirmListener(MenuDeliveryActivity activity, Order order, int position)
   {
     this.activity = activity;
-    this.item = item;
-    this.placeholder = placeholder;
+    this.order = order;
+    this.position = position;
   }
   
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    MenuDeliveryActivity deliveryActivity = this.activity;
-    Order order = this.item;
-    int position = this.placeholder;
     // The loading view is shown before the save starts; the callback gets the list position to
     // update that row afterward.
-    deliveryActivity.loadingView.show();
-    ConsumerManager.getInstance().saveDelivery(deliveryActivity, order, ConsumerManager.getInstance().userDelivery, "delivered", new DeliveryProgressCallback(deliveryActivity, position));
+    activity.loadingView.show();
+    ConsumerManager.getInstance().saveDelivery(activity, order, ConsumerManager.getInstance().userDelivery, "delivered", new DeliveryProgressCallback(activity, position));
   }
 }
