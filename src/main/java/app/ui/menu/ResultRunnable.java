@@ -12,27 +12,25 @@ public final class ResultRunnable
   implements Runnable
 {
   public final MenuDestinationsActivity activity;
-  public final String placeholder;
+  public final String message;
   
-  public ResultRunnable(MenuDestinationsActivity activity, String placeholder)
+  public ResultRunnable(MenuDestinationsActivity activity, String message)
   {
     this.activity = activity;
-    this.placeholder = placeholder;
+    this.message = message;
   }
   
   @Override
   public final void run()
   {
-    MenuDestinationsActivity destinationsActivity = this.activity;
-    String error = this.placeholder;
     // The loader is hidden in both cases, matching the show that came before the request.
-    destinationsActivity.loadingView.hide();
-    if (error != null) {
-      new AlertDialog.Builder(destinationsActivity).setTitle(R.string.app_name).setMessage(error).setPositiveButton(R.string.label_ok, null).show();
+    activity.loadingView.hide();
+    if (message != null) {
+      new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(message).setPositiveButton(R.string.label_ok, null).show();
     } else {
       // On success the current search text is applied again so the filter covers the new data.
-      destinationsActivity.afterTextChanged(destinationsActivity.searchField.getText());
+      activity.afterTextChanged(activity.searchField.getText());
     }
-    destinationsActivity.adapter.notifyDataSetChanged();
+    activity.adapter.notifyDataSetChanged();
   }
 }

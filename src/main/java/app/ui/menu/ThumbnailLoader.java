@@ -1,6 +1,7 @@
 package app.ui.menu;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.image.BaseManager;
@@ -17,42 +18,37 @@ public final class ThumbnailLoader
   implements Runnable
 {
   public final DestinationImageCallback host;
-  public final ImageView item;
-  public final Destination placeholder;
-  public final String thumbnail;
+  public final ImageView imageView;
+  public final Destination destination;
+  public final String path;
   public final ImageView progressView;
   
-  public ThumbnailLoader(DestinationImageCallback host, ImageView item, Destination placeholder, String thumbnail, ImageView progressView)
+  public ThumbnailLoader(DestinationImageCallback host, ImageView imageView, Destination destination, String path, ImageView progressView)
   {
     this.host = host;
-    this.item = item;
-    this.placeholder = placeholder;
-    this.thumbnail = thumbnail;
+    this.imageView = imageView;
+    this.destination = destination;
+    this.path = path;
     this.progressView = progressView;
   }
   
   @Override
   public final void run()
   {
-    DestinationImageCallback callback = this.host;
-    ImageView imageView = this.item;
-    Destination destination = this.placeholder;
-    String url = this.thumbnail;
-    ImageView progress = this.progressView;
     // Only apply the bitmap if the view has not been recycled for another destination
     if (imageView.getTag() == destination.category.imageUrl)
     {
       BaseManager manager = ConsumerManager.getInstance();
-      MenuDestinationsActivity.DestinationAdapter adapter = callback.adapter;
+      MenuDestinationsActivity.DestinationAdapter adapter = host.adapter;
       // Requested size is 50 density-independent pixels; at density 2.0 that is 100 px. The view
       // tag is compared by reference with the category image URL.
-      Bitmap bitmap = manager.decodeScaledFile(adapter.activity, url, (int)(adapter.density * 50.0F));
+      Bitmap bitmap = manager.decodeScaledFile(adapter.activity, path, (int)(adapter.density * 50.0F));
       if (bitmap != null) {
         imageView.setImageBitmap(bitmap);
       }
     }
     // Runs even when the view was recycled or no bitmap came back, so the spinner never stays
-    // visible (8 is View.GONE).
-    progress.setVisibility(8);
+    // visible.
+    progressView.setVisibility(View.GONE);
   }
 }
