@@ -20,9 +20,8 @@ public final class DestinationsResultListener
   @Override
   public final void onResult(String message, Object result)
   {
-    MenuDestinationsActivity destinationsActivity = this.activity;
     // The callback may arrive off the main thread, and ResultRunnable touches views, so it is
     // posted.
-    destinationsActivity.runOnUiThread(new ResultRunnable(destinationsActivity, message));
+    activity.runOnUiThread(new ResultRunnable(activity, message));
   }
 }

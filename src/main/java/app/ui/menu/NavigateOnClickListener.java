@@ -24,9 +24,7 @@ public final class NavigateOnClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    MenuDeliveryActivity deliveryActivity = this.activity;
-    String destination = this.address;
     // The address is appended to the navigation URI as given, without encoding.
-    deliveryActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + destination)));
+    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + address)));
   }
 }

@@ -32,8 +32,7 @@ public final class NotificationClickListener
   @Override
   public final void onItemClick(View view, int position)
   {
-    MenuNotificationsActivity notificationsActivity = this.activity;
-    Notification notification = notificationsActivity.notifications.get(position);
+    Notification notification = activity.notifications.get(position);
     JSONObject data = notification.data;
     // Notifications without data, or of any other type, do nothing on click.
     if ((data != null) && (JsonUtils.getString(data, "type").compareTo("recharge_hint") == 0))
@@ -50,7 +49,7 @@ public final class NotificationClickListener
           // The target page reads this shared field, so it must be set before starting the
           // activity.
           ConsumerManager.getInstance().startDelivery = restaurant;
-          notificationsActivity.startActivity(new Intent(notificationsActivity, UserPageActivity.class));
+          activity.startActivity(new Intent(activity, UserPageActivity.class));
           break;
         }
       }

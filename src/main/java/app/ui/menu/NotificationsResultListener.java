@@ -22,9 +22,8 @@ public final class NotificationsResultListener
   @Override
   public final void onResult(String message, Object result)
   {
-    MenuNotificationsActivity notificationsActivity = this.activity;
     // The result is expected to be an ArrayList; any other type throws ClassCastException.
     ArrayList list = (ArrayList)result;
-    notificationsActivity.runOnUiThread(new NotificationsResult(notificationsActivity, list, message));
+    activity.runOnUiThread(new NotificationsResult(activity, list, message));
   }
 }

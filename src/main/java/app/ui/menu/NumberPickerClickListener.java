@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import app.ui.handlers.MenuActivity;
-
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.ui.scenes.menu.MenuDestinationActivity;
 
@@ -27,19 +25,15 @@ public final class NumberPickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final MenuActivity menuActivity = activity;
-        final String[] values = options;
-        final TextView valueView = this.valueView;
-
         // The keyboard is hidden first so that it does not cover the dialog.
-        menuActivity.hideKeyboard();
+        activity.hideKeyboard();
 
-        final NumberPicker numberPicker = new NumberPicker(menuActivity);
+        final NumberPicker numberPicker = new NumberPicker(activity);
         numberPicker.setWrapSelectorWheel(false);
-        numberPicker.setDisplayedValues(values);
+        numberPicker.setDisplayedValues(options);
         numberPicker.setMinValue(0);
         // The options must not be empty, because a length of 0 gives a max value of -1.
-        numberPicker.setMaxValue(values.length - 1);
+        numberPicker.setMaxValue(options.length - 1);
 
         // The tag holds the previous index, and a null or negative tag leaves the picker at 0. For
         // example, a tag of 2 preselects the third option.
@@ -47,9 +41,9 @@ public final class NumberPickerClickListener implements View.OnClickListener {
             numberPicker.setValue((Integer) valueView.getTag());
         }
 
-        new AlertDialog.Builder(menuActivity).setTitle(R.string.app_name).setView(numberPicker)
+        new AlertDialog.Builder(activity).setTitle(R.string.app_name).setView(numberPicker)
                 .setPositiveButton(R.string.label_ok,
-                        new DestinationPickerClickListener(valueView, values, numberPicker))
+                        new DestinationPickerClickListener(valueView, options, numberPicker))
                 .setNegativeButton(R.string.label_cancel, null).show();
     }
 }
