@@ -23,7 +23,7 @@ public final class DeliveryConfirmListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface d, int w) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.loadingView.show();
         ConsumerManager.getInstance().saveDelivery(
                 activity, order, ConsumerManager.getInstance().userDelivery,

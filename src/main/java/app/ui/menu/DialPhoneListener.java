@@ -19,7 +19,7 @@ public final class DialPhoneListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public void onClick(DialogInterface d, int w) {
+    public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         // The index must still be valid in deliveries when the dialog is tapped, otherwise get
         // throws.

@@ -23,7 +23,7 @@ public final class OrderDataCallback implements BaseManager.ResultCallback {
     @Override
     public void onResult(String message, Object data) {
         // A null restaurant reaches OrderRedoResult, which then shows the message instead.
-        Restaurant r = (Restaurant) data;
-        owner.activity.runOnUiThread(new OrderRedoResult(owner, message, r, order));
+        Restaurant restaurant = (Restaurant) data;
+        owner.activity.runOnUiThread(new OrderRedoResult(owner, message, restaurant, order));
     }
 }

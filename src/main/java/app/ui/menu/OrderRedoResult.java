@@ -22,14 +22,14 @@ import net.melronex.breakapp.ui.scenes.order.OrderTypeActivity;
 public final class OrderRedoResult implements Runnable {
     public final MenuMyOrdersActivity.OrdersAdapter owner;
     public final String message;
-    public final Restaurant data;
+    public final Restaurant restaurant;
     public final Order order;
 
-    public OrderRedoResult(MenuMyOrdersActivity.OrdersAdapter owner, String message, Restaurant data,
+    public OrderRedoResult(MenuMyOrdersActivity.OrdersAdapter owner, String message, Restaurant restaurant,
                     Order order) {
         this.owner = owner;
         this.message = message;
-        this.data = data;
+        this.restaurant = restaurant;
         this.order = order;
     }
 
@@ -40,10 +40,10 @@ public final class OrderRedoResult implements Runnable {
         AlertDialog.Builder dialog;
         DialogInterface.OnClickListener listener;
 
-        if (message == null && data != null) {
+        if (message == null && restaurant != null) {
             // This replaces any delivery already in progress before the items are matched.
             ConsumerManager.getInstance().delivery = new Order();
-            ConsumerManager.getInstance().delivery.user = data;
+            ConsumerManager.getInstance().delivery.user = restaurant;
             boolean unavailableItems = false;
             boolean priceChanged = false;
 
@@ -52,7 +52,7 @@ public final class OrderRedoResult implements Runnable {
             for (OrderItem oi : order.items) {
                 boolean found = false;
 
-                // order.user is data: the restaurant the current menu was just loaded into, while
+                // order.user is restaurant: the one the current menu was just loaded into, while
                 // oi.menuItem keeps the old item with its old price.
                 for (MenuCategory mc : order.user.menuCategories) {
                     // ignore categories which don't match
@@ -66,18 +66,18 @@ public final class OrderRedoResult implements Runnable {
                             continue;
                         }
 
-                        OrderItem no = new OrderItem();
-                        no.menuItem = mi;
-                        no.quantity = oi.quantity;
-                        no.notes = oi.notes;
+                        OrderItem newItem = new OrderItem();
+                        newItem.menuItem = mi;
+                        newItem.quantity = oi.quantity;
+                        newItem.notes = oi.notes;
 
                         // Any single price change sets the flag for the whole order.
                         priceChanged = priceChanged == true || mi.price != oi.menuItem.price;
-                        ConsumerManager.getInstance().delivery.items.add(no);
+                        ConsumerManager.getInstance().delivery.items.add(newItem);
                         Order delivery = ConsumerManager.getInstance().delivery;
                         // For example, 2 items at a price of 3 add 6 to the totals. The totals are
                         // built from the current menu price, not the old one.
-                        delivery.totals += no.quantity * no.menuItem.price;
+                        delivery.totals += newItem.quantity * newItem.menuItem.price;
                         found = true;
                     }
 
@@ -98,10 +98,10 @@ public final class OrderRedoResult implements Runnable {
             if (unavailableItems == true || priceChanged == true) {
                 dialog = new AlertDialog.Builder(owner.activity).setTitle(R.string.app_name)
                         .setMessage(R.string.order_redoChanges);
-                listener = new OrderTypeConfirmListener(owner, data);
+                listener = new OrderTypeConfirmListener(owner, restaurant);
             } else {
                 // With no changes the order screen opens directly and no dialog is shown.
-                ConsumerManager.getInstance().startDelivery = data;
+                ConsumerManager.getInstance().startDelivery = restaurant;
                 ConsumerManager.getInstance().zone = null;
                 owner.activity.startActivity(new Intent(owner.activity, OrderTypeActivity.class));
                 return;

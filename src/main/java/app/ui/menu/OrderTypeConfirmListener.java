@@ -14,17 +14,17 @@ import net.melronex.breakapp.ui.scenes.order.OrderTypeActivity;
  * built.
  */
 public final class OrderTypeConfirmListener implements DialogInterface.OnClickListener {
-    public final Restaurant data;
+    public final Restaurant restaurant;
     public final MenuMyOrdersActivity.OrdersAdapter owner;
 
-    public OrderTypeConfirmListener(MenuMyOrdersActivity.OrdersAdapter owner, Restaurant data) {
+    public OrderTypeConfirmListener(MenuMyOrdersActivity.OrdersAdapter owner, Restaurant restaurant) {
         this.owner = owner;
-        this.data = data;
+        this.restaurant = restaurant;
     }
 
     @Override
-    public void onClick(DialogInterface d, int w) {
-        ConsumerManager.getInstance().startDelivery = data;
+    public void onClick(DialogInterface dialog, int which) {
+        ConsumerManager.getInstance().startDelivery = restaurant;
         // The zone is cleared so that the order type screen chooses it again.
         ConsumerManager.getInstance().zone = null;
         owner.activity.startActivity(new Intent(owner.activity, OrderTypeActivity.class));

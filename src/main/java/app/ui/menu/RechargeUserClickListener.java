@@ -14,33 +14,31 @@ import app.delivery.model.Restaurant;
  */
 public final class RechargeUserClickListener implements View.OnClickListener
 {
-	public final MenuRechargesActivity.RechargeAdapter handler;
-	public final Payment item;
+	public final MenuRechargesActivity.RechargeAdapter adapter;
+	public final Payment recharge;
 
-	public RechargeUserClickListener(MenuRechargesActivity.RechargeAdapter handler, Payment item)
+	public RechargeUserClickListener(MenuRechargesActivity.RechargeAdapter adapter, Payment recharge)
 	{
-		this.handler = handler;
-		this.item = item;
+		this.adapter = adapter;
+		this.recharge = recharge;
 	}
 
 	@Override
 	public final void onClick(View v)
 	{
 		// Get the user
-		final MenuRechargesActivity.RechargeAdapter h = handler;
-		final Payment p = item;
 		// The recharge's userId is matched against the uid of each entry in the delivery list.
-		final String userId = p.userId;
+		final String userId = recharge.userId;
 
 		// Get matching user information
-		for (Restaurant r : ConsumerManager.getInstance().deliveryList)
-			if (r.uid != null && r.uid.compareTo(userId) == 0)
+		for (Restaurant restaurant : ConsumerManager.getInstance().deliveryList)
+			if (restaurant.uid != null && restaurant.uid.compareTo(userId) == 0)
 			{
 				// Select the user and open its page
-				ConsumerManager.getInstance().startDelivery = r;
+				ConsumerManager.getInstance().startDelivery = restaurant;
 				// The first match is stored in startDelivery for the opened page to read; with no
 				// match nothing happens.
-				h.activity.startActivity(new Intent(h.activity, UserPageActivity.class));
+				adapter.activity.startActivity(new Intent(adapter.activity, UserPageActivity.class));
 				break;
 			}
 	}
