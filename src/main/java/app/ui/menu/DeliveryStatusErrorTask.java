@@ -6,7 +6,7 @@ import net.melronex.breakapp.R;
 import net.melronex.breakapp.ui.scenes.menu.MenuDeliveryActivity;
 
 /**
- * Same shape as the other status tasks: error dialog, or item index set to status 1.
+ * Same shape as the other status tasks: error dialog, or the row at index redrawn.
  */
 public final class DeliveryStatusErrorTask implements Runnable
 {

@@ -6,7 +6,7 @@ import net.melronex.breakapp.R;
 import net.melronex.breakapp.ui.scenes.menu.MenuDeliveryActivity;
 
 /**
- * Same handling as DeliveryStatusTask: error dialog, otherwise item index set to status 1.
+ * Same handling as DeliveryStatusTask: error dialog, otherwise the row at index redrawn.
  */
 public final class DeliveryStatusRetryTask implements Runnable
 {

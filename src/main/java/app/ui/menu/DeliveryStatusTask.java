@@ -7,7 +7,7 @@ import net.melronex.breakapp.ui.scenes.menu.MenuDeliveryActivity;
 
 /**
  * Applies a delivery status result on the UI thread: a non-null message is an error shown in a
- * dialog, otherwise item index gets status 1.
+ * dialog, otherwise the row at index is redrawn.
  */
 public final class DeliveryStatusTask implements Runnable
 {
