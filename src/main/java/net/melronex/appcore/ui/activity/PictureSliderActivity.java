@@ -124,7 +124,7 @@ public class PictureSliderActivity extends AppCompatActivity implements ViewPage
                 closeButton.setImageDrawable(this.getDrawable(R.drawable.icon_close_white));
             }
         }
-        // Add gap dots.
+        // Add page dots.
         for (int i = (this.urls != null ? this.urls.length : this.resourceIds.size()) - 1; i >= 0; --i) {
             // Dot itself.
             View dot = new View(this);
@@ -182,28 +182,28 @@ public class PictureSliderActivity extends AppCompatActivity implements ViewPage
      * View pager callback.
      */
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
      * View pager callback.
      */
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Page control addition.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Matches dots to pages by index, which relies on children being in page order, as built
         // in onCreate.
         int child;
         for (child = 0; child < this.pageControl.getChildCount(); ++child) {
             // Item style.
             float alpha = 0.6f;
-            if (child == i) {
+            if (child == position) {
                 alpha = 1.0f;
             }
             this.pageControl.getChildAt(child).setAlpha(alpha);

@@ -134,9 +134,9 @@ public class CustomRecyclerView extends RecyclerView {
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Position is used as the ID, so IDs are stable only while the items are not moved.
-            return i;
+            return position;
         }
 
         @Override

@@ -21,14 +21,14 @@ import net.melronex.breakapp.ui.utils.LoadingView;
  */
 public class MenuAccountNameActivity extends MenuActivity {
     public LoadingView loadingView;
-    public EditText usernameField;
+    public EditText nameField;
     public EditText surnameField;
 
     public void onSubmitClick(View view) {
         hideKeyboard();
 
         // Both fields are required; an empty one shows the fill-form alert and sends no request.
-        if (usernameField.getText().toString().isEmpty() || surnameField.getText().toString().isEmpty()) {
+        if (nameField.getText().toString().isEmpty() || surnameField.getText().toString().isEmpty()) {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.app_name)
                     .setMessage(R.string.login_register_fillForm)
@@ -41,7 +41,7 @@ public class MenuAccountNameActivity extends MenuActivity {
         // callback sees the same state on either path.
         loadingView.show();
         ConsumerManager manager = ConsumerManager.getInstance();
-        String name = usernameField.getText().toString();
+        String name = nameField.getText().toString();
         String surname = surnameField.getText().toString();
         AccountNameCallback callback = new AccountNameCallback(this);
         manager.loadCountries(this);
@@ -66,10 +66,10 @@ public class MenuAccountNameActivity extends MenuActivity {
 
         if (ConsumerManager.getInstance().consumer != null) {
             loadingView = (LoadingView)findViewById(R.id.loading);
-            usernameField = (EditText)findViewById(R.id.username);
+            nameField = (EditText)findViewById(R.id.username);
             // Fields are filled with the stored name and surname, so an unchanged submit resends
             // the current values.
-            usernameField.setText(ConsumerManager.getInstance().consumer.name);
+            nameField.setText(ConsumerManager.getInstance().consumer.name);
 
             surnameField = (EditText)findViewById(R.id.surname);
             surnameField.setText(ConsumerManager.getInstance().consumer.surname);

@@ -95,17 +95,17 @@ public class MenuAccountNumberActivity extends MenuActivity {
                 // Only text starting with "+" is checked for a pasted international number; other
                 // input is left as typed.
                 if (value.isEmpty() || value.charAt(0) != '+')return;
-                for (String[] prefix : ConsumerManager.getInstance().countryCodes) {
+                for (String[] country : ConsumerManager.getInstance().countryCodes) {
                     // A prefix is skipped unless the text is strictly longer than it, so some
                     // local digits always remain after splitting.
-                    if (value.length() <= prefix[1].length()) continue;
+                    if (value.length() <= country[1].length()) continue;
                     // The first matching code in list order wins, so when one code is itself a
                     // start of another, the order of countryCodes decides.
-                    if (value.substring(0, prefix[1].length()).compareTo(prefix[1]) == 0) {
-                        prefixField.setText(prefix[1]);
+                    if (value.substring(0, country[1].length()).compareTo(country[1]) == 0) {
+                        prefixField.setText(country[1]);
                         // Setting the text here fires this watcher again; the remainder no longer
                         // starts with "+", so the second pass returns at once.
-                        numberField.setText(value.substring(prefix[1].length()));
+                        numberField.setText(value.substring(country[1].length()));
                         // The cursor is moved to the end, because setText would otherwise leave it
                         // at the start.
                         numberField.setSelection(numberField.getText().length());

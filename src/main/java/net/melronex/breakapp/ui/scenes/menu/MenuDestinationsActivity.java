@@ -75,13 +75,13 @@ public class MenuDestinationsActivity extends MenuActivity implements CustomRecy
         adapter.notifyDataSetChanged();
 
         {
-            final ConsumerManager connector = ConsumerManager.getInstance();
+            final ConsumerManager consumerManager = ConsumerManager.getInstance();
             final DestinationsResultListener resultListener = new DestinationsResultListener(this);
 
-            connector.loadCountries(this);
+            consumerManager.loadCountries(this);
 
             // Users are loaded on a background thread; results come back through resultListener.
-            new Thread(new ConsumerUsersTask(connector, this, resultListener)).start();
+            new Thread(new ConsumerUsersTask(consumerManager, this, resultListener)).start();
         }
     }
 
@@ -209,11 +209,11 @@ public class MenuDestinationsActivity extends MenuActivity implements CustomRecy
     // interface TextWatcher
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override

@@ -91,16 +91,16 @@ public class MenuMyAddressesActivity extends MenuActivity {
                 // runs on the calling thread.
                 List<Address> results = geocoder.getFromLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), 1);
                 if (results != null && results.size() > 0) {
-                    Address r = results.get(0);
+                    Address result = results.get(0);
                     address = new DeliveryAddress();
-                    address.latitude = r.getLatitude();
-                    address.longitude = r.getLongitude();
-                    address.address = r.getThoroughfare();
-                    address.number = r.getSubThoroughfare();
-                    address.city = r.getLocality();
-                    address.country = r.getCountryName();
-                    address.province = r.getAdminArea();
-                    address.zipCode = r.getPostalCode();
+                    address.latitude = result.getLatitude();
+                    address.longitude = result.getLongitude();
+                    address.address = result.getThoroughfare();
+                    address.number = result.getSubThoroughfare();
+                    address.city = result.getLocality();
+                    address.country = result.getCountryName();
+                    address.province = result.getAdminArea();
+                    address.zipCode = result.getPostalCode();
                 }
             } catch (IOException exc) {
                 Log.e(MenuMyAddressesActivity.class.getName(), "Unable to geocode location: " + exc.toString(), exc);
@@ -112,28 +112,28 @@ public class MenuMyAddressesActivity extends MenuActivity {
                 double latitude = lastLocation.getLatitude(), longitude = lastLocation.getLongitude();
                 location = null;
                 Intent intent = new Intent(this, OrderAddressActivity.class);
-                JSONObject j = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
-                    j.put("latitude", latitude);
-                    j.put("longitude", longitude);
+                    json.put("latitude", latitude);
+                    json.put("longitude", longitude);
 
                     // In org.json, putting a null value removes the key. These lines therefore
                     // leave only latitude and longitude in the object.
-                    j.put("address", null);
-                    j.put("city", null);
-                    j.put("country", null);
-                    j.put("destination_id", null);
-                    j.put("floor", null);
-                    j.put("info_fields", null);
-                    j.put("name", null);
-                    j.put("notes", null);
-                    j.put("number", null);
-                    j.put("province", null);
-                    j.put("stairs", null);
-                    j.put("zip_code", null);
-                    j.put("uid", null);
+                    json.put("address", null);
+                    json.put("city", null);
+                    json.put("country", null);
+                    json.put("destination_id", null);
+                    json.put("floor", null);
+                    json.put("info_fields", null);
+                    json.put("name", null);
+                    json.put("notes", null);
+                    json.put("number", null);
+                    json.put("province", null);
+                    json.put("stairs", null);
+                    json.put("zip_code", null);
+                    json.put("uid", null);
 
-                    location = j;
+                    location = json;
                 } catch (JSONException exc) {
                     Log.e(DeliveryAddress.class.getName(), "Unable to encode information: " + exc.toString(), exc);
                 }
@@ -174,10 +174,10 @@ public class MenuMyAddressesActivity extends MenuActivity {
             String json = data != null && data.hasExtra("address") ? data.getStringExtra("address") : null;
             if (json != null && !json.isEmpty()) {
                 try {
-                    DeliveryAddress a = DeliveryAddress.fromJson(new JSONObject(json));
-                    if (a != null) {
+                    DeliveryAddress address = DeliveryAddress.fromJson(new JSONObject(json));
+                    if (address != null) {
                         loadingView.show();
-                        ConsumerManager.getInstance().updateAddress(this, a, new AddressSelectCallback(this, a));
+                        ConsumerManager.getInstance().updateAddress(this, address, new AddressSelectCallback(this, address));
                     }
                 } catch (JSONException exc) {
                     Log.e(MenuMyAddressesActivity.class.getName(), "Unable to parse address: " + exc.toString(), exc);
@@ -232,7 +232,7 @@ public class MenuMyAddressesActivity extends MenuActivity {
         locationRequest.setInterval(5000L);
         locationRequest.setFastestInterval(1000L);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        LocationCallback a = new LocationCallback(){
+        this.locationCallback = new LocationCallback(){
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
                         if (locationResult == null) {
@@ -243,9 +243,9 @@ public class MenuMyAddressesActivity extends MenuActivity {
                         // better ends locating at once: 8 m stops it, 15 m keeps waiting.
                         if (locating) {
                             // Only the first reported location is used
-                            for (Location l : locationResult.getLocations()) {
-                                lastLocation = l;
-                                if (l.hasAccuracy() && l.getAccuracy() <= 10.0F) {
+                            for (Location location : locationResult.getLocations()) {
+                                lastLocation = location;
+                                if (location.hasAccuracy() && location.getAccuracy() <= 10.0F) {
                                     loadingCancel(null);
                                 }
                                 break;
@@ -253,7 +253,6 @@ public class MenuMyAddressesActivity extends MenuActivity {
                         }
                     }
                 };
-        this.locationCallback = a;
         ArrayList<LocationRequest> requests = new ArrayList<>();
         if (locationRequest != null) {
             requests.add(locationRequest);
@@ -316,9 +315,9 @@ public class MenuMyAddressesActivity extends MenuActivity {
     }
 
     public void onDeleteClick(View view) {
-        Object ix = view.getTag();
-        if (ix instanceof Integer) {
-            int index = (int) ix;
+        Object tag = view.getTag();
+        if (tag instanceof Integer) {
+            int index = (int) tag;
             // The tag is the adapter position set in onBindViewHolder. It is checked against the
             // current size because the list may have shrunk since the row was bound.
             if (index < addresses.size()) {
@@ -333,29 +332,29 @@ public class MenuMyAddressesActivity extends MenuActivity {
     }
 
     public void onEditClick(View view) {
-        Object ix = view.getTag();
-        if (ix instanceof Integer) {
-            int index = (int) ix;
+        Object tag = view.getTag();
+        if (tag instanceof Integer) {
+            int index = (int) tag;
             if (index < addresses.size()) {
-                DeliveryAddress a = addresses.get(index);
+                DeliveryAddress address = addresses.get(index);
                 // editIndex is recorded before any activity starts. The 9836 result relies on it
                 // to know which entry to update or remove.
                 editIndex = index;
                 // Addresses tied to a destination are edited in MenuDestinationActivity, which
                 // receives the index of the matching zone. If no zone uid matches, index ends
                 // equal to zones.size() and nothing is opened.
-                if (a.destination != null && a.destination.uid != null) {
+                if (address.destination != null && address.destination.uid != null) {
                     ArrayList<Destination> zones = ConsumerManager.getInstance().zones;
                     index = 0;
-                    for (Destination z: zones) {
-                        if (z != null && z.uid != null && z.uid.compareTo(a.destination.uid) == 0) {
+                    for (Destination zone: zones) {
+                        if (zone != null && zone.uid != null && zone.uid.compareTo(address.destination.uid) == 0) {
                             break;
                         }
                         index++;
                     }
                     if (index < zones.size()) {
                         Intent intent = new Intent(this, MenuDestinationActivity.class);
-                        intent.putExtra("address", a.toJson().toString());
+                        intent.putExtra("address", address.toJson().toString());
                         intent.putExtra("index", index);
                         startActivityForResult(intent, 9836);
                     }
@@ -364,7 +363,7 @@ public class MenuMyAddressesActivity extends MenuActivity {
                 // Plain addresses go to the address form. They come back as 9834, which sends them
                 // to ConsumerManager instead of patching the list in place.
                 Intent intent = new Intent(this, OrderAddressActivity.class);
-                intent.putExtra("address", a.toJson().toString());
+                intent.putExtra("address", address.toJson().toString());
                 startActivityForResult(intent, 9834);
             }
         }
@@ -437,88 +436,88 @@ public class MenuMyAddressesActivity extends MenuActivity {
             View view = ((CustomRecyclerView.SimpleViewHolder)holder).itemView;
             TextView title, subtitle;
             if (position < addresses.size()) {
-                DeliveryAddress delivery = addresses.get(position);
+                DeliveryAddress address = addresses.get(position);
                 // Destination-backed rows show the destination's name and address. Each info field
                 // with a key is listed as "label: value", with "-" for missing values. For two
                 // fields the subtitle reads: address, blank line, "Floor: 2", newline, "Door: B".
-                if (delivery.destination != null && delivery.destination.uid != null) {
+                if (address.destination != null && address.destination.uid != null) {
                     StringBuilder builder = new StringBuilder();
-                    if (delivery.destination.infoFields != null) {
-                        for (JSONObject field : delivery.destination.infoFields) {
+                    if (address.destination.infoFields != null) {
+                        for (JSONObject field : address.destination.infoFields) {
                             String key = JsonUtils.getString(field, "key");
                             if (key != null && !key.isEmpty()) {
                                 if (builder.length() > 0) {
                                     builder.append("\n");
                                 }
-                                String value = delivery.infoFields != null ? JsonUtils.getString(delivery.infoFields, key) : "-";
+                                String value = address.infoFields != null ? JsonUtils.getString(address.infoFields, key) : "-";
                                 builder.append(String.format(Locale.getDefault(), "%s: %s", JsonUtils.getString(field, "label"), (value != null ? value : "-")));
                             }
                         }
                     }
                     title = view.findViewById(R.id.title);
-                    title.setText(delivery.destination.name);
+                    title.setText(address.destination.name);
                     subtitle = view.findViewById(R.id.subtitle);
                     subtitle.setText(String.format(Locale.getDefault(), "%s%s%s",
-                            getString(R.string.map_addressNoNumber, delivery.destination.address, delivery.destination.city, delivery.destination.zipCode, delivery.destination.province),
+                            getString(R.string.map_addressNoNumber, address.destination.address, address.destination.city, address.destination.zipCode, address.destination.province),
                             (builder.length() > 0 ? "\n\n" : ""), builder));
                 } else {
                     // Rows with a name use it as the title and the full address as the subtitle.
                     // Rows without one use street and number as the title and city, zip and
                     // province below. This relies on name being non-null.
-                    if (!delivery.name.isEmpty()) {
+                    if (!address.name.isEmpty()) {
                         title = view.findViewById(R.id.title);
-                        title.setText(delivery.name);
+                        title.setText(address.name);
                         StringBuilder builder = new StringBuilder();
-                        if (delivery.floor != null && !delivery.floor.isEmpty()) {
+                        if (address.floor != null && !address.floor.isEmpty()) {
                             // Each optional part starts with a newline. The subtitle's separator
                             // adds one more, so a blank line sits between the address and the
                             // extras.
                             builder.append("\n");
                             builder.append(getString(R.string.order_address_floor));
                             builder.append(": ");
-                            builder.append(delivery.floor);
+                            builder.append(address.floor);
                         }
-                        if (delivery.stairs != null && !delivery.stairs.isEmpty()) {
+                        if (address.stairs != null && !address.stairs.isEmpty()) {
                             builder.append("\n");
                             builder.append(getString(R.string.order_address_stairs));
                             builder.append(": ");
-                            builder.append(delivery.stairs);
+                            builder.append(address.stairs);
                         }
-                        if (delivery.notes != null && !delivery.notes.isEmpty()) {
+                        if (address.notes != null && !address.notes.isEmpty()) {
                             builder.append("\n");
                             builder.append(getString(R.string.order_address_notes));
                             builder.append(":\n");
-                            builder.append(delivery.notes);
+                            builder.append(address.notes);
                         }
                         subtitle = view.findViewById(R.id.subtitle);
                         subtitle.setText(String.format(Locale.getDefault(), "%s%s%s",
-                                getString(R.string.map_address, delivery.address, delivery.number, delivery.city, delivery.zipCode, delivery.province),
+                                getString(R.string.map_address, address.address, address.number, address.city, address.zipCode, address.province),
                                 (builder.length() != 0 ? "\n" : ""), builder));
                     } else {
                         title = view.findViewById(R.id.title);
-                        title.setText(getString(R.string.order_addressFormat, delivery.address, delivery.number));
+                        title.setText(getString(R.string.order_addressFormat, address.address, address.number));
                         StringBuilder builder = new StringBuilder();
-                        if (delivery.floor != null && !delivery.floor.isEmpty()) {
+                        if (address.floor != null && !address.floor.isEmpty()) {
                             builder.append("\n");
                             builder.append(getString(R.string.order_address_floor));
                             builder.append(": ");
-                            builder.append(delivery.floor);
+                            builder.append(address.floor);
                         }
-                        if (delivery.stairs != null && !delivery.stairs.isEmpty()) {
+                        if (address.stairs != null && !address.stairs.isEmpty()) {
                             builder.append("\n");
                             builder.append(getString(R.string.order_address_stairs));
                             builder.append(": ");
-                            builder.append(delivery.stairs);
+                            builder.append(address.stairs);
                         }
-                        if (delivery.notes != null && !delivery.notes.isEmpty()) {
+                        if (address.notes != null && !address.notes.isEmpty()) {
                             builder.append("\n");
                             builder.append(getString(R.string.order_address_notes));
                             builder.append(":\n");
-                            builder.append(delivery.notes);
+                            builder.append(address.notes);
                         }
                         subtitle = view.findViewById(R.id.subtitle);
                         subtitle.setText(String.format(Locale.getDefault(), "%s%s%s",
-                                getString(R.string.order_cityFormat, delivery.city, delivery.zipCode, delivery.province),
+                                getString(R.string.order_cityFormat, address.city, address.zipCode, address.province),
                                 (builder.length() != 0 ? "\n" : ""), builder));
                     }
                 }

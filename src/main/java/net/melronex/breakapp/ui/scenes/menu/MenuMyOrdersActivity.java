@@ -120,37 +120,37 @@ public class MenuMyOrdersActivity extends MenuActivity {
 			Order order = orders.get(position);
 			View view = vh.itemView;
 			
-			String type;
+			String addressText;
 			// A null address means take-away; with no destination id the row shows the address
 			// name, or else the full street address.
 			if (order.address == null)
-				type = getString(R.string.order_type_takeAway);
+				addressText = getString(R.string.order_type_takeAway);
 			else if (order.address.destinationId == null || order.address.destinationId.isEmpty()) {
 				if (order.address.name != null && !order.address.name.isEmpty())
-					type = order.address.name;
+					addressText = order.address.name;
 				else {
-					StringBuilder b = new StringBuilder();
+					StringBuilder details = new StringBuilder();
 					if (order.address.floor != null && !order.address.floor.isEmpty())
-						b.append("\n").append(getString(R.string.order_address_floor)).append(": ").append(order.address.floor);
+						details.append("\n").append(getString(R.string.order_address_floor)).append(": ").append(order.address.floor);
 					if (order.address.stairs != null && !order.address.stairs.isEmpty())
-						b.append("\n").append(getString(R.string.order_address_stairs)).append(": ").append(order.address.stairs);
+						details.append("\n").append(getString(R.string.order_address_stairs)).append(": ").append(order.address.stairs);
 					if (order.address.notes != null && !order.address.notes.isEmpty())
-						b.append("\n").append(getString(R.string.order_address_notes)).append(":\n").append(order.address.notes);
+						details.append("\n").append(getString(R.string.order_address_notes)).append(":\n").append(order.address.notes);
 					// The formatted address comes first; one newline then separates it from the
 					// floor, stairs and notes lines, and is left out when none exist.
-					type = String.format(Locale.getDefault(), "%s%s%s",
+					addressText = String.format(Locale.getDefault(), "%s%s%s",
 							     getString(R.string.map_address, order.address.address, order.address.number, order.address.city,
 								     order.address.zipCode, order.address.province),
-							     b.length() == 0 ? "" : "\n", b);
+							     details.length() == 0 ? "" : "\n", details);
 				}
 			} else if (order.address.destination != null)
-				type = order.address.destination.name;
+				addressText = order.address.destination.name;
 			else
-				type = getString(R.string.destination_unknown);
+				addressText = getString(R.string.destination_unknown);
 			
 			((TextView)view.findViewById(R.id.title)).setText(order.user.name);
 			((TextView)view.findViewById(R.id.subtitle)).setText(dateFormat.format(order.date));
-			((TextView)view.findViewById(R.id.address)).setText(type);
+			((TextView)view.findViewById(R.id.address)).setText(addressText);
 			((TextView)view.findViewById(R.id.price))
 				.setText(String.format(Locale.getDefault(), "€ %.0f%s",
 						       Math.floor(order.totals / 100f),

@@ -87,8 +87,8 @@ public class MenuAccountScreensTest {
     public void changedNameIsSavedOnTheServerAndShownInTheDrawer() throws Exception {
         main.findViewById(R.id.menu_account).performClick();
         MenuAccountNameActivity activity = open(R.id.menu_account_name, MenuAccountNameActivity.class);
-        assertEquals("Mario", activity.usernameField.getText().toString());
-        activity.usernameField.setText("Maria");
+        assertEquals("Mario", activity.nameField.getText().toString());
+        activity.nameField.setText("Maria");
         activity.surnameField.setText("Bianchi");
         activity.surnameField.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestBackend.waitFor(activity::isFinishing);
