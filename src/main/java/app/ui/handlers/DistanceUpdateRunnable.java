@@ -16,10 +16,10 @@ import app.delivery.model.Restaurant;
  */
 public final class DistanceUpdateRunnable implements Runnable {
 	public final MainActivity activity;
-	final public int page;
-	public DistanceUpdateRunnable(MainActivity activity, int page) {
+	final public int itemWidth;
+	public DistanceUpdateRunnable(MainActivity activity, int itemWidth) {
 		this.activity = activity;
-		this.page = page;
+		this.itemWidth = itemWidth;
 	}
 	@Override
 	public void run() {
@@ -50,6 +50,6 @@ public final class DistanceUpdateRunnable implements Runnable {
 			}
 		}
 		Collections.sort(activity.nearbyPlaces, DistanceComparator3.instance);
-		activity.runOnUiThread(new NearbyListRunnable(activity, page));
+		activity.runOnUiThread(new NearbyListRunnable(activity, itemWidth));
 	}
 }

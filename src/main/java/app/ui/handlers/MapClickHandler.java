@@ -108,12 +108,12 @@ public final class MapClickHandler implements MapboxMap.OnMapClickListener {
                     this.activity.setPopupState(3);
                 }
 
-                final ViewGroup v = (ViewGroup) ((ViewGroup) this.activity.nearbyToggle
+                final ViewGroup bottomPanel = (ViewGroup) ((ViewGroup) this.activity.nearbyToggle
                         .getParent()).getParent();
 
                 /* If the popup fits below the marker, show it there; otherwise
                  * show it above the marker. */
-                if ((v.getTop()) - (int) (16 * this.scale + (90 * this.scale
+                if ((bottomPanel.getTop()) - (int) (16 * this.scale + (90 * this.scale
                         + (markerPoint.y + 17 * this.scale))) >= 0) {
                     // Below the marker needs 17 + 90 + 16 = 123 scaled units of space above the
                     // top of the toggle's grandparent view.

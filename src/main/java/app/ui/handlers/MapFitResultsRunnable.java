@@ -33,23 +33,23 @@ public final class MapFitResultsRunnable implements Runnable {
         LatLngBounds.Builder bounds = this.bounds;
         ArrayList results = this.results;
         if (!activity.restaurants.isEmpty() || !activity.visibleZones.isEmpty()) {
-            // The variable named density holds 50dp in pixels, used as the map padding.
-            int density = (int) (activity.getResources().getDisplayMetrics().density * 50.0f);
+            // 50dp in pixels, used as the map padding.
+            int padding = (int) (activity.getResources().getDisplayMetrics().density * 50.0f);
             // Caps the maximum zoom at 15 so that a single result or a tight group is not zoomed
             // in too far.
             activity.map.setMaxZoomPreference(15.0d);
             if (activity.restaurants.size() + activity.visibleZones.size() > 1) {
                 // Fit all results, keeping them below the top panel
-                activity.map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), density, activity.topPanel.getTop() + activity.topPanel.getMeasuredHeight() + density, density, density), 1000);
+                activity.map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), padding, activity.topPanel.getTop() + activity.topPanel.getMeasuredHeight() + padding, padding, padding), 1000);
             } else {
-                LatLng l;
+                LatLng target;
                 if (activity.restaurants.size() > 0) {
-                    l = new LatLng(activity.restaurants.get(0).latitude, activity.restaurants.get(0).longitude);
+                    target = new LatLng(activity.restaurants.get(0).latitude, activity.restaurants.get(0).longitude);
                 } else {
-                    l = new LatLng(activity.visibleZones.get(0).latitude, activity.visibleZones.get(0).longitude);
+                    target = new LatLng(activity.visibleZones.get(0).latitude, activity.visibleZones.get(0).longitude);
                 }
                 // A single result is centred, leaving zoom, bearing and tilt unchanged.
-                activity.map.animateCamera(CameraUpdateFactory.newLatLng(l), 300);
+                activity.map.animateCamera(CameraUpdateFactory.newLatLng(target), 300);
             }
             // ZoomInRunnable runs 500 ms later, once the camera move has begun.
             new Handler().postDelayed(new ZoomInRunnable(activity), 500);

@@ -75,17 +75,17 @@ public final class MapMarkersUpdater implements Runnable {
 		// no style loaded, nothing is drawn.
 		if (activity.markerLayer != null || style == null) {
 			if (style != null) {
-				GeoJsonSource ds = (GeoJsonSource) style.getSource("main-marker-source");
-				if (ds != null) {
-					ds.setGeoJson(FeatureCollection.fromFeatures(features));
+				GeoJsonSource markerSource = (GeoJsonSource) style.getSource("main-marker-source");
+				if (markerSource != null) {
+					markerSource.setGeoJson(FeatureCollection.fromFeatures(features));
 				}
 			}
 		} else {
 			GeoJsonSource dataSource = new GeoJsonSource("main-marker-source", FeatureCollection.fromFeatures(features));
 			style.addSource(dataSource);
-			SymbolLayer clusters = new SymbolLayer("main-marker-layer",
+			SymbolLayer markerLayer = new SymbolLayer("main-marker-layer",
 					"main-marker-source");
-			clusters.setProperties(
+			markerLayer.setProperties(
 					PropertyFactory.iconAllowOverlap(Boolean.TRUE),
 					PropertyFactory.textAllowOverlap(Boolean.TRUE),
 					PropertyFactory.iconImage("{icon-image}"),
@@ -96,7 +96,7 @@ public final class MapMarkersUpdater implements Runnable {
 					PropertyFactory.textColor(0xFF555555),
 					PropertyFactory.textFont(new String[]{"Gill Sans Regular"}),
 					PropertyFactory.textOffset(new Float[]{0.0f, -2.15f}));
-			activity.markerLayer = clusters;
+			activity.markerLayer = markerLayer;
 			style.addLayer(activity.markerLayer);
 			Resources resources = activity.getResources();
 			style.removeImage("marker");
@@ -116,17 +116,17 @@ public final class MapMarkersUpdater implements Runnable {
 				if (coords.size() < 2) {
 					throw new InvalidLatLngBoundsException(coords.size());
 				}
-				// north/south hold the lowest/highest latitude, east/west the lowest/highest longitude
-				double north = 90.0, east = Double.MAX_VALUE, south = -90.0,
-						west = -1.7976931348623157E308;
+				// south/north take the lowest/highest latitude, west/east the lowest/highest longitude
+				double south = 90.0, west = Double.MAX_VALUE, north = -90.0,
+						east = -Double.MAX_VALUE;
 				for (com.mapbox.mapboxsdk.geometry.LatLng coord : coords) {
 					double lat = coord.getLatitude(), lng = coord.getLongitude();
-					north = Math.min(north, lat);
-					east = Math.min(east, lng);
-					south = Math.max(south, lat);
-					west = Math.max(west, lng);
+					south = Math.min(south, lat);
+					west = Math.min(west, lng);
+					north = Math.max(north, lat);
+					east = Math.max(east, lng);
 				}
-				com.mapbox.mapboxsdk.geometry.LatLngBounds bounds = com.mapbox.mapboxsdk.geometry.LatLngBounds.from(south, west, north, east);
+				com.mapbox.mapboxsdk.geometry.LatLngBounds bounds = com.mapbox.mapboxsdk.geometry.LatLngBounds.from(north, east, south, west);
 				int paddingTop = activity.headerView.getTop();
 				// Top padding adds the header's top and height so the markers are not hidden under
 				// it.

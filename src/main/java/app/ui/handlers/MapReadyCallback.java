@@ -1,6 +1,8 @@
 package app.ui.handlers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -12,49 +14,48 @@ import net.melronex.breakapp.ui.scenes.MainActivity;
 
 public final class MapReadyCallback implements Style.OnStyleLoaded
 {
-	public final float initialZoom;
+	public final float density;
 
 	public final MainActivity activity;
 
 
-	public MapReadyCallback(final MainActivity mainActivity, final float z)
+	public MapReadyCallback(final MainActivity mainActivity, final float density)
 	{
 		activity = mainActivity;
-		initialZoom = z;
+		this.density = density;
 	}
 
 
 	@Override
 	public final void onStyleLoaded(final Style style)
 	{
-		MainActivity a = activity;
 		// The camera starts at this fixed coordinate at zoom 4 before any location is known.
 		LatLng coordinate = new LatLng(41.888839, 12.496161);
 		CameraPosition position = new CameraPosition(coordinate, 4.0, -1, -1, null);
 
-		a.map.setCameraPosition(position);
-		a.map.addOnCameraIdleListener(new MapIdleListener(a));
-		a.map.addOnMapClickListener(new MapClickHandler(a, initialZoom));
+		activity.map.setCameraPosition(position);
+		activity.map.addOnCameraIdleListener(new MapIdleListener(activity));
+		activity.map.addOnMapClickListener(new MapClickHandler(activity, density));
 
-		a.refreshMap();
+		activity.refreshMap();
 
-		SharedPreferences prefs = a.getSharedPreferences("Map", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("Map", Context.MODE_PRIVATE);
 
 		// Takes the first branch when the preference was stored and either location is turned off
 		// or a location permission is granted; otherwise it stores true and enables location.
 		if (prefs.contains("location_services") &&
 				(!prefs.getBoolean("location_services", true) ||
-						ContextCompat.checkSelfPermission(a, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
-						ContextCompat.checkSelfPermission(a, "android.permission.ACCESS_COARSE_LOCATION") == 0))
+						ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
+						ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED))
 		{
 			// When the stored setting is off but a permission is granted, location is still
 			// switched on.
 			if (prefs.contains("location_services") && !prefs.getBoolean("location_services", false) &&
-					(ContextCompat.checkSelfPermission(a, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
-							ContextCompat.checkSelfPermission(a, "android.permission.ACCESS_COARSE_LOCATION") == 0))
-				a.setLocationEnabled(true);
+					(ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ||
+							ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED))
+				activity.setLocationEnabled(true);
 			else
-				a.setLocationEnabled(prefs.getBoolean("location_services", true));
+				activity.setLocationEnabled(prefs.getBoolean("location_services", true));
 		}
 		else
 		{
@@ -63,10 +64,10 @@ public final class MapReadyCallback implements Style.OnStyleLoaded
 			editor.apply();
 
 			// The value was just applied as true, so this reads back true.
-			a.setLocationEnabled(prefs.getBoolean("location_services", false));
+			activity.setLocationEnabled(prefs.getBoolean("location_services", false));
 		}
 
 		// Synchronize runs last, after listeners, map update and location state are set.
-		a.synchronize(null);
+		activity.synchronize(null);
 	}
 }

@@ -12,24 +12,24 @@ import net.melronex.breakapp.ui.scenes.MainActivity;
  */
 public final class MapStyleCallback implements OnMapReadyCallback {
     public final MainActivity activity;
-    public final float zoom;
+    public final float density;
 
-    public MapStyleCallback(MainActivity activity, float zoom) {
+    public MapStyleCallback(MainActivity activity, float density) {
         this.activity = activity;
-        this.zoom = zoom;
+        this.density = density;
     }
 
     @Override
     public final void onMapReady(MapboxMap mapController) {
         final MainActivity activity = this.activity;
-        final float zoom = this.zoom;
+        final float density = this.density;
         activity.map = mapController;
         activity.map.getUiSettings().setCompassEnabled(false);
         activity.map.getUiSettings().setRotateGesturesEnabled(false);
         activity.map.getUiSettings().setTiltGesturesEnabled(false);
         Style.Builder style = new Style.Builder().fromUri("mapbox://styles/example-user/YOUR_STYLE_ID");
-        // The stored zoom is carried on to the ready callback, so it applies only after the style
+        // The stored density is carried on to the ready callback, so it applies only after the style
         // has loaded.
-        activity.map.setStyle(style, new MapReadyCallback(activity, zoom));
+        activity.map.setStyle(style, new MapReadyCallback(activity, density));
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.handlers;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.Objects;
@@ -22,9 +23,8 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         MainActivity activity = this.activity;
         Objects.requireNonNull(activity);
         boolean handled = false;
-        // Action id 3 is EditorInfo.IME_ACTION_SEARCH; any other action is left unhandled so the
-        // default behaviour applies.
-        if (actionId == 3) {
+        // Any action other than search is left unhandled so the default behaviour applies.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             handled = true;
             activity.onSearchClick(null);
         }

@@ -27,31 +27,31 @@ public final class SearchFilterTask implements Runnable {
 	public final void run() {
 		MainActivity activity = this.activity;
 		String[] keywords = this.keywords;
-		LatLngBounds.Builder venueCoords = new LatLngBounds.Builder();
+		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 		ArrayList<Restaurant> filteredRestaurants = new ArrayList<>();
 		// The shared lists are read and replaced under activity.lock so other users of the lock see
 		// either the old or the new contents.
 		synchronized (activity.lock) {
-			for (Restaurant w : activity.restaurants) {
+			for (Restaurant place : activity.restaurants) {
 				// With a zone selected, only restaurants whose uid is in that zone's userIds are
 				// considered.
-				if (activity.selectedDestination != null && activity.selectedDestination.userIds.indexOf(w.uid) == -1) continue;
+				if (activity.selectedDestination != null && activity.selectedDestination.userIds.indexOf(place.uid) == -1) continue;
 				boolean contains = true;
 				// Every keyword must appear in the name, tags or subtitle. The text is lower-cased
 				// here, but the keywords are not, so they must be lower-case already. An empty
 				// keywords array keeps everything.
 				for (String keyword : keywords) {
-					if (!w.name.toLowerCase().contains(keyword) && !w.tags
-							.toLowerCase().contains(keyword) && !w.subtitle
+					if (!place.name.toLowerCase().contains(keyword) && !place.tags
+							.toLowerCase().contains(keyword) && !place.subtitle
 							.toLowerCase().contains(keyword)) {
 						contains = false;
 						break;
 					}
 				}
 				if (contains) {
-					LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(w.latitude, w.longitude);
-					venueCoords.include(latLng);
-					filteredRestaurants.add(w);
+					LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(place.latitude, place.longitude);
+					bounds.include(latLng);
+					filteredRestaurants.add(place);
 				}
 			}
 			activity.restaurants.clear();
@@ -60,19 +60,19 @@ public final class SearchFilterTask implements Runnable {
 			// Zones are searched only when no zone is selected; otherwise visibleZones stays
 			// empty.
 			if (activity.selectedDestination == null) {
-				for (Destination place : ConsumerManager.getInstance().zones) {
+				for (Destination zone : ConsumerManager.getInstance().zones) {
 					boolean contains = true;
 					for (String keyword : keywords) {
-						if (!place.name.toLowerCase()
-								.contains(keyword) && !place.address
+						if (!zone.name.toLowerCase()
+								.contains(keyword) && !zone.address
 								.toLowerCase()
-								.contains(keyword) && !place.city
+								.contains(keyword) && !zone.city
 								.toLowerCase()
-								.contains(keyword) && !place.country
+								.contains(keyword) && !zone.country
 								.toLowerCase()
-								.contains(keyword) && !place.province
+								.contains(keyword) && !zone.province
 								.toLowerCase()
-								.contains(keyword) && !place.category.name
+								.contains(keyword) && !zone.category.name
 								.toLowerCase()
 								.contains(keyword)) {
 							contains = false;
@@ -81,15 +81,15 @@ public final class SearchFilterTask implements Runnable {
 					}
 					if (contains) {
 						LatLng latLng = new com.mapbox.mapboxsdk.geometry.LatLng(
-								place.latitude,
-								place.longitude);
-						venueCoords.include(latLng);
-						activity.visibleZones.add(place);
+								zone.latitude,
+								zone.longitude);
+						bounds.include(latLng);
+						activity.visibleZones.add(zone);
 					}
 				}
 			}
 			// The bounds builder holds both restaurant and zone points, so the fit covers both.
-			activity.runOnUiThread(new MapFitResultsRunnable(activity, venueCoords, filteredRestaurants));
+			activity.runOnUiThread(new MapFitResultsRunnable(activity, bounds, filteredRestaurants));
 		}
 	}
 }
