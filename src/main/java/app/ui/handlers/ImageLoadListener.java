@@ -7,20 +7,20 @@ import net.melronex.breakapp.ui.scenes.MainActivity;
 
 public class ImageLoadListener implements WebsiteConnector.DownloadListener
 {
-    public final ImageView iconView;
-    public final ImageView secondIconView;
+    public final ImageView spinner;
+    public final ImageView imageView;
 
-    public final int iconIndex;
-    public final MainActivity.MarkerIconHolder markerHost;
+    public final int position;
+    public final MainActivity.NearbyAdapter adapter;
 
 
-    public ImageLoadListener(final MainActivity.MarkerIconHolder h, final ImageView v1, final ImageView v2, final int i)
+    public ImageLoadListener(final MainActivity.NearbyAdapter adapter, final ImageView spinner, final ImageView imageView, final int position)
     {
-        markerHost = h;
+        this.adapter = adapter;
 
-        iconView = v1;
-        secondIconView = v2;
-        iconIndex = i;
+        this.spinner = spinner;
+        this.imageView = imageView;
+        this.position = position;
     }
 
 
@@ -34,9 +34,9 @@ public class ImageLoadListener implements WebsiteConnector.DownloadListener
      * runOnUiThread.
      */
     @Override
-    public void onComplete(String name, final String path)
+    public void onComplete(String errorMessage, final String path)
     {
-        markerHost.activity.runOnUiThread(new ImageLoadRunnable2(this, iconView, path, secondIconView,
-                iconIndex));
+        adapter.activity.runOnUiThread(new NearbyImageLoadRunnable(this, spinner, path, imageView,
+                position));
     }
 }

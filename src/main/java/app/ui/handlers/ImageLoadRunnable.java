@@ -19,40 +19,40 @@ import net.melronex.breakapp.ui.scenes.MainActivity;
  */
 public final class ImageLoadRunnable implements Runnable {
     public final MainActivity.ResultsAdapter.ImageLoadListener parent;
-    public final ImageView imageView;
+    public final ImageView spinner;
     public final String url;
-    public final ImageView placeholderView;
+    public final ImageView imageView;
 
-    public ImageLoadRunnable(MainActivity.ResultsAdapter.ImageLoadListener parent, ImageView imageView, String url, ImageView placeholderView) {
+    public ImageLoadRunnable(MainActivity.ResultsAdapter.ImageLoadListener parent, ImageView spinner, String url, ImageView imageView) {
         this.parent = parent;
-        this.imageView = imageView;
+        this.spinner = spinner;
         this.url = url;
-        this.placeholderView = placeholderView;
+        this.imageView = imageView;
     }
 
     @Override
     public final void run() {
         MainActivity.ResultsAdapter.ImageLoadListener parent = this.parent;
-        ImageView imageView = this.imageView;
+        ImageView spinner = this.spinner;
         String url = this.url;
-        ImageView placeholderView = this.placeholderView;
+        ImageView imageView = this.imageView;
         Objects.requireNonNull(parent);
         // The spinner view is hidden before the load, so it stays hidden even when loading fails.
-        imageView.setVisibility(View.GONE);
-        imageView.clearAnimation();
+        spinner.setVisibility(View.GONE);
+        spinner.clearAnimation();
         BaseManager cm = ConsumerManager.getInstance();
         // The bitmap is requested at the measured width of the results view; if that view has not
         // been laid out yet, the width is 0.
         Bitmap image = cm.decodeScaledFile(parent.outer.activity, url, parent.outer.activity.resultsView.getMeasuredWidth());
 
         if (image != null) {
-            placeholderView.setImageBitmap(image);
-            placeholderView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageBitmap(image);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
-            placeholderView.setImageResource(R.drawable.no_image);
-            placeholderView.setScaleType(ImageView.ScaleType.CENTER);
+            imageView.setImageResource(R.drawable.no_image);
+            imageView.setScaleType(ImageView.ScaleType.CENTER);
         }
 
-        placeholderView.setVisibility(View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
     }
 }

@@ -12,46 +12,46 @@ import net.melronex.breakapp.R;
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
 /**
- * Loads a destination image whose requested size scales with distance, then shows either the
+ * Loads a destination image whose requested size scales with the screen density, then shows either the
  * bitmap or the no_image placeholder in the target view.
  */
 public final class ScaledImageLoadRunnable implements Runnable {
     public final MainActivity.DestinationAdapter.ImageLoadListener parent;
-    public final ImageView imageView;
+    public final ImageView spinner;
     public final String url;
-    public final float distance;
-    public final ImageView targetView;
+    public final float density;
+    public final ImageView imageView;
 
-    public ScaledImageLoadRunnable(MainActivity.DestinationAdapter.ImageLoadListener parent, ImageView imageView, String url, float distance, ImageView targetView) {
+    public ScaledImageLoadRunnable(MainActivity.DestinationAdapter.ImageLoadListener parent, ImageView spinner, String url, float density, ImageView imageView) {
         this.parent = parent;
-        this.imageView = imageView;
+        this.spinner = spinner;
         this.url = url;
-        this.distance = distance;
-        this.targetView = targetView;
+        this.density = density;
+        this.imageView = imageView;
     }
 
     @Override
     public final void run() {
         MainActivity.DestinationAdapter.ImageLoadListener parent = this.parent;
-        ImageView imageView = this.imageView;
+        ImageView spinner = this.spinner;
         String url = this.url;
-        float distance = this.distance;
-        ImageView targetView = this.targetView;
+        float density = this.density;
+        ImageView imageView = this.imageView;
         Objects.requireNonNull(parent);
-        imageView.setVisibility(View.GONE);
-        imageView.clearAnimation();
-        // The requested size is distance times 30, truncated; for example, a distance of 2.5 gives
+        spinner.setVisibility(View.GONE);
+        spinner.clearAnimation();
+        // The requested size is the density times 30, truncated; for example, a density of 2.5 gives
         // 75.
-        Bitmap image = ConsumerManager.getInstance().decodeScaledFile(parent.outer.activity, url, (int) (distance * 30.0f));
+        Bitmap image = ConsumerManager.getInstance().decodeScaledFile(parent.outer.activity, url, (int) (density * 30.0f));
 
         if (image != null) {
-            targetView.setImageBitmap(image);
-            targetView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageBitmap(image);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
-            targetView.setImageResource(R.drawable.no_image);
-            targetView.setScaleType(ImageView.ScaleType.CENTER);
+            imageView.setImageResource(R.drawable.no_image);
+            imageView.setScaleType(ImageView.ScaleType.CENTER);
         }
 
-        targetView.setVisibility(View.VISIBLE);
+        imageView.setVisibility(View.VISIBLE);
     }
 }

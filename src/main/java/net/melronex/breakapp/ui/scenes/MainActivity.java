@@ -188,7 +188,7 @@ public class MainActivity extends MenuActivity {
 
         nearbyScroll = findViewById(R.id.nearbyScroll);
         nearbyScroll.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        nearbyAdapter = new MarkerIconHolder();
+        nearbyAdapter = new NearbyAdapter();
         nearbyScroll.setAdapter(nearbyAdapter);
         nearbyScroll.setOnTouchListener(new ScrollTouchListener(this));
 
@@ -759,7 +759,7 @@ public class MainActivity extends MenuActivity {
     }
 
     /** The venues of the nearby list, with their distance. */
-    public class MarkerIconHolder extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final MainActivity activity = MainActivity.this;
 
         @Override
