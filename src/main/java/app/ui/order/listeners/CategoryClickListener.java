@@ -29,23 +29,20 @@ public final class CategoryClickListener
   @Override
   public final void onClick(View view)
   {
-    OrderMenuActivity menuActivity = this.activity;
-    MenuCategory clicked = this.category;
-    LinearLayout layout = this.container;
     // Toggle the expanded category
-    menuActivity.pendingPage = menuActivity.pendingPage == clicked ? null : clicked;
-    for (int i = 0; i < layout.getChildCount(); i++)
+    activity.pendingPage = activity.pendingPage == category ? null : category;
+    for (int i = 0; i < container.getChildCount(); i++)
     {
-      View child = layout.getChildAt(i);
+      View child = container.getChildAt(i);
       if ((child.getTag() instanceof MenuCategory))
       {
-        ((TextView)child.findViewById(R.id.price)).setText(child.getTag() == menuActivity.pendingPage ? "⇡" : "⇢");
+        ((TextView)child.findViewById(R.id.price)).setText(child.getTag() == activity.pendingPage ? "⇡" : "⇢");
       }
       else if ((child.getTag() instanceof String))
       {
         // Item rows are tagged with their category uid string and show only under the expanded
         // category.
-        child.setVisibility((menuActivity.pendingPage != null) && (((String)child.getTag()).compareTo(menuActivity.pendingPage.uid) == 0) ? 0 : 8);
+        child.setVisibility((activity.pendingPage != null) && (((String)child.getTag()).compareTo(activity.pendingPage.uid) == 0) ? View.VISIBLE : View.GONE);
       }
     }
   }

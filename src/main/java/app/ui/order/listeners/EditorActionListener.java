@@ -1,12 +1,13 @@
 package app.ui.order.listeners;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import net.melronex.breakapp.ui.scenes.order.OrderAddressActivity;
 
 /**
- * Hides the keyboard on the "done" action (6 is IME_ACTION_DONE).
+ * Hides the keyboard on the "done" action.
  */
 public final class EditorActionListener
   implements TextView.OnEditorActionListener
@@ -21,9 +22,8 @@ public final class EditorActionListener
   @Override
   public final boolean onEditorAction(TextView view, int actionId, KeyEvent event)
   {
-    OrderAddressActivity addressActivity = this.activity;
-    if (actionId == 6) {
-      addressActivity.hideKeyboard();
+    if (actionId == EditorInfo.IME_ACTION_DONE) {
+      activity.hideKeyboard();
     }
     // Returns false so default editor handling still runs.
     return false;

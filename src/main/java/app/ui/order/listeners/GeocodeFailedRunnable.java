@@ -1,6 +1,7 @@
 package app.ui.order.listeners;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ScrollView;
 
 import app.delivery.model.DeliveryAddress;
@@ -33,8 +34,8 @@ public final class GeocodeFailedRunnable implements Runnable {
         } else {
             activity.resetMapCenter(null);
             // On success the lookup button is hidden and the confirm button shown.
-            activity.findViewById(R.id.lookup).setVisibility(8);
-            activity.findViewById(R.id.confirm).setVisibility(0);
+            activity.findViewById(R.id.lookup).setVisibility(View.GONE);
+            activity.findViewById(R.id.confirm).setVisibility(View.VISIBLE);
         }
     }
 }

@@ -40,16 +40,15 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
                     && !activity.findViewById(R.id.number).hasFocus() && !activity.findViewById(R.id.zipCode).hasFocus()
                     && !activity.findViewById(R.id.city).hasFocus() && !activity.findViewById(R.id.province).hasFocus()
                     && !activity.findViewById(R.id.country).hasFocus()) {
-                // Values 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE.
-                activity.mapView.setVisibility(0);
-                activity.findViewById(R.id.mapOverlay).setVisibility(8);
+                activity.mapView.setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.mapOverlay).setVisibility(View.GONE);
             } else {
                 // INVISIBLE keeps the map's space in the layout. The content is padded down below
                 // the close button, using its top plus its height.
-                activity.mapView.setVisibility(4);
+                activity.mapView.setVisibility(View.INVISIBLE);
                 int top = activity.findViewById(R.id.close).getTop();
                 contentView.setPadding(0, activity.findViewById(R.id.close).getMeasuredHeight() + top, 0, 0);
-                contentView.setVisibility(0);
+                contentView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -20,16 +20,16 @@ public final class MapTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * On a move the scroll view stops intercepting, so a drag pans the map. On up (1) or cancel
-     * (3) interception is allowed again. The map view always gets the event.
+     * On a move the scroll view stops intercepting, so a drag pans the map. On up or cancel
+     * interception is allowed again. The map view always gets the event.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction();
-        if (action != 1) {
-            if (action == 2) {
+        if (action != MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 scrollView.requestDisallowInterceptTouchEvent(true);
-            } else if (action == 3) {
+            } else if (action == MotionEvent.ACTION_CANCEL) {
                 scrollView.requestDisallowInterceptTouchEvent(false);
             }
         } else {

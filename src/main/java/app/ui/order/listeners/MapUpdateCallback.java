@@ -25,11 +25,10 @@ public final class MapUpdateCallback
   @Override
   public final void onCameraMove()
   {
-    OrderAddressActivity addressActivity = this.activity;
-    addressActivity.latitude = addressActivity.map.getCameraPosition().target.getLatitude();
-    addressActivity.longitude = addressActivity.map.getCameraPosition().target.getLongitude();
-    View otherView = addressActivity.findViewById(R.id.other);
-    DeliveryAddress address = addressActivity.address;
+    activity.latitude = activity.map.getCameraPosition().target.getLatitude();
+    activity.longitude = activity.map.getCameraPosition().target.getLongitude();
+    View otherView = activity.findViewById(R.id.other);
+    DeliveryAddress address = activity.address;
     int visibility;
     // Shown only when a known address exists and the camera moved away from it (compared to 4 decimals)
     if (address != null)
@@ -37,15 +36,15 @@ public final class MapUpdateCallback
       double addressLatitude = address.latitude;
       // A 0,0 address counts as unset. Flooring at 4 decimals means moving from 12.34561 to
       // 12.34569 is no change, while 12.3456 to 12.3457 is.
-      if (((addressLatitude != 0.0D) || (address.longitude != 0.0D)) && ((Math.floor(addressLatitude * 10000.0D) != Math.floor(addressActivity.latitude * 10000.0D)) || (Math.floor(addressActivity.address.longitude * 10000.0D) != Math.floor(addressActivity.longitude * 10000.0D)))) {
-        visibility = 0;
+      if (((addressLatitude != 0.0D) || (address.longitude != 0.0D)) && ((Math.floor(addressLatitude * 10000.0D) != Math.floor(activity.latitude * 10000.0D)) || (Math.floor(activity.address.longitude * 10000.0D) != Math.floor(activity.longitude * 10000.0D)))) {
+        visibility = View.VISIBLE;
       } else {
-        visibility = 8;
+        visibility = View.GONE;
       }
     }
     else
     {
-      visibility = 8;
+      visibility = View.GONE;
     }
     otherView.setVisibility(visibility);
   }

@@ -38,46 +38,39 @@ public final class QuantityScrollListener
   @Override
   public final void onScrollChanged()
   {
-    OrderQuantityActivity quantityActivity = this.activity;
-    StretchTopScrollView scroll = this.scrollView;
-    ConstraintLayout header = this.contentLayout;
-    CustomToolbar bar = this.toolbar;
-    View spacer = this.spacerView;
-    int scrollY = scroll.getScrollY();
+    int scrollY = scrollView.getScrollY();
     // The return value is ignored.
-    scroll.getScrollX();
+    scrollView.getScrollX();
     View decorView;
     int flags;
-    if ((scrollY > header.getMeasuredHeight() / 2) && (bar.getVisibility() != 0))
+    if ((scrollY > contentLayout.getMeasuredHeight() / 2) && (toolbar.getVisibility() != View.VISIBLE))
     {
-      ((TextView)bar.findViewById(R.id.title)).setText(quantityActivity.orderItem.menuItem.title);
-      bar.setVisibility(0);
+      ((TextView)toolbar.findViewById(R.id.title)).setText(activity.orderItem.menuItem.title);
+      toolbar.setVisibility(View.VISIBLE);
       // Below API 23 only the toolbar changes; the spacer and status bar flags are left as they
       // are.
-      if (Build.VERSION.SDK_INT < 23) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         return;
       }
-      spacer.getLayoutParams().height = quantityActivity.getStatusBarHeight();
-      spacer.requestLayout();
-      decorView = quantityActivity.getWindow().getDecorView();
-      // 9472 = LAYOUT_STABLE | LAYOUT_FULLSCREEN | LIGHT_STATUS_BAR.
-      flags = 9472;
+      spacerView.getLayoutParams().height = activity.getStatusBarHeight();
+      spacerView.requestLayout();
+      decorView = activity.getWindow().getDecorView();
+      flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     }
     else
     {
       // With a 300 px header, scrollY of 150 keeps the current state, and below 150 it hides.
-      if ((scrollY >= header.getMeasuredHeight() / 2) || (bar.getVisibility() == 8)) {
+      if ((scrollY >= contentLayout.getMeasuredHeight() / 2) || (toolbar.getVisibility() == View.GONE)) {
         return;
       }
-      bar.setVisibility(8);
-      if (Build.VERSION.SDK_INT < 23) {
+      toolbar.setVisibility(View.GONE);
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         return;
       }
-      spacer.getLayoutParams().height = 0;
-      spacer.requestLayout();
-      decorView = quantityActivity.getWindow().getDecorView();
-      // 1280 = LAYOUT_STABLE | LAYOUT_FULLSCREEN, without the light status bar.
-      flags = 1280;
+      spacerView.getLayoutParams().height = 0;
+      spacerView.requestLayout();
+      decorView = activity.getWindow().getDecorView();
+      flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     }
     decorView.setSystemUiVisibility(flags);
   }

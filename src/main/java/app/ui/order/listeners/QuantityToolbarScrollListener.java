@@ -36,46 +36,39 @@ public final class QuantityToolbarScrollListener
   @Override
   public final void onScrollChanged()
   {
-    OrderMenuActivity menuActivity = this.activity;
-    StretchTopScrollView scroll = this.scrollView;
-    ConstraintLayout header = this.contentLayout;
-    CustomToolbar bar = this.toolbar;
-    View spacer = this.spacerView;
-    int scrollY = scroll.getScrollY();
+    int scrollY = scrollView.getScrollY();
     // The return value is ignored.
-    scroll.getScrollX();
+    scrollView.getScrollX();
     View decorView;
     int flags;
-    // 0 is View.VISIBLE. With a 400 px header the toolbar appears once scrollY is above 200.
-    if ((scrollY > header.getMeasuredHeight() / 2) && (bar.getVisibility() != 0))
+    // With a 400 px header the toolbar appears once scrollY is above 200.
+    if ((scrollY > contentLayout.getMeasuredHeight() / 2) && (toolbar.getVisibility() != View.VISIBLE))
     {
-      bar.setVisibility(0);
+      toolbar.setVisibility(View.VISIBLE);
       // Below API 23 only visibility changes; the spacer and system UI flags stay as they are.
-      if (Build.VERSION.SDK_INT < 23) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         return;
       }
       // The spacer pads the toolbar below the status bar while it is shown.
-      spacer.getLayoutParams().height = menuActivity.getStatusBarHeight();
-      spacer.requestLayout();
-      decorView = menuActivity.getWindow().getDecorView();
-      // 9472 = LAYOUT_STABLE | LAYOUT_FULLSCREEN | LIGHT_STATUS_BAR (256 + 1024 + 8192).
-      flags = 9472;
+      spacerView.getLayoutParams().height = activity.getStatusBarHeight();
+      spacerView.requestLayout();
+      decorView = activity.getWindow().getDecorView();
+      flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
     }
     else
     {
       // Exactly at the midpoint neither branch changes anything; this gap avoids flicker.
-      if ((scrollY >= header.getMeasuredHeight() / 2) || (bar.getVisibility() == 8)) {
+      if ((scrollY >= contentLayout.getMeasuredHeight() / 2) || (toolbar.getVisibility() == View.GONE)) {
         return;
       }
-      bar.setVisibility(8);
-      if (Build.VERSION.SDK_INT < 23) {
+      toolbar.setVisibility(View.GONE);
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         return;
       }
-      spacer.getLayoutParams().height = 0;
-      spacer.requestLayout();
-      decorView = menuActivity.getWindow().getDecorView();
-      // 1280 = LAYOUT_STABLE | LAYOUT_FULLSCREEN, which drops the light status bar flag.
-      flags = 1280;
+      spacerView.getLayoutParams().height = 0;
+      spacerView.requestLayout();
+      decorView = activity.getWindow().getDecorView();
+      flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
     }
     decorView.setSystemUiVisibility(flags);
   }

@@ -39,26 +39,26 @@ public final class ScrollStickyListener implements ViewTreeObserver.OnScrollChan
     @Override
     public void onScrollChanged() {
         int scrollY = scrollView.getScrollY();
-        if (anchorView.getTop() - scrollY < activity.getStatusBarHeight() && anchorView.getVisibility() == 0) {
-            anchorView.setVisibility(4);
-            stickyView.setVisibility(0);
-        } else if (anchorView.getTop() - scrollY > activity.getStatusBarHeight() && anchorView.getVisibility() != 0) {
-            anchorView.setVisibility(0);
-            stickyView.setVisibility(8);
+        if (anchorView.getTop() - scrollY < activity.getStatusBarHeight() && anchorView.getVisibility() == View.VISIBLE) {
+            anchorView.setVisibility(View.INVISIBLE);
+            stickyView.setVisibility(View.VISIBLE);
+        } else if (anchorView.getTop() - scrollY > activity.getStatusBarHeight() && anchorView.getVisibility() != View.VISIBLE) {
+            anchorView.setVisibility(View.VISIBLE);
+            stickyView.setVisibility(View.GONE);
         }
         // The toolbar appears past half the map height and hides below it. The visibility checks
         // keep each switch and relayout to a single call.
-        if (scrollY > activity.mapView.getMeasuredHeight() / 2 && toolbar.getVisibility() != 0) {
-            toolbar.setVisibility(0);
+        if (scrollY > activity.mapView.getMeasuredHeight() / 2 && toolbar.getVisibility() != View.VISIBLE) {
+            toolbar.setVisibility(View.VISIBLE);
             // From API 23 the spacer takes the status bar height while the toolbar shows, and
             // drops to 0 when it hides.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 spacerView.getLayoutParams().height = activity.getStatusBarHeight();
                 spacerView.requestLayout();
             }
-        } else if (scrollY < activity.mapView.getMeasuredHeight() / 2 && toolbar.getVisibility() != 8) {
-            toolbar.setVisibility(8);
-            if (Build.VERSION.SDK_INT >= 23) {
+        } else if (scrollY < activity.mapView.getMeasuredHeight() / 2 && toolbar.getVisibility() != View.GONE) {
+            toolbar.setVisibility(View.GONE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 spacerView.getLayoutParams().height = 0;
                 spacerView.requestLayout();
             }
@@ -66,7 +66,7 @@ public final class ScrollStickyListener implements ViewTreeObserver.OnScrollChan
         // Example: with a 72px status bar and a stickyOffset of 56, the margin is 128 while the
         // toolbar shows, otherwise 72. No requestLayout follows, so the margin applies on the next
         // layout.
-        int topMargin = activity.getStatusBarHeight() + (toolbar.getVisibility() != 0 ? 0 : stickyOffset);
+        int topMargin = activity.getStatusBarHeight() + (toolbar.getVisibility() != View.VISIBLE ? 0 : stickyOffset);
         ((FrameLayout.LayoutParams) stickyView.getLayoutParams()).topMargin = topMargin;
     }
 }

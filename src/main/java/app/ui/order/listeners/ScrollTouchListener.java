@@ -22,23 +22,21 @@ public final class ScrollTouchListener
   @Override
   public final boolean onTouch(View view, MotionEvent event)
   {
-    OrderAddressActivity addressActivity = this.activity;
-    ScrollView scroll = this.scrollView;
     int action = event.getAction();
-    // Actions: 1 is UP, 2 is MOVE, 3 is CANCEL. DOWN (0) changes nothing.
-    if (action != 1)
+    // DOWN changes nothing.
+    if (action != MotionEvent.ACTION_UP)
     {
-      if (action == 2) {
-        scroll.requestDisallowInterceptTouchEvent(true);
-      } else if (action == 3) {
-        scroll.requestDisallowInterceptTouchEvent(false);
+      if (action == MotionEvent.ACTION_MOVE) {
+        scrollView.requestDisallowInterceptTouchEvent(true);
+      } else if (action == MotionEvent.ACTION_CANCEL) {
+        scrollView.requestDisallowInterceptTouchEvent(false);
       }
     }
     else
     {
-      scroll.requestDisallowInterceptTouchEvent(false);
+      scrollView.requestDisallowInterceptTouchEvent(false);
     }
     // Every event is forwarded to the map, and its result decides consumption.
-    return addressActivity.mapView.onTouchEvent(event);
+    return activity.mapView.onTouchEvent(event);
   }
 }

@@ -1,6 +1,7 @@
 package app.ui.order.listeners;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.ui.scenes.order.OrderAddressActivity;
@@ -21,8 +22,7 @@ public final class ShowConfirmDialogListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    OrderAddressActivity addressActivity = this.activity;
-    addressActivity.findViewById(R.id.lookup).setVisibility(8);
-    addressActivity.findViewById(R.id.confirm).setVisibility(0);
+    activity.findViewById(R.id.lookup).setVisibility(View.GONE);
+    activity.findViewById(R.id.confirm).setVisibility(View.VISIBLE);
   }
 }

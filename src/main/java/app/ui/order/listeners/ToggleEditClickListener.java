@@ -24,19 +24,19 @@ public final class ToggleEditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.canModifyItems ^= true;
         for (int i = 0; i < activity.itemsContainer.getChildCount() - 1; i++) {
-            LinearLayout childAt = (LinearLayout) activity.itemsContainer.getChildAt(i);
-            ((View) childAt.findViewById(R.id.modify).getParent()).setTag(Integer.valueOf(i));
-            View modifyView = childAt.findViewById(R.id.modify);
+            LinearLayout row = (LinearLayout) activity.itemsContainer.getChildAt(i);
+            ((View) row.findViewById(R.id.modify).getParent()).setTag(Integer.valueOf(i));
+            View modifyView = row.findViewById(R.id.modify);
             boolean editMode = activity.canModifyItems;
-            int deleteVisibility = 8;
-            modifyView.setVisibility(editMode ? 0 : 8);
-            childAt.findViewById(R.id.modify).setOnClickListener(activity.checkoutClickListener);
-            View deleteView = childAt.findViewById(R.id.delete);
+            int deleteVisibility = View.GONE;
+            modifyView.setVisibility(editMode ? View.VISIBLE : View.GONE);
+            row.findViewById(R.id.modify).setOnClickListener(activity.checkoutClickListener);
+            View deleteView = row.findViewById(R.id.delete);
             if (activity.canModifyItems) {
-                deleteVisibility = 0;
+                deleteVisibility = View.VISIBLE;
             }
             deleteView.setVisibility(deleteVisibility);
-            childAt.findViewById(R.id.delete).setOnClickListener(activity.cartClickListener);
+            row.findViewById(R.id.delete).setOnClickListener(activity.cartClickListener);
         }
         ((TextView) activity.findViewById(R.id.other)).setText(activity.canModifyItems ? R.string.label_done : R.string.label_modify);
     }
