@@ -1,6 +1,7 @@
 package app.ui.order.listeners;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import app.consumer.ConsumerManager;
@@ -15,40 +16,36 @@ public final class ImageLoadRunnable
   implements Runnable
 {
   public final OrderQuantityActivity.ImageHolder holder;
-  public final String thumbnail;
-  public final ImageView image;
-  public final ImageView item;
+  public final String path;
+  public final ImageView imageView;
+  public final ImageView progressView;
   
-  public ImageLoadRunnable(OrderQuantityActivity.ImageHolder holder, String thumbnail, ImageView image, ImageView item)
+  public ImageLoadRunnable(OrderQuantityActivity.ImageHolder holder, String path, ImageView imageView, ImageView progressView)
   {
     this.holder = holder;
-    this.thumbnail = thumbnail;
-    this.image = image;
-    this.item = item;
+    this.path = path;
+    this.imageView = imageView;
+    this.progressView = progressView;
   }
   
   @Override
   public final void run()
   {
-    OrderQuantityActivity.ImageHolder imageHolder = this.holder;
-    String url = this.thumbnail;
-    ImageView imageView = this.image;
-    ImageView progressView = this.item;
-    if ((url != null) && (!url.isEmpty()))
+    if ((path != null) && (!path.isEmpty()))
     {
       // The width is 0 if the view has not been measured yet.
-      Bitmap bitmap = ConsumerManager.getInstance().decodeScaledFile(imageHolder.activity, url, imageView.getMeasuredWidth());
+      Bitmap bitmap = ConsumerManager.getInstance().decodeScaledFile(holder.activity, path, imageView.getMeasuredWidth());
       if (bitmap != null)
       {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setImageBitmap(bitmap);
         // The overlay appears only over a real bitmap, not over the placeholder.
-        imageHolder.activity.findViewById(R.id.order_quantity_image_overlay).setVisibility(0);
+        holder.activity.findViewById(R.id.order_quantity_image_overlay).setVisibility(View.VISIBLE);
       }
     }
     // These steps run even with an empty URL or no bitmap, so the spinner always stops.
-    imageView.setVisibility(0);
+    imageView.setVisibility(View.VISIBLE);
     progressView.clearAnimation();
-    progressView.setVisibility(8);
+    progressView.setVisibility(View.GONE);
   }
 }
