@@ -18,11 +18,11 @@ import app.delivery.model.OrderItem;
  */
 public final class CartRowRemoveListener implements DialogInterface.OnClickListener {
 
-    public final OrderCartActivity cart;
+    public final OrderCartActivity activity;
     public final int position;
 
     public CartRowRemoveListener(OrderCartActivity activity, int position) {
-        this.cart = activity;
+        this.activity = activity;
         this.position = position;
     }
 
@@ -30,12 +30,12 @@ public final class CartRowRemoveListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         // The item list and the row views are removed at the same index, so both must hold the
         // same order for the position to match.
-        cart.order.items.remove(position);
-        cart.itemsContainer.removeViewAt(position);
+        activity.order.items.remove(position);
+        activity.itemsContainer.removeViewAt(position);
 
         // re-tag the buttons (previous tags no longer valid)
-        for (int i = position; i < cart.itemsContainer.getChildCount(); i++) {
-            View row = cart.itemsContainer.getChildAt(i);
+        for (int i = position; i < activity.itemsContainer.getChildCount(); i++) {
+            View row = activity.itemsContainer.getChildAt(i);
             View layout = (View)row.findViewById(R.id.modify).getParent();
             layout.setTag(i);
         }
@@ -44,17 +44,17 @@ public final class CartRowRemoveListener implements DialogInterface.OnClickListe
         long totals = 0;
         // Prices are in cents. For example, a total of 2500 with discountRate 0.1 gives a discount
         // of 250 and order.totals of 2250.
-        for (OrderItem item : cart.order.items) {
+        for (OrderItem item : activity.order.items) {
             totals += item.quantity * item.menuItem.price;
         }
-        Order order = cart.order;
+        Order order = activity.order;
         order.totals = totals;
-        long discount = (int)((double)totals * cart.discountRate);
+        long discount = (int)((double)totals * activity.discountRate);
         order.discount = discount;
         order.totals = totals - discount;
 
         // update the discount
-        LinearLayout discountRow = cart.discountRow;
+        LinearLayout discountRow = activity.discountRow;
         if (discount > 0) {
             TextView discountLabel = discountRow.findViewById(R.id.price);
             discountLabel.setText(String.format(Locale.getDefault(),
@@ -66,7 +66,7 @@ public final class CartRowRemoveListener implements DialogInterface.OnClickListe
         }
 
         // update the totals (amount after the discount, as submitted)
-        TextView totalsView = cart.findViewById(R.id.order_cart_totals);
+        TextView totalsView = activity.findViewById(R.id.order_cart_totals);
         // This shows "€ 22.50" in the example above.
         totalsView.setText(String.format(Locale.getDefault(), "\u20ac %.02f", order.totals / 100d));
     }

@@ -20,8 +20,7 @@ public final class ClearSelectionListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    OrderTypeActivity typeActivity = this.activity;
-    typeActivity.deviceLocation = null;
-    typeActivity.showAddressOnMap(null);
+    activity.deviceLocation = null;
+    activity.showAddressOnMap(null);
   }
 }

@@ -30,24 +30,22 @@ public final class GeocodeRunnable
   @Override
   public final void run()
   {
-    OrderAddressActivity addressActivity = this.activity;
-    String text = this.addressText;
-    Geocoder geocoder = new Geocoder(addressActivity);
+    Geocoder geocoder = new Geocoder(activity);
     try
     {
       // Only the best single match is requested.
-      List<Address> results = geocoder.getFromLocationName(text, 1);
+      List<Address> results = geocoder.getFromLocationName(addressText, 1);
       if ((results != null) && (results.size() > 0))
       {
         Address result = results.get(0);
         if (result != null)
         {
           // The address must be non-null here, or this throws NullPointerException.
-          addressActivity.address.latitude = result.getLatitude();
-          addressActivity.address.longitude = result.getLongitude();
-          DeliveryAddress address = addressActivity.address;
-          addressActivity.latitude = address.latitude;
-          addressActivity.longitude = address.longitude;
+          activity.address.latitude = result.getLatitude();
+          activity.address.longitude = result.getLongitude();
+          DeliveryAddress address = activity.address;
+          activity.latitude = address.latitude;
+          activity.longitude = address.longitude;
         }
       }
     }
@@ -55,9 +53,9 @@ public final class GeocodeRunnable
     {
       Log.e(OrderAddressActivity.class.getName(), Logger.newBuilder("Unable to geocode location: ").append(exception.toString()).toString(), exception);
       // This IOException catch only shows an error dialog; other exceptions propagate.
-      addressActivity.runOnUiThread(new ErrorDialogRunnable(addressActivity, exception));
+      activity.runOnUiThread(new ErrorDialogRunnable(activity, exception));
     }
     // Posted on every path, including success, after any error dialog has been posted.
-    addressActivity.runOnUiThread(new GeocodeFailedRunnable(addressActivity));
+    activity.runOnUiThread(new GeocodeFailedRunnable(activity));
   }
 }

@@ -23,11 +23,10 @@ public final class ResolutionFailureListener
   @Override
   public final void onFailure(Exception exception)
   {
-    OrderAddressActivity addressActivity = this.activity;
     if ((exception instanceof ResolvableApiException)) {
       try
       {
-        ((ResolvableApiException)exception).startResolutionForResult(addressActivity, 9835);
+        ((ResolvableApiException)exception).startResolutionForResult(activity, 9835);
       }
       catch (IntentSender.SendIntentException ignored) {}
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import net.melronex.breakapp.ui.scenes.order.OrderTypeActivity;
 
 /**
- * Forwards dialog clicks to {@link OrderTypeActivity#showAddAddressDialog()}.
+ * Forwards dialog clicks to {@link OrderTypeActivity#openAddressForLocation()}.
  */
 public final class TypeDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -16,7 +16,7 @@ public final class TypeDialogClickListener implements DialogInterface.OnClickLis
     }
 
     /**
-     * Every button of the dialog opens the add-address dialog; which is ignored.
+     * Every button of the dialog opens the address form for the location; which is ignored.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

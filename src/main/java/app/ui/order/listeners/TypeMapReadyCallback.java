@@ -28,8 +28,8 @@ public final class TypeMapReadyCallback implements Style.OnStyleLoaded {
      */
     @Override
     public void onStyleLoaded(Style style) {
-        LatLng lng = new LatLng(41.888839, 12.496161);
-        CameraPosition position = new CameraPosition(lng, 4.0, -1.0, -1.0, null);
+        LatLng center = new LatLng(41.888839, 12.496161);
+        CameraPosition position = new CameraPosition(center, 4.0, -1.0, -1.0, null);
         activity.mapController.setCameraPosition(position);
         activity.mapView.setOnTouchListener(new MapTouchListener(activity, scrollView));
         activity.showAddressOnMap(null);

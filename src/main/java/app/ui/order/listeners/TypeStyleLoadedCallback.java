@@ -33,9 +33,8 @@ public final class TypeStyleLoadedCallback implements OnMapReadyCallback {
         uiSettings.setAllGesturesEnabled(false);
         // The map's zoom is limited to 18.0.
         mapboxMap.setMaxZoomPreference(18.0);
-        MapboxMap styledMap = activity.mapController;
         // The style builder is handed to the map. Once the style loads, TypeMapReadyCallback sets
         // the camera and draws the map.
-        styledMap.setStyle(new Style.Builder().fromUri("mapbox://styles/example-user/YOUR_STYLE_ID"), new TypeMapReadyCallback(activity, scrollView));
+        mapboxMap.setStyle(new Style.Builder().fromUri("mapbox://styles/example-user/YOUR_STYLE_ID"), new TypeMapReadyCallback(activity, scrollView));
     }
 }
