@@ -9,9 +9,9 @@ public final class FinishOnClickListener2 implements DialogInterface.OnClickList
     public final UserPageCallback holder;
 
 
-    public FinishOnClickListener2(final UserPageCallback h)
+    public FinishOnClickListener2(final UserPageCallback holder)
     {
-        holder = h;
+        this.holder = holder;
     }
 
 

@@ -16,7 +16,7 @@ public final class LoginRedirectClickListener implements DialogInterface.OnClick
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		MainActivity activity = this.activity;
 		// Cleared first so the activity no longer treats the prompt as showing.
 		activity.loginPrompt = null;

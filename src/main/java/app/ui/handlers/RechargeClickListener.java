@@ -24,7 +24,7 @@ public final class RechargeClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		UserPageActivity activity = this.activity;
 		JSONObject recharge = this.recharge;
 		// The message receives the recharge title and the place's name as format arguments, so
@@ -33,7 +33,7 @@ public final class RechargeClickListener implements View.OnClickListener {
 				.setMessage(activity.getString(R.string.user_recharge,
 						JsonUtils.getString(recharge, "title"),
 						activity.place.name))
-				.setPositiveButton(R.string.label_request, new UserFetchClickListener(activity, recharge))
+				.setPositiveButton(R.string.label_request, new RechargeRequestClickListener(activity, recharge))
 				.setNegativeButton(R.string.label_cancel,  null)
 				.show();
 	}

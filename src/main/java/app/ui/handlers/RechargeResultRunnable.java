@@ -24,15 +24,15 @@ public final class RechargeResultRunnable implements Runnable {
 		String message = this.message;
 		Boolean success = this.success;
 		activity.loadingView.hide();
-		AlertDialog.Builder message2;
+		AlertDialog.Builder dialog;
 		// Confirmation appears only with no message and success exactly TRUE; a null success
 		// counts as failure, even when the message is null too.
 		if (message != null || success == null || !success) {
-			message2 = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(message);
+			dialog = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(message);
 		} else {
-			message2 = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.user_rechargeConfirm);
+			dialog = new AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(R.string.user_rechargeConfirm);
 		}
-		message2.setPositiveButton(R.string.label_ok, null)
+		dialog.setPositiveButton(R.string.label_ok, null)
 				.show();
 	}
 }

@@ -6,32 +6,32 @@ import app.image.BaseManager;
 
 /**
  * Manager callback that sends the result to the user page on the UI thread together with the
- * position and the random-order flag.
+ * request code and the liked state.
  */
 public final class ResultCallbackListener implements
     BaseManager.ResultCallback {
 
     public final UserPageActivity activity;
-    public final int index;
-    public final boolean random;
+    public final int requestCode;
+    public final boolean liked;
 
     public ResultCallbackListener(final UserPageActivity activity,
-            final int position, final boolean randomOrder) {
+            final int requestCode, final boolean liked) {
         super();
         this.activity = activity;
-        this.index    = position;
-        this.random   = randomOrder;
+        this.requestCode = requestCode;
+        this.liked = liked;
     }
 
     @Override
-    public final void onResult(final String result,
-                    final Object DAO) {
+    public final void onResult(final String message,
+                    final Object place) {
         // onResult may be called off the UI thread, so the update is handed over with
-        // runOnUiThread. A DAO that is not a Restaurant throws ClassCastException here, before
+        // runOnUiThread. A place that is not a Restaurant throws ClassCastException here, before
         // anything is posted.
         this.activity.runOnUiThread(new UserPageResultRunnable(
-                this.activity, result, (Restaurant) DAO,
-                this.index, this.random
+                this.activity, message, (Restaurant) place,
+                this.requestCode, this.liked
         ));
     }
 

@@ -12,19 +12,19 @@ import app.image.BaseManager;
  */
 public final class SearchCallback implements BaseManager.ResultCallback {
 	private final MainActivity activity;
-	private final String keyword;
+	private final String userId;
 
-	public SearchCallback(MainActivity activity, String keyword) {
+	public SearchCallback(MainActivity activity, String userId) {
 		this.activity = activity;
-		this.keyword = keyword;
+		this.userId = userId;
 	}
 
 	@Override
-	public final void onResult(String paramString, Object paramObject) {
+	public final void onResult(String message, Object result) {
 		MainActivity activity = this.activity;
-		String keyword = this.keyword;
+		String userId = this.userId;
 		// The result object is expected to be an ArrayList, or null when a message is passed.
-		ArrayList results = (ArrayList) paramObject;
-		activity.runOnUiThread(new SearchResultUpdater(activity, paramString, results, keyword));
+		ArrayList results = (ArrayList) result;
+		activity.runOnUiThread(new SearchResultUpdater(activity, message, results, userId));
 	}
 }

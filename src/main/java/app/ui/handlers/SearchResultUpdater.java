@@ -12,19 +12,19 @@ import app.delivery.model.Restaurant;
 
 /**
  * Runs on the UI thread with a search result: shows the error message if there is one, otherwise
- * stores the results and focuses on the restaurant whose uid equals the keyword.
+ * stores the results and focuses on the restaurant whose uid equals the userId.
  */
 public final class SearchResultUpdater implements Runnable {
 	private final MainActivity activity;
 	private final String message;
 	private final ArrayList results;
-	private final String keyword;
+	private final String userId;
 
-	public SearchResultUpdater(MainActivity activity, String message, ArrayList results, String keyword) {
+	public SearchResultUpdater(MainActivity activity, String message, ArrayList results, String userId) {
 		this.activity = activity;
 		this.message = message;
 		this.results = results;
-		this.keyword = keyword;
+		this.userId = userId;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public final class SearchResultUpdater implements Runnable {
 		MainActivity activity = this.activity;
 		String message = this.message;
 		ArrayList results = this.results;
-		String keyword = this.keyword;
+		String userId = this.userId;
 		activity.loadingView.hide();
 		if (message != null) {
 			new android.app.AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(message)
@@ -47,8 +47,8 @@ public final class SearchResultUpdater implements Runnable {
 		while (iterator.hasNext()) {
 			Restaurant item = (Restaurant) iterator.next();
 			// Only an exact uid match counts; the first match wins.
-			if (item != null && item.uid != null && keyword != null &&
-					item.uid.compareTo(keyword) == 0) {
+			if (item != null && item.uid != null && userId != null &&
+					item.uid.compareTo(userId) == 0) {
 				result = item;
 				break;
 			}

@@ -8,23 +8,23 @@ import net.melronex.breakapp.ui.scenes.MainActivity;
 
 /**
  * Passes a list of search results to ResultsUpdateRunnable on the UI thread, together with the
- * stored flag.
+ * flag telling whether a consumer was logged in.
  */
 public final class SearchResultsCallback implements BaseManager.ResultCallback {
     public final MainActivity activity;
-    public final boolean flag;
+    public final boolean wasLoggedIn;
 
-    public SearchResultsCallback(MainActivity activity, boolean flag) {
+    public SearchResultsCallback(MainActivity activity, boolean wasLoggedIn) {
         this.activity = activity;
-        this.flag = flag;
+        this.wasLoggedIn = wasLoggedIn;
     }
 
     @Override
-    public final void onResult(String taskId, Object retVal) {
+    public final void onResult(String message, Object result) {
         MainActivity activity = this.activity;
-        final boolean flag = this.flag;
+        final boolean wasLoggedIn = this.wasLoggedIn;
         // Throws ClassCastException if the result is not an ArrayList.
-        ArrayList ret = (ArrayList) retVal;
-        activity.runOnUiThread(new ResultsUpdateRunnable(activity, flag, ret));
+        ArrayList results = (ArrayList) result;
+        activity.runOnUiThread(new ResultsUpdateRunnable(activity, wasLoggedIn, results));
     }
 }

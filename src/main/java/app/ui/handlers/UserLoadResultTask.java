@@ -15,12 +15,12 @@ public final class UserLoadResultTask implements Runnable
     public final String message;
 
 
-    public UserLoadResultTask(final UserPageCallback h, final String m, final Restaurant p)
+    public UserLoadResultTask(final UserPageCallback holder, final String message, final Restaurant place)
     {
-        holder = h;
+        this.holder = holder;
 
-        message = m;
-        place = p;
+        this.message = message;
+        this.place = place;
     }
 
 

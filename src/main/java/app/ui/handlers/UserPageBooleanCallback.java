@@ -8,24 +8,24 @@ import net.melronex.breakapp.ui.scenes.UserPageActivity;
 
 /**
  * Hands a background task's result to UserPageRefreshTask on the UI thread, passing on the stored
- * flag.
+ * flag telling whether a consumer was logged in.
  */
 public final class UserPageBooleanCallback implements BaseManager.ResultCallback {
     public final UserPageActivity activity;
-    public final boolean flag;
+    public final boolean wasLoggedIn;
 
-    public UserPageBooleanCallback(UserPageActivity activity, boolean flag) {
+    public UserPageBooleanCallback(UserPageActivity activity, boolean wasLoggedIn) {
         this.activity = activity;
-        this.flag = flag;
+        this.wasLoggedIn = wasLoggedIn;
     }
 
     @Override
-    public final void onResult(String taskId, Object retVal) {
+    public final void onResult(String message, Object result) {
         final UserPageActivity activity = this.activity;
-        final boolean flag = this.flag;
+        final boolean wasLoggedIn = this.wasLoggedIn;
         // The returned restaurant is cast but not passed on; a non-Restaurant result still throws
         // here.
-        Restaurant ret = (Restaurant) retVal;
-        activity.runOnUiThread(new UserPageRefreshTask(activity, taskId, flag));
+        Restaurant place = (Restaurant) result;
+        activity.runOnUiThread(new UserPageRefreshTask(activity, message, wasLoggedIn));
     }
 }

@@ -15,10 +15,10 @@ public final class UserPageDataCallback implements BaseManager.ResultCallback {
     }
 
     @Override
-    public final void onResult(String taskId, Object retVal) {
+    public final void onResult(String message, Object result) {
         final UserPageActivity activity = this.activity;
         // Throws ClassCastException if the task returns anything but a Boolean.
-        Boolean ret = (Boolean) retVal;
-        activity.runOnUiThread(new RechargeResultRunnable(activity, taskId, ret));
+        Boolean success = (Boolean) result;
+        activity.runOnUiThread(new RechargeResultRunnable(activity, message, success));
     }
 }

@@ -14,12 +14,12 @@ public final class UserPageRefreshTask implements Runnable
     public final UserPageActivity activity;
 
 
-    public UserPageRefreshTask(final UserPageActivity userPageActivity, final String m, final boolean se)
+    public UserPageRefreshTask(final UserPageActivity userPageActivity, final String message, final boolean sessionExpired)
     {
         activity = userPageActivity;
 
-        message = m;
-        sessionExpired = se;
+        this.message = message;
+        this.sessionExpired = sessionExpired;
     }
 
 

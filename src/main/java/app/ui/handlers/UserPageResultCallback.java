@@ -16,10 +16,10 @@ public final class UserPageResultCallback implements BaseManager.ResultCallback 
     }
 
     @Override
-    public final void onResult(String taskId, Object retVal) {
+    public final void onResult(String message, Object result) {
         final UserPageActivity activity = this.activity;
         // Throws ClassCastException if the task returns anything but a Boolean.
-        Boolean ret = (Boolean) retVal;
-        activity.runOnUiThread(new FavoriteUpdateRunnable(activity, taskId, ret));
+        Boolean liked = (Boolean) result;
+        activity.runOnUiThread(new FavoriteUpdateRunnable(activity, message, liked));
     }
 }

@@ -6,21 +6,20 @@ import net.melronex.breakapp.ui.scenes.UserPageCallback;
 
 public final class UserPageResultListener implements BaseManager.ResultCallback
 {
-	public final UserPageCallback callbacks;
+	public final UserPageCallback callback;
 
 
-	public UserPageResultListener(final UserPageCallback cb)
+	public UserPageResultListener(final UserPageCallback callback)
 	{
-		callbacks = cb;
+		this.callback = callback;
 	}
 
 
 	@Override
-	public final void onResult(final String message, final Object arg)
+	public final void onResult(final String message, final Object result)
 	{
-		final UserPageCallback u = callbacks;
-		final Restaurant p = (Restaurant)arg;
+		final Restaurant place = (Restaurant)result;
 
-		u.activity.runOnUiThread(new UserLoadResultTask(u, message, p));
+		callback.activity.runOnUiThread(new UserLoadResultTask(callback, message, place));
 	}
 }

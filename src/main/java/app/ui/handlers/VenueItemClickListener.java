@@ -21,13 +21,13 @@ public final class VenueItemClickListener implements CustomRecyclerView.OnItemCl
 	}
 
 	@Override
-	public final void onItemClick(View paramView, int paramInt) {
+	public final void onItemClick(View view, int position) {
 		MainActivity activity = this.activity;
 		if (!activity.clicksDisabled) {
 			Intent intent = new Intent(activity, UserPageActivity.class);
 			// The item and zone are handed over through the ConsumerManager singleton instead of
 			// intent extras, so they must be set before startActivity.
-			ConsumerManager.getInstance().startDelivery = activity.listItems.get(paramInt);
+			ConsumerManager.getInstance().startDelivery = activity.listItems.get(position);
 			ConsumerManager.getInstance().zone = activity.selectedDestination;
 			activity.startActivity(intent);
 		}

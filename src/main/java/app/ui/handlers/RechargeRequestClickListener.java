@@ -13,25 +13,25 @@ import org.json.JSONObject;
 
 /**
  * Dialog button handler that shows the loading view, loads the country list, then runs the
- * recharge for the user's uid on a new background thread.
+ * recharge of that uid on a new background thread.
  */
-public final class UserFetchClickListener implements DialogInterface.OnClickListener {
+public final class RechargeRequestClickListener implements DialogInterface.OnClickListener {
     public final UserPageActivity activity;
-    public final JSONObject userJson;
+    public final JSONObject recharge;
 
-    public UserFetchClickListener(UserPageActivity activity, JSONObject userJson) {
+    public RechargeRequestClickListener(UserPageActivity activity, JSONObject recharge) {
         this.activity = activity;
-        this.userJson = userJson;
+        this.recharge = recharge;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         final UserPageActivity activity = this.activity;
-        JSONObject userJson = this.userJson;
+        JSONObject recharge = this.recharge;
         activity.loadingView.show();
         ConsumerManager cm = ConsumerManager.getInstance();
         // The uid is read from the JSON captured when the dialog was built, not reloaded.
-        String uid = JsonUtils.getString(userJson, "uid");
+        String uid = JsonUtils.getString(recharge, "uid");
         UserPageDataCallback cb = new UserPageDataCallback(activity);
         cm.loadCountries(activity);
         (new Thread(new ConsumerRechargeTask(cm, uid, activity, cb))).start();
