@@ -30,19 +30,19 @@ public final class CategoryClickListener
   public final void onClick(View view)
   {
     // Toggle the expanded category
-    activity.pendingPage = activity.pendingPage == category ? null : category;
+    activity.expandedCategory = activity.expandedCategory == category ? null : category;
     for (int i = 0; i < container.getChildCount(); i++)
     {
       View child = container.getChildAt(i);
       if ((child.getTag() instanceof MenuCategory))
       {
-        ((TextView)child.findViewById(R.id.price)).setText(child.getTag() == activity.pendingPage ? "⇡" : "⇢");
+        ((TextView)child.findViewById(R.id.price)).setText(child.getTag() == activity.expandedCategory ? "⇡" : "⇢");
       }
       else if ((child.getTag() instanceof String))
       {
         // Item rows are tagged with their category uid string and show only under the expanded
         // category.
-        child.setVisibility((activity.pendingPage != null) && (((String)child.getTag()).compareTo(activity.pendingPage.uid) == 0) ? View.VISIBLE : View.GONE);
+        child.setVisibility((activity.expandedCategory != null) && (((String)child.getTag()).compareTo(activity.expandedCategory.uid) == 0) ? View.VISIBLE : View.GONE);
       }
     }
   }

@@ -30,13 +30,13 @@ public final class ToggleEditClickListener implements View.OnClickListener {
             boolean editMode = activity.canModifyItems;
             int deleteVisibility = View.GONE;
             modifyView.setVisibility(editMode ? View.VISIBLE : View.GONE);
-            row.findViewById(R.id.modify).setOnClickListener(activity.checkoutClickListener);
+            row.findViewById(R.id.modify).setOnClickListener(activity.modifyClickListener);
             View deleteView = row.findViewById(R.id.delete);
             if (activity.canModifyItems) {
                 deleteVisibility = View.VISIBLE;
             }
             deleteView.setVisibility(deleteVisibility);
-            row.findViewById(R.id.delete).setOnClickListener(activity.cartClickListener);
+            row.findViewById(R.id.delete).setOnClickListener(activity.deleteClickListener);
         }
         ((TextView) activity.findViewById(R.id.other)).setText(activity.canModifyItems ? R.string.label_done : R.string.label_modify);
     }

@@ -172,7 +172,7 @@ public class OrderAddressActivity extends MenuActivity {
 		float density=getResources().getDisplayMetrics().density;
 
 		ScrollView stretchView=findViewById(R.id.stretchTopView);
-		View bottomView=findViewById(R.id.topView);
+		View topView=findViewById(R.id.topView);
 		View mapOverlay=findViewById(R.id.mapOverlay);
 		
 		View bottomOverlay=findViewById(R.id.container);
@@ -189,11 +189,11 @@ public class OrderAddressActivity extends MenuActivity {
 		mapView.getMapAsync(new AddressStyleLoadedCallback(this,stretchView));
 
 		View inputContainer=new View(this);
-		ViewGroup.LayoutParams inputParams=bottomView.getLayoutParams();
+		ViewGroup.LayoutParams topViewParams=topView.getLayoutParams();
 		
-		ViewTreeObserver vto=bottomView.getViewTreeObserver();
-		// Resizes the map area each time bottomView is laid out, using its current layout params.
-		vto.addOnGlobalLayoutListener(new AddressMapResizer(this,density,stretchView,bottomView,inputParams));
+		ViewTreeObserver vto=topView.getViewTreeObserver();
+		// Resizes the map area each time topView is laid out, using its current layout params.
+		vto.addOnGlobalLayoutListener(new AddressMapResizer(this,density,stretchView,topView,topViewParams));
 
 		((EditText)findViewById(R.id.country)).setOnEditorActionListener(new EditorActionListener(this));
 	}

@@ -53,9 +53,9 @@ public class OrderCartActivity extends MenuActivity {
     public LinearLayout itemsContainer;
     public LoadingView loadingView;
 
-    public View.OnClickListener cartClickListener = new CartRowClickListener(this);
+    public View.OnClickListener deleteClickListener = new CartRowClickListener(this);
 
-    public View.OnClickListener checkoutClickListener = new EditQuantityClickListener(this);
+    public View.OnClickListener modifyClickListener = new EditQuantityClickListener(this);
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -348,9 +348,9 @@ public class OrderCartActivity extends MenuActivity {
                     .setPositiveButton(R.string.label_ok, null)
                     .show();
         } else if (ConsumerManager.getInstance().consumer == null) {
-            Intent loginActivity = new Intent(OrderCartActivity.this, LoginActivity.class);
-            loginActivity.putExtra("show_cancel_button", true);
-            startActivityForResult(loginActivity, 4333);
+            Intent loginIntent = new Intent(OrderCartActivity.this, LoginActivity.class);
+            loginIntent.putExtra("show_cancel_button", true);
+            startActivityForResult(loginIntent, 4333);
         } else if (order.address != null && (order.user.acceptCreditCards || order.user.acceptFoodStamps || order.user.acceptCredits)) {
             // Each list position maps to a label; PaymentTypeClickListener receives the same list
             // so it can read the chosen type.

@@ -21,11 +21,11 @@ public class OrderConfirmationActivity extends MenuActivity {
 
         super.onCreate(savedInstanceState);
 
-        Intent extras = getIntent();
+        Intent intent = getIntent();
 
-        if (extras != null && extras.hasExtra("text")) {
+        if (intent != null && intent.hasExtra("text")) {
             TextView text = findViewById(R.id.text);
-            text.setText(extras.getStringExtra("text"));
+            text.setText(intent.getStringExtra("text"));
         } else {
             // With no text to show, the screen closes at once.
             onClick(null);

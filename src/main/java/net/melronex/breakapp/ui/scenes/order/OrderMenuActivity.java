@@ -141,7 +141,7 @@ public class OrderMenuActivity extends MenuActivity {
     public boolean tutorialShown = false;
     public FrameLayout tutorialHolder;
     public BlackoutView tutorialBlackout;
-    public MenuCategory pendingPage;
+    public MenuCategory expandedCategory;
 
 
 
@@ -271,50 +271,50 @@ public class OrderMenuActivity extends MenuActivity {
                     items.addView(item, MATCH_PARENT, WRAP_CONTENT);
 
                     // add menuitems such that they are hidden by default
-                    for(final MenuItem2 menuItem2:menuCategory.items) {
-                        final ViewGroup item2 = (ViewGroup)inflater.inflate(R.layout.view_user_page_menu_item_sub, items, false);
-                        item2.setClickable(true);
+                    for(final MenuItem2 categoryItem:menuCategory.items) {
+                        final ViewGroup subItem = (ViewGroup)inflater.inflate(R.layout.view_user_page_menu_item_sub, items, false);
+                        subItem.setClickable(true);
 
                         // clicking a menuitem opens the item quantity fragment
-                        item2.setOnClickListener(new OpenQuantityListener(this, menuItem2));
+                        subItem.setOnClickListener(new OpenQuantityListener(this, categoryItem));
 
                         // set menu item
-                        ((TextView)item2.findViewById(R.id.title)).setText(menuItem2.title);
-                        ((TextView)item2.findViewById(R.id.price)).setText(String.format(Locale.getDefault(), "\u20ac %.2f", menuItem2.price / 100.0f));
+                        ((TextView)subItem.findViewById(R.id.title)).setText(categoryItem.title);
+                        ((TextView)subItem.findViewById(R.id.price)).setText(String.format(Locale.getDefault(), "\u20ac %.2f", categoryItem.price / 100.0f));
 
                         // set menu item subtitle and hide or show
-                        if(menuItem2.subtitle != null && !menuItem2.subtitle.isEmpty())
-                            ((TextView)item2.findViewById(R.id.subtitle)).setText(menuItem2.subtitle);
+                        if(categoryItem.subtitle != null && !categoryItem.subtitle.isEmpty())
+                            ((TextView)subItem.findViewById(R.id.subtitle)).setText(categoryItem.subtitle);
                         else
-                            item2.findViewById(R.id.subtitle).setVisibility(View.GONE);
+                            subItem.findViewById(R.id.subtitle).setVisibility(View.GONE);
 
                         // store category id to hide/show when menucategory is collapsed/expanded
-                        item2.setTag(menuCategory.uid);
+                        subItem.setTag(menuCategory.uid);
                         // Sub-items start hidden and are tagged with the category uid, while the
                         // category row is tagged with the MenuCategory itself;
                         // CategoryClickListener gets the same container, so both tags must stay in
                         // step for expand and collapse to find matching rows.
-                        item2.setVisibility(View.GONE);
+                        subItem.setVisibility(View.GONE);
 
                         // add to menu layout
-                        items.addView(item2, MATCH_PARENT, WRAP_CONTENT);
+                        items.addView(subItem, MATCH_PARENT, WRAP_CONTENT);
                     }
 
                     // add placeholder item if there are no menu items
                     if(menuCategory.items.isEmpty()) {
-                        final ViewGroup item2 = (ViewGroup)inflater.inflate(R.layout.view_user_page_menu_item_sub, items, false);
-                        ((TextView)item2.findViewById(R.id.title)).setText(getString(R.string.page_noMenuItems));
-                        item2.findViewById(R.id.price).setVisibility(View.GONE);
-                        item2.findViewById(R.id.subtitle).setVisibility(View.GONE);
+                        final ViewGroup subItem = (ViewGroup)inflater.inflate(R.layout.view_user_page_menu_item_sub, items, false);
+                        ((TextView)subItem.findViewById(R.id.title)).setText(getString(R.string.page_noMenuItems));
+                        subItem.findViewById(R.id.price).setVisibility(View.GONE);
+                        subItem.findViewById(R.id.subtitle).setVisibility(View.GONE);
 
                         // store category id to hide/show when menucategory is collapsed/expanded
-                        item2.setTag(menuCategory.uid);
+                        subItem.setTag(menuCategory.uid);
                         // The placeholder is tagged and hidden like a real sub-item, so expanding
                         // an empty category shows the no-items text in its place.
-                        item2.setVisibility(View.GONE);
+                        subItem.setVisibility(View.GONE);
 
                         // add to menu layout
-                        items.addView(item2, MATCH_PARENT, WRAP_CONTENT);
+                        items.addView(subItem, MATCH_PARENT, WRAP_CONTENT);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -98,7 +99,7 @@ import org.json.JSONObject;
  */
 public class OrderTypeActivity extends MenuActivity {
     public Restaurant user;
-    public Destination shop;
+    public Destination destination;
 
     public Button deliveryButton, deliveryButton2;
     public Button takeAwayButton, takeAwayButton2;
@@ -121,7 +122,7 @@ public class OrderTypeActivity extends MenuActivity {
     public long takeAwayLeadMinutes;
 
     // Orari della destinazione (per fasce orario di consegna).
-    public ArrayList<Pair<String, String>> shopHours;
+    public ArrayList<Pair<String, String>> destinationHours;
 
     // Mappa
     public MapView mapView;
@@ -144,7 +145,7 @@ public class OrderTypeActivity extends MenuActivity {
         super.onCreate(savedInstanceState);
 
         user = ConsumerManager.getInstance().startDelivery;
-        shop = ConsumerManager.getInstance().zone;
+        destination = ConsumerManager.getInstance().zone;
 
         setupToolbar(false);
 
@@ -217,19 +218,19 @@ public class OrderTypeActivity extends MenuActivity {
             minuteStep = 5;
         }
 
-        shopHours = null;
+        destinationHours = null;
         // Takeaway lead is never overridden by the destination; only delivery lead and delivery
         // hours are per-destination.
         deliveryLeadMinutes = user.minDeliveryTime;
         takeAwayLeadMinutes = user.minPreparationTime;
-        if (shop != null) {
-            if (shop.userMinDeliveryTimes != null) {
+        if (destination != null) {
+            if (destination.userMinDeliveryTimes != null) {
                 // userIds, userMinDeliveryTimes and userHours are parallel lists indexed by the
                 // same position. The size checks keep a shorter list from throwing.
-                int shopUserIndex = shop.userIds.indexOf(user.uid);
-                if (shopUserIndex != -1 && shopUserIndex < shop.userMinDeliveryTimes.size()) {
-                    deliveryLeadMinutes = shop.userMinDeliveryTimes.get(shopUserIndex);
-                    shopHours = shop.userHours != null && shop.userHours.size() > shopUserIndex ? shop.userHours.get(shopUserIndex) : null;
+                int userIndex = destination.userIds.indexOf(user.uid);
+                if (userIndex != -1 && userIndex < destination.userMinDeliveryTimes.size()) {
+                    deliveryLeadMinutes = destination.userMinDeliveryTimes.get(userIndex);
+                    destinationHours = destination.userHours != null && destination.userHours.size() > userIndex ? destination.userHours.get(userIndex) : null;
                 }
             }
         }
@@ -290,14 +291,14 @@ public class OrderTypeActivity extends MenuActivity {
         ));
 
         // Colleziona gli indirizzi di consegna.
-        if (shop == null) {
-            for (DeliveryAddress add : ConsumerManager.getInstance().orders) {
+        if (destination == null) {
+            for (DeliveryAddress address : ConsumerManager.getInstance().orders) {
                 // Keeps addresses with no destination. It drops those whose destination does not
                 // list this restaurant's uid.
-                if (add.destination != null && add.destination.userIds.indexOf(user.uid) == -1)
+                if (address.destination != null && address.destination.userIds.indexOf(user.uid) == -1)
                     continue;
 
-                addresses.add(add);
+                addresses.add(address);
             }
 
             // Consenti l'individuazione da parte del dispositivo.
@@ -318,18 +319,18 @@ public class OrderTypeActivity extends MenuActivity {
             addAddressHolder.setOnClickListener(new AddAddressClickListener(this));
             deliveryAddressesHolder.addView(addAddressHolder);
         } else {
-            for (DeliveryAddress add : ConsumerManager.getInstance().orders) {
+            for (DeliveryAddress address : ConsumerManager.getInstance().orders) {
                 // With a fixed destination, only addresses tied to that destination's uid are
                 // offered.
-                if (add.destinationId == null || add.destinationId.compareTo(shop.uid) != 0)
+                if (address.destinationId == null || address.destinationId.compareTo(destination.uid) != 0)
                     continue;
 
-                addresses.add(add);
+                addresses.add(address);
             }
         }
 
         // Must run after the two fixed rows are added, because it keeps the first 2 children when
-        // shop is null.
+        // destination is null.
         refreshAddressList();
 
         // Opens in delivery mode, which also resets minDate and the pickers for delivery.
@@ -445,16 +446,16 @@ public class OrderTypeActivity extends MenuActivity {
         }
 
         // This second pass runs on the time already moved to a venue opening. It applies only to
-        // delivery, because shopHours comes from the delivery destination.
+        // delivery, because destinationHours comes from the delivery destination.
         if (forDelivery) {
-            if (shopHours != null && !shopHours.isEmpty()) {
+            if (destinationHours != null && !destinationHours.isEmpty()) {
                 // Controlla se l'orario attuale è disponibile.
                 hourString = String.format(Locale.getDefault(), "%02d:%02d",
                         calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE)
                 );
 
-                for (Pair<String, String> pair : shopHours) {
+                for (Pair<String, String> pair : destinationHours) {
                     String startTime = pair.first;
                     String endTime = pair.second;
 
@@ -487,42 +488,42 @@ public class OrderTypeActivity extends MenuActivity {
      */
     public void refreshAddressList() {
         // Ri-inizializza l'elenco degli indirizzi disponibili
-        while (deliveryAddressesHolder.getChildCount() > (shop != null ? 0 : 2)) {
-            deliveryAddressesHolder.removeViewAt(shop != null ? 0 : 2);
+        while (deliveryAddressesHolder.getChildCount() > (destination != null ? 0 : 2)) {
+            deliveryAddressesHolder.removeViewAt(destination != null ? 0 : 2);
         }
 
         // Aggiungi gli indirizzi esistenti
         int itemIndex = 0;
-        for (DeliveryAddress add : addresses) {
+        for (DeliveryAddress address : addresses) {
             ViewGroup addressHolder = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.view_order_address, deliveryAddressesHolder, false);
             addressHolder.findViewById(R.id.address_button).setVisibility(View.GONE);
 
             // Addresses tied to a destination show the destination's name and address plus its
             // configured info fields. Values are looked up by each field's "key" and labelled with
             // its "label".
-            if (add.destination != null && add.destination.uid != null) {
+            if (address.destination != null && address.destination.uid != null) {
                 StringBuilder info = new StringBuilder();
-                if (add.destination.infoFields != null) {
-                    for (JSONObject field : add.destination.infoFields) {
+                if (address.destination.infoFields != null) {
+                    for (JSONObject field : address.destination.infoFields) {
                         String key = JsonUtils.getString(field, "key");
                         if (key != null && !key.isEmpty()) {
                             String value;
                             if (info.length() > 0) info.append("\n");
                             // When the address has no infoFields, every configured field is shown
                             // as "-".
-                            value = add.infoFields != null ? JsonUtils.getString(add.infoFields, key) : "-";
+                            value = address.infoFields != null ? JsonUtils.getString(address.infoFields, key) : "-";
                             info.append(String.format(Locale.getDefault(), "%s: %s", JsonUtils.getString(field, "label"), value));
                         }
                     }
                 }
 
                 //noinspection ConstantConditions
-                ((TextView) addressHolder.findViewById(R.id.address_title)).setText(add.destination.name);
+                ((TextView) addressHolder.findViewById(R.id.address_title)).setText(address.destination.name);
                 ((TextView) addressHolder.findViewById(R.id.address_subtitle)).setText(
                         String.format(
                                 Locale.getDefault(),
                                 "%s%s%s",
-                                getString(R.string.map_addressNoNumber, add.destination.address, add.destination.city, add.destination.zipCode, add.destination.province),
+                                getString(R.string.map_addressNoNumber, address.destination.address, address.destination.city, address.destination.zipCode, address.destination.province),
                                 info.length() > 0 ? "\n\n" : "",
                                 info
                         )
@@ -530,57 +531,57 @@ public class OrderTypeActivity extends MenuActivity {
             } else {
                 // Named addresses use the name as title and the full street line as subtitle.
                 // Unnamed ones use street and number as title and the city line as subtitle.
-                if (!add.name.isEmpty()) {
-                    ((TextView) addressHolder.findViewById(R.id.address_title)).setText(add.name);
+                if (!address.name.isEmpty()) {
+                    ((TextView) addressHolder.findViewById(R.id.address_title)).setText(address.name);
                     StringBuilder info = new StringBuilder();
-                    if (add.floor != null && !add.floor.isEmpty()) {
+                    if (address.floor != null && !address.floor.isEmpty()) {
                         info.append("\n");
-                        info.append(getString(R.string.order_address_floor)).append(": ").append(add.floor);
+                        info.append(getString(R.string.order_address_floor)).append(": ").append(address.floor);
                     }
 
-                    if (add.stairs != null && !add.stairs.isEmpty()) {
+                    if (address.stairs != null && !address.stairs.isEmpty()) {
                         info.append("\n");
-                        info.append(getString(R.string.order_address_stairs)).append(": ").append(add.stairs);
+                        info.append(getString(R.string.order_address_stairs)).append(": ").append(address.stairs);
                     }
 
-                    if (add.notes != null && !add.notes.isEmpty()) {
+                    if (address.notes != null && !address.notes.isEmpty()) {
                         info.append("\n");
-                        info.append(getString(R.string.order_address_notes)).append(":\n").append(add.notes);
+                        info.append(getString(R.string.order_address_notes)).append(":\n").append(address.notes);
                     }
 
                     ((TextView) addressHolder.findViewById(R.id.address_subtitle)).setText(
                             String.format(
                                     Locale.getDefault(),
                                     "%s%s%s",
-                                    getString(R.string.map_address, add.address, add.number, add.city, add.zipCode, add.province),
+                                    getString(R.string.map_address, address.address, address.number, address.city, address.zipCode, address.province),
                                     info.length() != 0 ? "\n" : "",
                                     info
                             )
                     );
                 } else {
-                    ((TextView) addressHolder.findViewById(R.id.address_title)).setText(getString(R.string.order_addressFormat, add.address, add.number));
+                    ((TextView) addressHolder.findViewById(R.id.address_title)).setText(getString(R.string.order_addressFormat, address.address, address.number));
 
                     StringBuilder info = new StringBuilder();
-                    if (add.floor != null && !add.floor.isEmpty()) {
+                    if (address.floor != null && !address.floor.isEmpty()) {
                         info.append("\n");
-                        info.append(getString(R.string.order_address_floor)).append(": ").append(add.floor);
+                        info.append(getString(R.string.order_address_floor)).append(": ").append(address.floor);
                     }
 
-                    if (add.stairs != null && !add.stairs.isEmpty()) {
+                    if (address.stairs != null && !address.stairs.isEmpty()) {
                         info.append("\n");
-                        info.append(getString(R.string.order_address_stairs)).append(": ").append(add.stairs);
+                        info.append(getString(R.string.order_address_stairs)).append(": ").append(address.stairs);
                     }
 
-                    if (add.notes != null && !add.notes.isEmpty()) {
+                    if (address.notes != null && !address.notes.isEmpty()) {
                         info.append("\n");
-                        info.append(getString(R.string.order_address_notes)).append(":\n").append(add.notes);
+                        info.append(getString(R.string.order_address_notes)).append(":\n").append(address.notes);
                     }
 
                     ((TextView) addressHolder.findViewById(R.id.address_subtitle)).setText(
                             String.format(
                                     Locale.getDefault(),
                                     "%s%s%s",
-                                    getString(R.string.order_cityFormat, add.city, add.zipCode, add.province),
+                                    getString(R.string.order_cityFormat, address.city, address.zipCode, address.province),
                                     info.length() != 0 ? "\n" : "",
                                     info
                             )
@@ -664,16 +665,16 @@ public class OrderTypeActivity extends MenuActivity {
 
                 if (addresses != null) {
                     if (addresses.size() > 0) {
-                        Address add = addresses.get(0);
+                        Address result = addresses.get(0);
                         address = new DeliveryAddress();
-                        address.latitude = add.getLatitude();
-                        address.longitude = add.getLongitude();
-                        address.address = add.getThoroughfare();
-                        address.number = add.getSubThoroughfare();
-                        address.city = add.getLocality();
-                        address.country = add.getCountryName();
-                        address.province = add.getAdminArea();
-                        address.zipCode = add.getPostalCode();
+                        address.latitude = result.getLatitude();
+                        address.longitude = result.getLongitude();
+                        address.address = result.getThoroughfare();
+                        address.number = result.getSubThoroughfare();
+                        address.city = result.getLocality();
+                        address.country = result.getCountryName();
+                        address.province = result.getAdminArea();
+                        address.zipCode = result.getPostalCode();
                     }
                 }
             } catch (IOException e) {
@@ -749,9 +750,9 @@ public class OrderTypeActivity extends MenuActivity {
         userLocation.setLongitude(user.longitude);
 
         // Ids m0 and m1 identify the restaurant and address markers within marker-source.
-        Feature destination = Feature.fromGeometry(Point.fromLngLat(user.longitude, user.latitude), null, "m0");
-        destination.addStringProperty("icon-image", "marker_red");
-        points.add(destination);
+        Feature restaurantMarker = Feature.fromGeometry(Point.fromLngLat(user.longitude, user.latitude), null, "m0");
+        restaurantMarker.addStringProperty("icon-image", "marker_red");
+        points.add(restaurantMarker);
 
         int lineColor = 0;
         if (addressLocation != null) {
@@ -763,9 +764,9 @@ public class OrderTypeActivity extends MenuActivity {
                 lineColor = 0xffa00000;
             else lineColor = 0xff00a000;
 
-            Feature source = Feature.fromGeometry(Point.fromLngLat(addressLocation.getLongitude(), addressLocation.getLatitude()), null, "m1");
-            source.addStringProperty("icon-image", "marker_blue");
-            points.add(source);
+            Feature addressMarker = Feature.fromGeometry(Point.fromLngLat(addressLocation.getLongitude(), addressLocation.getLatitude()), null, "m1");
+            addressMarker.addStringProperty("icon-image", "marker_blue");
+            points.add(addressMarker);
         }
 
         Style style = mapController.getStyle();
@@ -985,14 +986,14 @@ public class OrderTypeActivity extends MenuActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9834 && resultCode == Activity.RESULT_OK) {
             // Aggiungi il nuovo indirizzo alla lista.
-            String add = null;
+            String addressJson = null;
             if (data != null && data.hasExtra("address")) {
-                add = data.getStringExtra("address");
+                addressJson = data.getStringExtra("address");
             }
 
-            if (add != null && !add.isEmpty()) {
+            if (addressJson != null && !addressJson.isEmpty()) {
                 try {
-                    DeliveryAddress address = DeliveryAddress.fromJson(new JSONObject(add));
+                    DeliveryAddress address = DeliveryAddress.fromJson(new JSONObject(addressJson));
                     if (address != null) {
                         // The new address goes both to the local list and to the shared
                         // ConsumerManager list, so it is offered again later.
@@ -1003,7 +1004,7 @@ public class OrderTypeActivity extends MenuActivity {
                         // Seleziona l'ultimo elemento.
                         onAddressClick(deliveryAddressesHolder.getChildAt(
                                 (addresses.size() - 1) +
-                                    (shop != null ? 0 : 2)
+                                    (destination != null ? 0 : 2)
                         ));
                     }
                 } catch (JSONException e) {
@@ -1068,7 +1069,7 @@ public class OrderTypeActivity extends MenuActivity {
         if (selectedIndex != -1) {
             onAddressClick(deliveryAddressesHolder.getChildAt(
                     selectedIndex +
-                            (shop != null ? 0 : 2)
+                            (destination != null ? 0 : 2)
             ));
         }
 
@@ -1128,7 +1129,7 @@ public class OrderTypeActivity extends MenuActivity {
                 if (selectedIndex != -1) {
                     onAddressClick(deliveryAddressesHolder.getChildAt(
                             selectedIndex +
-                                    (shop != null ? 0 : 2)
+                                    (destination != null ? 0 : 2)
                     ));
                 }
 
@@ -1300,14 +1301,14 @@ public class OrderTypeActivity extends MenuActivity {
             // Delivery lead and hours follow the chosen address's destination. When the
             // destination lists lead times but not this restaurant, the previous values stay.
             if (selected.destination != null && selected.destination.userMinDeliveryTimes != null) {
-                int shopUserIndex = selected.destination.userIds.indexOf(user.uid);
-                if (shopUserIndex != -1 && shopUserIndex < selected.destination.userMinDeliveryTimes.size()) {
-                    deliveryLeadMinutes = selected.destination.userMinDeliveryTimes.get(shopUserIndex);
-                    shopHours = selected.destination.userHours != null && selected.destination.userHours.size() > shopUserIndex ? selected.destination.userHours.get(shopUserIndex) : null;
+                int userIndex = selected.destination.userIds.indexOf(user.uid);
+                if (userIndex != -1 && userIndex < selected.destination.userMinDeliveryTimes.size()) {
+                    deliveryLeadMinutes = selected.destination.userMinDeliveryTimes.get(userIndex);
+                    destinationHours = selected.destination.userHours != null && selected.destination.userHours.size() > userIndex ? selected.destination.userHours.get(userIndex) : null;
                 }
             } else {
                 deliveryLeadMinutes = user.minDeliveryTime;
-                shopHours = null;
+                destinationHours = null;
             }
 
             // Ri-inizializza il calendario con la nuova impostazione.
@@ -1407,17 +1408,17 @@ public class OrderTypeActivity extends MenuActivity {
             noOpeningHours = true;
         }
 
-        StringBuilder shopHoursBuilder2 = new StringBuilder();
+        StringBuilder destinationHoursBuilder = new StringBuilder();
         boolean availableForUser;
-        if (selectedAddress != null && shopHours != null && !shopHours.isEmpty()) {
+        if (selectedAddress != null && destinationHours != null && !destinationHours.isEmpty()) {
             availableForUser = false;
-            for (Pair<String, String> pair : shopHours) {
+            for (Pair<String, String> pair : destinationHours) {
                 String startTime = pair.first;
                 String endTime = pair.second;
 
                 if (startTime.length() == 5 && endTime.length() == 5) {
-                    if (shopHoursBuilder2.length() > 0) shopHoursBuilder2.append("\n");
-                    shopHoursBuilder2.append(startTime).append(" - ").append(endTime);
+                    if (destinationHoursBuilder.length() > 0) destinationHoursBuilder.append("\n");
+                    destinationHoursBuilder.append(startTime).append(" - ").append(endTime);
 
                     if (
                             currentHour.compareTo(startTime) >= 0 &&
@@ -1454,7 +1455,7 @@ public class OrderTypeActivity extends MenuActivity {
             // empty day is reported as closed for the whole day.
             if (!noOpeningHours && !availableForUser) {
                 // Presenta l'ora della destinazione.
-                shopNoTimeMessage = getString(R.string.user_openingHours_userDestinationHours, user.name, shopHoursBuilder2);
+                shopNoTimeMessage = getString(R.string.user_openingHours_userDestinationHours, user.name, destinationHoursBuilder);
             } else if (noOpeningHours) {
                 if (selectedAddress == null) {
                     shopNoTimeMessage = getString(R.string.user_openingHours_errorOff_takeaway, user.name);
@@ -1491,7 +1492,7 @@ public class OrderTypeActivity extends MenuActivity {
             if (selectedIndex != -1) {
                 onAddressClick(deliveryAddressesHolder.getChildAt(
                         selectedIndex +
-                                (shop != null ? 0 : 2)
+                                (destination != null ? 0 : 2)
                 ));
             }
 
@@ -1506,7 +1507,7 @@ public class OrderTypeActivity extends MenuActivity {
         if (selectedIndex != -1) {
             onAddressClick(deliveryAddressesHolder.getChildAt(
                     selectedIndex +
-                            (shop != null ? 0 : 2)
+                            (destination != null ? 0 : 2)
             ));
         }
 
@@ -1522,7 +1523,7 @@ public class OrderTypeActivity extends MenuActivity {
         // Clears the old highlight first. Tapping the selected row deselects it; tapping another
         // row moves the selection.
         if (v != null && selectedIndex != -1) {
-            deliveryAddressesHolder.getChildAt(selectedIndex + (shop != null ? 0 : 2)).setBackgroundColor(0xffffffff);
+            deliveryAddressesHolder.getChildAt(selectedIndex + (destination != null ? 0 : 2)).setBackgroundColor(Color.WHITE);
             selectedIndex = selectedIndex == (int) v.getTag() ? -1 : (int) v.getTag();
         } else if (v != null) {
             selectedIndex = (int) v.getTag();
@@ -1530,7 +1531,7 @@ public class OrderTypeActivity extends MenuActivity {
 
         if (selectedIndex != -1) {
             // The highlighted child index is the address index plus the fixed-row offset.
-            deliveryAddressesHolder.getChildAt(selectedIndex + (shop != null ? 0 : 2)).setBackgroundColor(0xfffaa93d);
+            deliveryAddressesHolder.getChildAt(selectedIndex + (destination != null ? 0 : 2)).setBackgroundColor(0xfffaa93d);
         }
 
         // A null address centres the map on the restaurant alone.
