@@ -3,6 +3,7 @@ package net.melronex.appcore.ui.activity;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,7 +114,7 @@ public class PictureSliderActivity extends AppCompatActivity implements ViewPage
             // singletons after deserialization.
             if (intent.getSerializableExtra("style") == ColorScheme.DARK) {
                 // Apply style.
-                this.pager.setBackgroundColor(0xFF000000);
+                this.pager.setBackgroundColor(Color.BLACK);
                 // Alpha 0xEE gives a mostly opaque black strip over the black pager.
                 this.pageControl.setBackgroundColor(0xEE000000);
                 pageDot = R.drawable.page_control_item_dark;
