@@ -83,8 +83,8 @@ public class RoundedImageView
         float topRight = cornerRadiusTopRight == -1 ? cornerRadius : cornerRadiusTopRight;
         // RoundRectShape wants x/y radius pairs in clockwise order starting top-left, e.g. radius
         // 8 gives {8,8,8,8,8,8,8,8}.
-        float[] r = { topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft };
-        cornerShape = new RoundRectShape(r, null, null);
+        float[] radii = { topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft };
+        cornerShape = new RoundRectShape(radii, null, null);
         cornerShape.resize(lastWidth, lastHeight);
     }
 

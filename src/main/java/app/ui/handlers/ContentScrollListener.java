@@ -25,6 +25,6 @@ public final class ContentScrollListener implements ValueAnimator.AnimatorUpdate
             if (animator.getAnimatedFraction() < 1)
                 activity.nearbyScroll.scrollTo((Integer)animator.getAnimatedValue(), 0);
             else
-                new Handler().postDelayed(new ScrollToTopRunnable2(activity), 400);
+                new Handler().postDelayed(new NearbyScrollToTopRunnable(activity), 400);
     }
 }

@@ -34,7 +34,6 @@ public final class DestinationClickListener implements View.OnClickListener {
             return;
         }
         MainActivity activity = parent.activity;
-        boolean from = MainActivity.active;
         Objects.requireNonNull(activity);
         // A missing tag or a stale index after the list has changed is ignored.
         int index = view.getTag() != null ? (Integer) view.getTag() : -1;

@@ -43,7 +43,7 @@ public final class MapMarkersUpdater implements Runnable {
 		final ArrayList venues = this.venues;
 
 		final ArrayList<Feature> features = new ArrayList<>();
-		NameComparator2 venueComparator = NameComparator2.INSTANCE;
+		RestaurantNameComparator venueComparator = RestaurantNameComparator.INSTANCE;
 
 
 		activity.points.clear();

@@ -57,9 +57,9 @@ public class MenuActivity extends AppCompatActivity
 
 		if (drawerLayout != null)
 		{
-			ActionBarDrawerToggle bar = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.menu_open, R.string.menu_close);
+			ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.menu_open, R.string.menu_close);
 
-			drawerLayout.addDrawerListener(bar);
+			drawerLayout.addDrawerListener(drawerToggle);
 			drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener()
 			{
 				@Override
@@ -85,7 +85,7 @@ public class MenuActivity extends AppCompatActivity
 				}
 			});
 
-			bar.syncState();
+			drawerToggle.syncState();
 		}
 
 		// On M and later the light status bar flag is added so status icons stay readable; older
@@ -161,15 +161,15 @@ public class MenuActivity extends AppCompatActivity
 			super.onBackPressed();
 	}
 
-	public void setupToolbar(boolean main)
+	public void setupToolbar(boolean showCancel)
 	{
-		Toolbar t = findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 
-		setSupportActionBar(t);
+		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-		// Only non-main screens show the up arrow; the main screen shows a cancel view instead.
-		if (!main)
+		// Screens without a cancel view show the up arrow; the others show the cancel view instead.
+		if (!showCancel)
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		else
 		{
@@ -177,7 +177,7 @@ public class MenuActivity extends AppCompatActivity
 			cancelView.setVisibility(View.VISIBLE);
 		}
 
-		TextView title = t.findViewById(R.id.title);
+		TextView title = toolbar.findViewById(R.id.title);
 
 		if (title != null)
 			title.setText(getTitle());

@@ -4,8 +4,6 @@ import java.util.Comparator;
 
 import app.delivery.model.Destination;
 
-import net.melronex.breakapp.ui.scenes.MainActivity;
-
 /**
  * Orders destinations by name using String.compareTo, so upper case sorts before lower case; a
  * null name throws.
@@ -17,7 +15,6 @@ public final class NameComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         Destination lhs = (Destination) o1;
         Destination rhs = (Destination) o2;
-        boolean from = MainActivity.active;
         return lhs.name.compareTo(rhs.name);
     }
 }

@@ -41,24 +41,24 @@ public final class TutorialShowRunnable implements Runnable {
         float density = activity.getResources().getDisplayMetrics().density;
         TextView credits = activity.findViewById(R.id.user_page_credits_current);
         int cx = (credits.getLeft() + credits.getRight()) / 2;
-        int cyo = (credits.getTop() + credits.getBottom()) / 2;
+        int cy = (credits.getTop() + credits.getBottom()) / 2;
         int pad = (int) (50.0f * density);
         // The target point sits 50dp below the centre of the credits label, converted into the
         // holder's coordinates.
-        Point p = activity.offsetPoint(new Point(cx, cyo + pad), (View) credits.getParent(), holder);
-        StretchTopScrollView stsv = activity.findViewById(R.id.stretchTopView);
+        Point point = activity.offsetPoint(new Point(cx, cy + pad), (View) credits.getParent(), holder);
+        StretchTopScrollView scrollView = activity.findViewById(R.id.stretchTopView);
         LinearLayout scrollLayout = activity.findViewById(R.id.user_page_holder);
         // Scroll so the credits label is visible, then shift the point by the same amount
-        final int scroll = Math.max(0, Math.min(scrollLayout.getMeasuredHeight() - stsv.getMeasuredHeight(), p.y + pad - stsv.getMeasuredHeight()));
-        p.y -= scroll;
-        stsv.setScrollY(scroll);
+        final int scroll = Math.max(0, Math.min(scrollLayout.getMeasuredHeight() - scrollView.getMeasuredHeight(), point.y + pad - scrollView.getMeasuredHeight()));
+        point.y -= scroll;
+        scrollView.setScrollY(scroll);
 
         // Cut a hole in the overlay around the credits label
         float radius = density * 120.0f;
         // The hole is a 240dp square centred on the point; at a density of 2 it is 480px across.
-        Rect r = new Rect((int) (p.x - radius), (int) (p.y - radius), (int) (p.x + radius), (int) (p.y + radius));
+        Rect hole = new Rect((int) (point.x - radius), (int) (point.y - radius), (int) (point.x + radius), (int) (point.y + radius));
         blackout.holes.clear();
-        blackout.holes.add(r);
+        blackout.holes.add(hole);
         blackout.invalidate();
 
         // Saved before the overlay is shown, so the step is not shown again even if the activity
@@ -69,6 +69,6 @@ public final class TutorialShowRunnable implements Runnable {
 
         holder.setVisibility(View.VISIBLE);
 
-        holder.setOnClickListener(new ScrollToTopClickListener(stsv, holder));
+        holder.setOnClickListener(new ScrollToTopClickListener(scrollView, holder));
     }
 }

@@ -3,6 +3,7 @@ package app.ui.handlers.login;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import net.melronex.breakapp.R;
@@ -24,8 +25,7 @@ public final class SmsCodeRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		// status code 0 means success
-		if(status.getStatusCode() == 0) {
+		if(status.getStatusCode() == CommonStatusCodes.SUCCESS) {
 			// Get SMS message contents
 			final String message = (String)extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
 			// the five-character code follows the localised prefix text

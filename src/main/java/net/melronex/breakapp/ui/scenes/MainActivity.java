@@ -49,7 +49,7 @@ import app.ui.handlers.MapMarkersUpdater;
 import app.ui.handlers.DestinationLayerTask;
 import app.ui.handlers.MapStyleCallback;
 import app.ui.handlers.MapTouchListener;
-import app.ui.handlers.NameComparator2;
+import app.ui.handlers.RestaurantNameComparator;
 import app.ui.handlers.ScaledImageLoadRunnable;
 import app.ui.handlers.ScrollTouchListener;
 import app.ui.handlers.SearchCallback;
@@ -353,7 +353,7 @@ public class MainActivity extends MenuActivity {
                     visible.add(place);
         }
 
-        Collections.sort(visible, NameComparator2.INSTANCE);
+        Collections.sort(visible, RestaurantNameComparator.INSTANCE);
 
         listItems.clear();
         listItems.addAll(visible.subList(0, Math.min(visible.size(), Math.max(pages, 1) * PAGE_SIZE)));

@@ -5,7 +5,7 @@ import net.melronex.breakapp.ui.scenes.MainActivity;
 /**
  * Scrolls the nearby list back to the start unless the user has touched it.
  */
-public final class ScrollToTopRunnable2 implements Runnable {
+public final class NearbyScrollToTopRunnable implements Runnable {
 
     public final MainActivity activity;
 
@@ -16,7 +16,7 @@ public final class ScrollToTopRunnable2 implements Runnable {
         }
     }
 
-    public ScrollToTopRunnable2(final MainActivity activity) {
+    public NearbyScrollToTopRunnable(final MainActivity activity) {
         this.activity = activity;
     }
 

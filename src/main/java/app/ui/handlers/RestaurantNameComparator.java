@@ -8,19 +8,19 @@ import app.delivery.model.Restaurant;
  * Sorts Restaurant objects by name with String.compareTo, so the order is case-sensitive. A null
  * name throws.
  */
-public final class NameComparator2 implements Comparator {
+public final class RestaurantNameComparator implements Comparator {
 
-    public static final NameComparator2 INSTANCE =
-            new NameComparator2();
+    public static final RestaurantNameComparator INSTANCE =
+            new RestaurantNameComparator();
 
     @Override
     public final int compare(final Object object1,
             final Object object2) {
         // Objects that are not Restaurant fail here with ClassCastException.
-        final Restaurant location1 = (Restaurant) object1;
-        final Restaurant location2 = (Restaurant) object2;
+        final Restaurant restaurant1 = (Restaurant) object1;
+        final Restaurant restaurant2 = (Restaurant) object2;
 
-        return location1.name.compareTo(location2.name);
+        return restaurant1.name.compareTo(restaurant2.name);
     } /* End of compare. */
 
 }
