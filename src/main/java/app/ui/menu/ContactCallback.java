@@ -18,7 +18,7 @@ public final class ContactCallback implements BaseManager.ResultCallback {
     public void onResult(String message, Object data) {
         // The cast fails with ClassCastException if data is not a Boolean or null, and its value
         // is not used.
-        Boolean b = (Boolean) data;
+        Boolean success = (Boolean) data;
         activity.runOnUiThread(new ContactResult(activity, message));
     }
 }

@@ -16,7 +16,7 @@ public final class DestinationCallback implements BaseManager.ResultCallback {
 
     @Override
     public void onResult(String message, Object data) {
-        Boolean b = (Boolean) data;
+        Boolean success = (Boolean) data;
         activity.runOnUiThread(new DestinationErrorResult(activity, message));
     }
 }
