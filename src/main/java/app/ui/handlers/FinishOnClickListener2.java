@@ -2,22 +2,22 @@ package app.ui.handlers;
 
 import android.content.DialogInterface;
 
-import net.melronex.breakapp.ui.scenes.UserPageCallback;
+import net.melronex.breakapp.ui.scenes.UserPageDrawerListener;
 
 public final class FinishOnClickListener2 implements DialogInterface.OnClickListener
 {
-    public final UserPageCallback holder;
+    public final UserPageDrawerListener drawerListener;
 
 
-    public FinishOnClickListener2(final UserPageCallback holder)
+    public FinishOnClickListener2(final UserPageDrawerListener drawerListener)
     {
-        this.holder = holder;
+        this.drawerListener = drawerListener;
     }
 
 
     @Override
     public final void onClick(final DialogInterface dialog, final int id)
     {
-        holder.activity.finish();
+        drawerListener.activity.finish();
     }
 }

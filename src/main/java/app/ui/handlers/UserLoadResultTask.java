@@ -3,7 +3,7 @@ package app.ui.handlers;
 import android.app.AlertDialog;
 
 import net.melronex.breakapp.R;
-import net.melronex.breakapp.ui.scenes.UserPageCallback;
+import net.melronex.breakapp.ui.scenes.UserPageDrawerListener;
 import app.consumer.ConsumerManager;
 import app.delivery.model.Restaurant;
 
@@ -11,13 +11,13 @@ public final class UserLoadResultTask implements Runnable
 {
     public final Restaurant place;
 
-    public final UserPageCallback holder;
+    public final UserPageDrawerListener drawerListener;
     public final String message;
 
 
-    public UserLoadResultTask(final UserPageCallback holder, final String message, final Restaurant place)
+    public UserLoadResultTask(final UserPageDrawerListener drawerListener, final String message, final Restaurant place)
     {
-        this.holder = holder;
+        this.drawerListener = drawerListener;
 
         this.message = message;
         this.place = place;
@@ -27,7 +27,7 @@ public final class UserLoadResultTask implements Runnable
     @Override
     public final void run()
     {
-        holder.activity.loadingView.hide();
+        drawerListener.activity.loadingView.hide();
 
         // Binds the place only when there is no message and a place came back; otherwise the
         // dialog shows the message, which may be null, and finishes the activity on OK.
@@ -36,11 +36,11 @@ public final class UserLoadResultTask implements Runnable
             // The loaded place becomes the consumer's start delivery as well as the page's place.
             ConsumerManager.getInstance().startDelivery = place;
 
-            holder.activity.place = place;
-            holder.activity.bindPlace();
+            drawerListener.activity.place = place;
+            drawerListener.activity.bindPlace();
         }
         else
-            new AlertDialog.Builder(holder.activity).setTitle(R.string.app_name).setMessage(message)
-                    .setPositiveButton(R.string.label_ok, new FinishOnClickListener2(holder)).show();
+            new AlertDialog.Builder(drawerListener.activity).setTitle(R.string.app_name).setMessage(message)
+                    .setPositiveButton(R.string.label_ok, new FinishOnClickListener2(drawerListener)).show();
     }
 }

@@ -2,16 +2,16 @@ package app.ui.handlers;
 
 import app.delivery.model.Restaurant;
 import app.image.BaseManager;
-import net.melronex.breakapp.ui.scenes.UserPageCallback;
+import net.melronex.breakapp.ui.scenes.UserPageDrawerListener;
 
 public final class UserPageResultListener implements BaseManager.ResultCallback
 {
-	public final UserPageCallback callback;
+	public final UserPageDrawerListener drawerListener;
 
 
-	public UserPageResultListener(final UserPageCallback callback)
+	public UserPageResultListener(final UserPageDrawerListener drawerListener)
 	{
-		this.callback = callback;
+		this.drawerListener = drawerListener;
 	}
 
 
@@ -20,6 +20,6 @@ public final class UserPageResultListener implements BaseManager.ResultCallback
 	{
 		final Restaurant place = (Restaurant)result;
 
-		callback.activity.runOnUiThread(new UserLoadResultTask(callback, message, place));
+		drawerListener.activity.runOnUiThread(new UserLoadResultTask(drawerListener, message, place));
 	}
 }

@@ -100,7 +100,7 @@ public class UserPageActivity extends MenuActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
-        LinearLayout listViewGroup = (LinearLayout)findViewById(R.id.user_page_menu_items);
+        LinearLayout listViewGroup = findViewById(R.id.user_page_menu_items);
         listViewGroup.removeAllViews();
 
         // An index past the end of menuSections, such as 0 when the place has no top-level
@@ -144,9 +144,9 @@ public class UserPageActivity extends MenuActivity {
                 }
             }
 
-            for (Object item2 : menuItems) {
-                MenuItem2 menuItem = (MenuItem2)(item2 instanceof MenuItem2 ? item2 : null);
-                MenuCategory subSection = (MenuCategory)(item2 instanceof MenuCategory ? item2 : null);
+            for (Object entry : menuItems) {
+                MenuItem2 menuItem = (MenuItem2)(entry instanceof MenuItem2 ? entry : null);
+                MenuCategory subSection = (MenuCategory)(entry instanceof MenuCategory ? entry : null);
 
                 // Proper menu item
                 ViewGroup listViewItem = (ViewGroup)inflater.inflate(R.layout.view_user_page_menu_item, listViewGroup, false);
@@ -252,7 +252,7 @@ public class UserPageActivity extends MenuActivity {
         // Toolbar setup
         setupToolbar(true);
 
-        drawerLayout.addDrawerListener(new UserPageCallback(this));
+        drawerLayout.addDrawerListener(new UserPageDrawerListener(this));
 
         // Light status bar icons need API 23, so the layout flags and drawer icon switching are
         // applied only from there on.
@@ -289,13 +289,13 @@ public class UserPageActivity extends MenuActivity {
             });
         }
 
-        StretchTopScrollView stretchTopLayout = (StretchTopScrollView) findViewById(R.id.stretchTopView);
+        StretchTopScrollView stretchTopLayout = findViewById(R.id.stretchTopView);
 
         final float density = getResources().getDisplayMetrics().density;
 
-        final ConstraintLayout imageHolder = (ConstraintLayout)findViewById(R.id.user_page_image_holder);
-        final CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
-        final View statusbarBg = (View)findViewById(R.id.statusbar_bg);
+        final ConstraintLayout imageHolder = findViewById(R.id.user_page_image_holder);
+        final CustomToolbar toolbar = findViewById(R.id.toolbar);
+        final View statusbarBg = findViewById(R.id.statusbar_bg);
 
         ((Button)toolbar.findViewById(R.id.cancel)).setText(R.string.label_close);
 
@@ -333,15 +333,15 @@ public class UserPageActivity extends MenuActivity {
         ((TextView)findViewById(R.id.user_page_address)).setText("");
         ((TextView)findViewById(R.id.user_page_distance)).setText("");
 
-        final ImageView loadingImage = (ImageView)findViewById(R.id.user_page_image_loading);
-        final ImageView pageImage = (ImageView)findViewById(R.id.user_page_image);
+        final ImageView loadingImage = findViewById(R.id.user_page_image_loading);
+        final ImageView pageImage = findViewById(R.id.user_page_image);
         loadingImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_around_center_point));
 
         findViewById(R.id.toolbar).setVisibility(View.GONE);
         findViewById(R.id.user_page_credits).setVisibility(View.GONE);
 
         // Setup loading view
-        loadingView = (LoadingView)findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         // The loading view stays up until FetchUserPageTask reports back through the callback.
         loadingView.show();
 
@@ -382,7 +382,7 @@ public class UserPageActivity extends MenuActivity {
 
         // Liking needs a fully authenticated consumer
         UserProfile consumer = consumerManager.consumer;
-        // A consumer without username or token is reported through the callback as a request
+        // A consumer without username or password is reported through the callback as a request
         // error, which matches the other failure paths.
         if (consumer != null && consumer.username != null && consumer.password != null) {
             new Thread(new UpdateLikeTask(consumerManager, place, liked, this, resultCallback)).start();
@@ -402,8 +402,8 @@ public class UserPageActivity extends MenuActivity {
         ConsumerManager.getInstance().delivery = new Order();
         ConsumerManager.getInstance().delivery.user = place;
 
-        final ImageView loadingImage = (ImageView)findViewById(R.id.user_page_image_loading);
-        final ImageView pageImage = (ImageView)findViewById(R.id.user_page_image);
+        final ImageView loadingImage = findViewById(R.id.user_page_image_loading);
+        final ImageView pageImage = findViewById(R.id.user_page_image);
 
         // Page header
         ((TextView)findViewById(R.id.title)).setText(place.name);
@@ -441,7 +441,7 @@ public class UserPageActivity extends MenuActivity {
             }
         }
 
-        CustomRecyclerView listView = (CustomRecyclerView) findViewById(R.id.user_page_menu);
+        CustomRecyclerView listView = findViewById(R.id.user_page_menu);
         listView.setAdapter(new MenuAdapter());
         listView.setLayoutManager(new LinearLayoutManager(this, LinearLayout.HORIZONTAL, false));
         listView.setOnItemClickListener(new UserPageItemClickListener(this));
@@ -455,13 +455,13 @@ public class UserPageActivity extends MenuActivity {
             findViewById(R.id.user_page_credits_current).setTag(ConsumerManager.getInstance().consumer.uid);
             ((TextView)findViewById(R.id.user_page_credits_current)).setText(String.format(Locale.getDefault(), "%.02f €", ((float)place.schedule.credits / 100f)));
 
-            TextView creditsSubtitle = (TextView) findViewById(R.id.user_page_credits_subtitle);
+            TextView creditsSubtitle = findViewById(R.id.user_page_credits_subtitle);
 
             if (place.schedule.rechargeTitle != null && !place.schedule.rechargeTitle.isEmpty()) {
                 creditsSubtitle.setText(place.schedule.rechargeTitle);
             }
 
-            LinearLayout creditsHolder = (LinearLayout)findViewById(R.id.user_page_credits_holder);
+            LinearLayout creditsHolder = findViewById(R.id.user_page_credits_holder);
             creditsHolder.removeAllViews();
 
             if (place.schedule.userRecharges != null) {
@@ -655,10 +655,10 @@ public class UserPageActivity extends MenuActivity {
         }
 
         @Override
-        public void onComplete(String url, String localName) {
+        public void onComplete(String errorMessage, String path) {
             // The listener may be called off the main thread, so the views are updated via
             // runOnUiThread.
-            runOnUiThread(new UserPageImageTask(this, localName, pageImage, loadingImage));
+            runOnUiThread(new UserPageImageTask(this, path, pageImage, loadingImage));
         }
     }
 
@@ -676,9 +676,9 @@ public class UserPageActivity extends MenuActivity {
             // is filled in bindPlace.
             final MenuCategory menuSection = menuSections.get(position);
 
-            ((TextView)((CustomRecyclerView.SimpleViewHolder)holder).itemView.findViewById(R.id.title)).setText(menuSection.title);
+            ((TextView)holder.itemView.findViewById(R.id.title)).setText(menuSection.title);
 
-            ((CustomRecyclerView.SimpleViewHolder)holder).itemView.setSelected(selectedMenuIndex == position);
+            holder.itemView.setSelected(selectedMenuIndex == position);
         }
 
         @Override

@@ -12,10 +12,10 @@ import app.ui.handlers.UserPageResultListener;
  * Drawer listener of the user page: when the drawer closes with another consumer logged in (or
  * none), the page is loaded again for them.
  */
-public class UserPageCallback implements DrawerLayout.DrawerListener {
+public class UserPageDrawerListener implements DrawerLayout.DrawerListener {
     public final UserPageActivity activity;
 
-    public UserPageCallback(UserPageActivity activity) {
+    public UserPageDrawerListener(UserPageActivity activity) {
         this.activity = activity;
     }
 
