@@ -6,8 +6,6 @@ import android.widget.ImageView;
 
 import app.consumer.ConsumerManager;
 
-import java.util.Objects;
-
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.ui.scenes.MainActivity;
 import net.melronex.breakapp.ui.scenes.login.LoginActivity;
@@ -26,15 +24,12 @@ public final class DestinationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.DestinationAdapter parent = this.parent;
-        Objects.requireNonNull(parent);
         // The selected state marks the current destination, so tapping it again deselects it.
         if (view.isSelected()) {
             parent.activity.clearDestination();
             return;
         }
         MainActivity activity = parent.activity;
-        Objects.requireNonNull(activity);
         // A missing tag or a stale index after the list has changed is ignored.
         int index = view.getTag() != null ? (Integer) view.getTag() : -1;
         if (index < 0 || index >= activity.destinations.size()) {

@@ -35,19 +35,16 @@ public final class DestinationLayerTask implements Runnable
     @Override
     public final void run()
     {
-        MainActivity t = activity;
-        ArrayList u = markers;
 
         ArrayList<Feature> features = new ArrayList<>();
 
         // locations is cleared and rebuilt in the same order as the features, so a feature's
         // "index" property is its slot in that list.
-        t.locations.clear();
-        new ArrayList<>();
+        activity.locations.clear();
 
-        for (int i = 0; i < u.size(); i++)
+        for (int i = 0; i < markers.size(); i++)
         {
-            final MapLocation marker = (MapLocation)u.get(i);
+            final MapLocation marker = (MapLocation)markers.get(i);
 
             // Sorting each marker's destinations by name decides which one is first and so sets
             // the icon of a single-destination marker.
@@ -69,14 +66,14 @@ public final class DestinationLayerTask implements Runnable
             if (marker.destinations.size() > 1)
                 marker.feature.addStringProperty("title", String.valueOf(marker.destinations.size()));
 
-            t.locations.add(marker);
+            activity.locations.add(marker);
         }
 
-        Style currentStyle = t.map.getStyle();
+        Style currentStyle = activity.map.getStyle();
 
         // The source, layer and icon images are added only once, when the style exists; later runs
         // replace the source's features. With no style the features are built but not shown.
-        if ((t.destinationLayer == null) && (currentStyle != null))
+        if ((activity.destinationLayer == null) && (currentStyle != null))
         {
             currentStyle.addSource(new GeoJsonSource("destination-source", FeatureCollection.fromFeatures(features)));
 
@@ -87,10 +84,10 @@ public final class DestinationLayerTask implements Runnable
                     PropertyFactory.textColor(-14135463), PropertyFactory.textFont(new String[] {"Gill Sans Regular"}),
                     PropertyFactory.textOffset(new Float[] {0.0f, 0.0f}));
 
-            t.destinationLayer = destinationLayer;
+            activity.destinationLayer = destinationLayer;
             currentStyle.addLayer(destinationLayer);
 
-            Resources resources = t.getResources();
+            Resources resources = activity.getResources();
 
             currentStyle.addImage("marker_beach", BitmapFactory.decodeResource(resources, R.drawable.map_icon_beach), false);
             currentStyle.addImage("marker_hotel", BitmapFactory.decodeResource(resources, R.drawable.map_icon_hotel), false);

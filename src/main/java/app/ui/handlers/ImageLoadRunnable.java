@@ -8,8 +8,6 @@ import app.consumer.ConsumerManager;
 
 import app.image.BaseManager;
 
-import java.util.Objects;
-
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
@@ -32,11 +30,6 @@ public final class ImageLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.ResultsAdapter.ImageLoadListener parent = this.parent;
-        ImageView spinner = this.spinner;
-        String url = this.url;
-        ImageView imageView = this.imageView;
-        Objects.requireNonNull(parent);
         // The spinner view is hidden before the load, so it stays hidden even when loading fails.
         spinner.setVisibility(View.GONE);
         spinner.clearAnimation();

@@ -1,11 +1,8 @@
 package app.ui.handlers;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
-
-import java.util.Objects;
 
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
@@ -21,8 +18,6 @@ public final class LocationSettingsClickListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Activity activity = this.activity;
-        Objects.requireNonNull(activity);
         // No result is awaited; the activity has to check location again when it resumes.
         activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }

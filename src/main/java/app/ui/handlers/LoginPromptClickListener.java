@@ -3,10 +3,6 @@ package app.ui.handlers;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.activity.ComponentActivity;
-
-import java.util.Objects;
-
 import net.melronex.breakapp.ui.scenes.UserPageActivity;
 import net.melronex.breakapp.ui.scenes.login.LoginActivity;
 
@@ -23,8 +19,6 @@ public final class LoginPromptClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final ComponentActivity activity = this.activity;
-        Objects.requireNonNull(activity);
         Intent i = new Intent(activity, LoginActivity.class);
         i.putExtra("show_cancel_button", true);
         // The activity's result handler must match on 5555 to see the login outcome.

@@ -17,7 +17,6 @@ public final class LoginRedirectClickListener implements DialogInterface.OnClick
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		MainActivity activity = this.activity;
 		// Cleared first so the activity no longer treats the prompt as showing.
 		activity.loginPrompt = null;
 		Intent intent = new Intent(activity, net.melronex.breakapp.ui.scenes.login.LoginActivity.class);

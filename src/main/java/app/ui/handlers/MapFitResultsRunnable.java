@@ -29,9 +29,6 @@ public final class MapFitResultsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
-        LatLngBounds.Builder bounds = this.bounds;
-        ArrayList results = this.results;
         if (!activity.restaurants.isEmpty() || !activity.visibleZones.isEmpty()) {
             // 50dp in pixels, used as the map padding.
             int padding = (int) (activity.getResources().getDisplayMetrics().density * 50.0f);

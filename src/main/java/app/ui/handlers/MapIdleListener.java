@@ -17,7 +17,6 @@ public final class MapIdleListener implements MapboxMap.OnCameraIdleListener {
 
     @Override
     public final void onCameraIdle() {
-        MainActivity activity = this.activity;
         if (!activity.searchActive) {
             activity.page = 0;
             // Search results stay in place while a search is active, so panning does not replace

@@ -39,8 +39,6 @@ public final class MapMarkersUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		final MainActivity activity = this.activity;
-		final ArrayList venues = this.venues;
 
 		final ArrayList<Feature> features = new ArrayList<>();
 		RestaurantNameComparator venueComparator = RestaurantNameComparator.INSTANCE;

@@ -16,7 +16,6 @@ public final class MapPanelAnimator implements Runnable {
 
 	@Override
 	public final void run() {
-		final MainActivity activity = this.activity;
 		activity.userTouched = false;
 		// 50dp in pixels, for example 150 px at density 3.0.
 		final ValueAnimator valueAnimation = ValueAnimator.ofInt(0, (int) (activity.getResources().getDisplayMetrics().density * 50.0f));

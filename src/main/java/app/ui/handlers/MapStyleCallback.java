@@ -21,8 +21,6 @@ public final class MapStyleCallback implements OnMapReadyCallback {
 
     @Override
     public final void onMapReady(MapboxMap mapController) {
-        final MainActivity activity = this.activity;
-        final float density = this.density;
         activity.map = mapController;
         activity.map.getUiSettings().setCompassEnabled(false);
         activity.map.getUiSettings().setRotateGesturesEnabled(false);

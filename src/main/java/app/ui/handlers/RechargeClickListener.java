@@ -25,8 +25,6 @@ public final class RechargeClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		UserPageActivity activity = this.activity;
-		JSONObject recharge = this.recharge;
 		// The message receives the recharge title and the place's name as format arguments, so
 		// the user_recharge string must take two arguments.
 		new android.app.AlertDialog.Builder(activity).setTitle(R.string.app_name)

@@ -26,8 +26,6 @@ public final class RechargeRequestClickListener implements DialogInterface.OnCli
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final UserPageActivity activity = this.activity;
-        JSONObject recharge = this.recharge;
         activity.loadingView.show();
         ConsumerManager cm = ConsumerManager.getInstance();
         // The uid is read from the JSON captured when the dialog was built, not reloaded.

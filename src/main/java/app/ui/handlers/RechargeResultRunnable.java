@@ -20,9 +20,6 @@ public final class RechargeResultRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		UserPageActivity activity = this.activity;
-		String message = this.message;
-		Boolean success = this.success;
 		activity.loadingView.hide();
 		AlertDialog.Builder dialog;
 		// Confirmation appears only with no message and success exactly TRUE; a null success

@@ -6,8 +6,6 @@ import android.widget.ImageView;
 
 import app.consumer.ConsumerManager;
 
-import java.util.Objects;
-
 import net.melronex.breakapp.R;
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
@@ -32,12 +30,6 @@ public final class ScaledImageLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity.DestinationAdapter.ImageLoadListener parent = this.parent;
-        ImageView spinner = this.spinner;
-        String url = this.url;
-        float density = this.density;
-        ImageView imageView = this.imageView;
-        Objects.requireNonNull(parent);
         spinner.setVisibility(View.GONE);
         spinner.clearAnimation();
         // The requested size is the density times 30, truncated; for example, a density of 2.5 gives

@@ -17,7 +17,6 @@ public final class ScrollAnimationListener implements ValueAnimator.AnimatorUpda
 
     @Override
     public final void onAnimationUpdate(final ValueAnimator valueAnimator) {
-        final MainActivity activity = this.activity;
         if (!activity.userTouched) {
             // Every frame but the last scrolls the list; the final frame schedules
             // ScrollResetRunnable for 400 ms later instead.

@@ -16,7 +16,6 @@ public final class ScrollAnimationStarter implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         activity.userTouched = false;
         // Nudge the destination list sideways by 50dp, then scroll it back
         ValueAnimator va = ValueAnimator.ofInt(0, (int) (activity.getResources().getDisplayMetrics().density * 50.0f));

@@ -14,7 +14,6 @@ public final class ScrollResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity activity = this.activity;
         if (!activity.userTouched) {
             activity.destinationsView.scrollTo(0, 0);
         }

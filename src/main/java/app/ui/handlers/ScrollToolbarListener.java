@@ -2,15 +2,11 @@ package app.ui.handlers;
 
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.ScrollView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import hu.lacroix82.stretchtopviewlibrary.StretchTopScrollView;
-
-import java.util.Objects;
 
 import net.melronex.breakapp.ui.scenes.UserPageActivity;
 import net.melronex.breakapp.ui.utils.CustomToolbar;
@@ -36,13 +32,7 @@ public final class ScrollToolbarListener implements ViewTreeObserver.OnScrollCha
 
     @Override
     public final void onScrollChanged() {
-        UserPageActivity activity = this.activity;
-        ScrollView scroll = this.scrollView;
-        ViewGroup layout = this.layout;
-        ViewGroup toolbar = this.toolbar;
-        View spacer = this.spacer;
-        Objects.requireNonNull(activity);
-        int scrollY = scroll.getScrollY();
+        int scrollY = scrollView.getScrollY();
         // A scroll of exactly half the height changes nothing, which keeps the toolbar from
         // flickering at that point.
         if (scrollY > layout.getMeasuredHeight() / 2 && toolbar.getVisibility() != View.VISIBLE) {

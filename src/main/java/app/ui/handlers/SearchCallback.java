@@ -21,8 +21,6 @@ public final class SearchCallback implements BaseManager.ResultCallback {
 
 	@Override
 	public final void onResult(String message, Object result) {
-		MainActivity activity = this.activity;
-		String userId = this.userId;
 		// The result object is expected to be an ArrayList, or null when a message is passed.
 		ArrayList results = (ArrayList) result;
 		activity.runOnUiThread(new SearchResultUpdater(activity, message, results, userId));

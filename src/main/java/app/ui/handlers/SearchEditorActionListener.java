@@ -4,8 +4,6 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import java.util.Objects;
-
 import net.melronex.breakapp.ui.scenes.MainActivity;
 
 /**
@@ -20,8 +18,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        MainActivity activity = this.activity;
-        Objects.requireNonNull(activity);
         boolean handled = false;
         // Any action other than search is left unhandled so the default behaviour applies.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -25,8 +25,6 @@ public final class SearchFilterTask implements Runnable {
 
 	@Override
 	public final void run() {
-		MainActivity activity = this.activity;
-		String[] keywords = this.keywords;
 		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 		ArrayList<Restaurant> filteredRestaurants = new ArrayList<>();
 		// The shared lists are read and replaced under activity.lock so other users of the lock see

@@ -29,10 +29,6 @@ public final class SearchResultUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		MainActivity activity = this.activity;
-		String message = this.message;
-		ArrayList results = this.results;
-		String userId = this.userId;
 		activity.loadingView.hide();
 		if (message != null) {
 			new android.app.AlertDialog.Builder(activity).setTitle(R.string.app_name).setMessage(message)

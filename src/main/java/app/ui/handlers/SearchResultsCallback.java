@@ -21,8 +21,6 @@ public final class SearchResultsCallback implements BaseManager.ResultCallback {
 
     @Override
     public final void onResult(String message, Object result) {
-        MainActivity activity = this.activity;
-        final boolean wasLoggedIn = this.wasLoggedIn;
         // Throws ClassCastException if the result is not an ArrayList.
         ArrayList results = (ArrayList) result;
         activity.runOnUiThread(new ResultsUpdateRunnable(activity, wasLoggedIn, results));

@@ -29,7 +29,6 @@ public final class TutorialShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UserPageActivity activity = this.activity;
         FrameLayout holder = activity.findViewById(R.id.tutorial_holder);
         BlackoutView blackout = activity.findViewById(R.id.tutorial_blackout);
         MaxWidthLinearLayout content = activity.findViewById(R.id.tutorial_5_content);

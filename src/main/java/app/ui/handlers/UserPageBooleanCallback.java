@@ -21,8 +21,6 @@ public final class UserPageBooleanCallback implements BaseManager.ResultCallback
 
     @Override
     public final void onResult(String message, Object result) {
-        final UserPageActivity activity = this.activity;
-        final boolean wasLoggedIn = this.wasLoggedIn;
         // The returned restaurant is cast but not passed on; a non-Restaurant result still throws
         // here.
         Restaurant place = (Restaurant) result;

@@ -16,7 +16,6 @@ public final class UserPageDataCallback implements BaseManager.ResultCallback {
 
     @Override
     public final void onResult(String message, Object result) {
-        final UserPageActivity activity = this.activity;
         // Throws ClassCastException if the task returns anything but a Boolean.
         Boolean success = (Boolean) result;
         activity.runOnUiThread(new RechargeResultRunnable(activity, message, success));

@@ -17,7 +17,6 @@ public final class UserPageResultCallback implements BaseManager.ResultCallback 
 
     @Override
     public final void onResult(String message, Object result) {
-        final UserPageActivity activity = this.activity;
         // Throws ClassCastException if the task returns anything but a Boolean.
         Boolean liked = (Boolean) result;
         activity.runOnUiThread(new FavoriteUpdateRunnable(activity, message, liked));

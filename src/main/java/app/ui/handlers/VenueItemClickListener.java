@@ -22,7 +22,6 @@ public final class VenueItemClickListener implements CustomRecyclerView.OnItemCl
 
 	@Override
 	public final void onItemClick(View view, int position) {
-		MainActivity activity = this.activity;
 		if (!activity.clicksDisabled) {
 			Intent intent = new Intent(activity, UserPageActivity.class);
 			// The item and zone are handed over through the ConsumerManager singleton instead of
