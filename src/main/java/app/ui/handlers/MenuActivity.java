@@ -153,7 +153,7 @@ public class MenuActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		// The menu drawer sits on the end edge (gravity 8388613); back closes it first and only
+		// The menu drawer sits on the end edge (GravityCompat.END); back closes it first and only
 		// otherwise goes to the default back handling.
 		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.END))
 			drawerLayout.closeDrawer(GravityCompat.END);
