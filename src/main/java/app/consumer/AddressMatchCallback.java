@@ -19,7 +19,7 @@ public final class AddressMatchCallback implements BaseManager.ResultCallback {
 	public final void onResult(String error, Object o) {
 		@SuppressWarnings("unchecked")
 		ArrayList<Destination> gotZones = (ArrayList<Destination>)o;
-		for(DeliveryAddress a : appState.orders) {
+		for(DeliveryAddress a : appState.addresses) {
 			if(a.destinationId != null && !a.destinationId.isEmpty()) {
 				for(Destination z : appState.zones) {
 					// An address whose zone is still missing keeps its current destination.

@@ -34,17 +34,17 @@ public class ConsumerManager extends BaseManager {
 
     public UserProfile consumer;
 
-    public ArrayList<DeliveryAddress> orders;
+    public ArrayList<DeliveryAddress> addresses;
 
-    public Order delivery;
+    public Order cart;
 
-    public ArrayList<Restaurant> deliveryList;
+    public ArrayList<Restaurant> restaurants;
 
-    public Restaurant startDelivery;
+    public Restaurant selectedRestaurant;
 
-    public Restaurant endDelivery;
+    public Restaurant workplace;
 
-    public String uuid;
+    public String notificationToken;
 
     public boolean loggedIn;
 
@@ -54,9 +54,9 @@ public class ConsumerManager extends BaseManager {
 
     public String selectedPrefix = null;
 
-    public ArrayList<DestinationGroup> addresses = new ArrayList<>();
+    public ArrayList<DestinationGroup> destinationCategories = new ArrayList<>();
 
-    public HashMap<String, Integer> countryIndex = new HashMap<>();
+    public HashMap<String, Integer> categoryIndex = new HashMap<>();
 
     public ArrayList<Destination> zones = new ArrayList<>();
 

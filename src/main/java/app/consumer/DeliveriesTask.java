@@ -28,7 +28,7 @@ public final class DeliveriesTask implements Runnable {
         HashMap<String, String> params = Logger.newParams(app, "cmd", "consumer_user_deliveries");
         params.put("username", app.consumer == null ? null : app.consumer.username);
         params.put("password", app.consumer == null ? null : app.consumer.password);
-        params.put("uuid", app.endDelivery != null ? app.endDelivery.uid : null);
+        params.put("uuid", app.workplace != null ? app.workplace.uid : null);
         WebsiteConnector.getInstance().useCache = false;
         WebsiteConnector.getInstance().sendRequest(context, WebsiteConnector.HttpMethod.POST, "gateway.php", params, new UserDeliveryListCallback(callback, context));
     }

@@ -45,7 +45,7 @@ public final class LoginTask implements Runnable {
         params.put("username", username.trim());
         params.put("password", password.trim());
         params.put("os", "android");
-        params.put("remote_notification_token", app.uuid);
+        params.put("remote_notification_token", app.notificationToken);
         WebsiteConnector.getInstance().useCache = false;
         WebsiteConnector.getInstance().sendRequest(context, WebsiteConnector.HttpMethod.POST, "gateway.php", params, new ConsumerRefreshHandler(app, password, callback, context));
     }

@@ -37,13 +37,13 @@ public final class LogoutTask implements Runnable {
             params.put("username", app.consumer.username.trim());
             params.put("password", app.consumer.password.trim());
             params.put("os", "android");
-            params.put("remote_notification_token", app.uuid);
+            params.put("remote_notification_token", app.notificationToken);
             WebsiteConnector.getInstance().useCache = false;
             WebsiteConnector.getInstance().sendRequest(context, WebsiteConnector.HttpMethod.POST, "gateway.php", params, NoOpCallback.INSTANCE);
         }
         app.consumer = null;
-        if (app.orders != null) {
-            for (Iterator<DeliveryAddress> addresses = app.orders.iterator(); addresses.hasNext(); ) {
+        if (app.addresses != null) {
+            for (Iterator<DeliveryAddress> addresses = app.addresses.iterator(); addresses.hasNext(); ) {
                 DeliveryAddress address = addresses.next();
                 if (address.uid != null)
                     addresses.remove();

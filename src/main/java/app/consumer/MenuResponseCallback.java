@@ -52,7 +52,7 @@ public final class MenuResponseCallback implements WebsiteConnector.JsonCallback
 			}
 			boolean missingDestination = false;
 			// All three nodes must have the right JSON types, otherwise nothing on the Restaurant
-			// or on appState.orders is replaced.
+			// or on appState.addresses is replaced.
 			if(error == null && root != null && root.has("user_page") && root.get("user_page") instanceof JSONObject
 					&& root.has("menu_category") && root.get("menu_category") instanceof JSONArray
 					&& root.has("menu_item") && root.get("menu_item") instanceof JSONArray) {
@@ -103,16 +103,16 @@ public final class MenuResponseCallback implements WebsiteConnector.JsonCallback
 				}
 				// Addresses not yet stored on the server are kept in front of the loaded ones
 				ArrayList<DeliveryAddress> pending = new ArrayList<DeliveryAddress>();
-				ArrayList<DeliveryAddress> previous = appState.orders;
+				ArrayList<DeliveryAddress> previous = appState.addresses;
 				if(previous != null && previous.size() > 0) {
-					for(DeliveryAddress address : appState.orders) {
+					for(DeliveryAddress address : appState.addresses) {
 						// A null uid marks an address that has no server record yet.
 						if(address != null && address.uid == null) {
 							pending.add(address);
 						}
 					}
 				}
-				appState.orders = addresses;
+				appState.addresses = addresses;
 				// Pending addresses are inserted at index 0, ahead of the server ones. With 2
 				// pending and 3 loaded, the list holds 5 and the pending two come first.
 				addresses.addAll(0, pending);

@@ -52,18 +52,18 @@ public final class UsersResponseHandler
                         users.add(restaurant);
                     }
                 }
-                // Categories are rebuilt from scratch. countryIndex maps a category uid to its
-                // position in addresses.
-                state.addresses.clear();
-                state.countryIndex.clear();
+                // Categories are rebuilt from scratch. categoryIndex maps a category uid to its
+                // position in destinationCategories.
+                state.destinationCategories.clear();
+                state.categoryIndex.clear();
                 // getJSONArray throws if this array is missing. The catch below then reports an
-                // error after addresses was already cleared.
+                // error after destinationCategories was already cleared.
                 arr = json.getJSONArray("destination_category");
                 for (int i = 0; i < arr.length(); ++i) {
-                    final DestinationGroup country = DestinationGroup.fromJson((arr.getJSONObject(i)));
-                    if (country != null) {
-                        state.addresses.add(country);
-                        state.countryIndex.put(country.uid, state.addresses.size() - 1);
+                    final DestinationGroup category = DestinationGroup.fromJson((arr.getJSONObject(i)));
+                    if (category != null) {
+                        state.destinationCategories.add(category);
+                        state.categoryIndex.put(category.uid, state.destinationCategories.size() - 1);
                     }
                 }
                 state.zones = new ArrayList<>();
@@ -72,9 +72,9 @@ public final class UsersResponseHandler
                     final Destination zone = Destination.fromJson((arr.getJSONObject(i)));
                     // Zones whose category is missing or unknown are dropped entirely.
                     if (zone != null && zone.destinationCategoryId != null) {
-                        final Integer index = state.countryIndex.get(zone.destinationCategoryId);
+                        final Integer index = state.categoryIndex.get(zone.destinationCategoryId);
                         if (index != null) {
-                            zone.category = state.addresses.get(index);
+                            zone.category = state.destinationCategories.get(index);
                             // A category's destinations list is appended to, not cleared, so the
                             // same category object would collect duplicates if it were reused.
                             zone.category.destinations.add(zone);
@@ -99,7 +99,7 @@ public final class UsersResponseHandler
                     new Thread(new LogoutTask(state, context)).start();
                 }
                 // Set only on success. On failure the old user list stays in place.
-                state.deliveryList = users;
+                state.restaurants = users;
                 callback.onResult(null, users);
             }
             else {

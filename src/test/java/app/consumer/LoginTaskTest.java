@@ -59,8 +59,8 @@ public class LoginTaskTest {
         UserProfile consumer = ConsumerManager.getInstance().consumer;
         assertEquals("+393331234567", consumer.username);
         assertEquals("secret", consumer.password);
-        assertTrue(ConsumerManager.getInstance().uuid != null);
-        assertTrue(ConsumerManager.getInstance().deliveryList.size() > 0);
+        assertTrue(ConsumerManager.getInstance().notificationToken != null);
+        assertTrue(ConsumerManager.getInstance().restaurants.size() > 0);
 
         ConsumerManager.instance = null;
         ConsumerManager.getInstance().loggedIn = true;

@@ -34,7 +34,7 @@ public final class UserLoadResultTask implements Runnable
         if ((message == null) && (place != null))
         {
             // The loaded place becomes the consumer's start delivery as well as the page's place.
-            ConsumerManager.getInstance().startDelivery = place;
+            ConsumerManager.getInstance().selectedRestaurant = place;
 
             drawerListener.activity.place = place;
             drawerListener.activity.bindPlace();

@@ -36,7 +36,7 @@ public final class UserPageResultRunnable implements Runnable {
 			.setPositiveButton(R.string.label_ok, new FinishOnClickListener(this.activity))
 			.show();
 		} else {
-			ConsumerManager.getInstance().startDelivery = item;
+			ConsumerManager.getInstance().selectedRestaurant = item;
 			this.activity.place = item;
 			this.activity.bindPlace();
 			// For request code 5432, the like action is triggered when the favourite state already

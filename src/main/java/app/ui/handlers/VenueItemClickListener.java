@@ -26,7 +26,7 @@ public final class VenueItemClickListener implements CustomRecyclerView.OnItemCl
 			Intent intent = new Intent(activity, UserPageActivity.class);
 			// The item and zone are handed over through the ConsumerManager singleton instead of
 			// intent extras, so they must be set before startActivity.
-			ConsumerManager.getInstance().startDelivery = activity.listItems.get(position);
+			ConsumerManager.getInstance().selectedRestaurant = activity.listItems.get(position);
 			ConsumerManager.getInstance().zone = activity.selectedDestination;
 			activity.startActivity(intent);
 		}

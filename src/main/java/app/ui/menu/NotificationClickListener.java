@@ -39,7 +39,7 @@ public final class NotificationClickListener
     {
       String userId = JsonUtils.getString(notification.data, "user_id");
       // The first restaurant whose uid matches user_id is used; with no match, nothing opens.
-      Iterator<Restaurant> iterator = ConsumerManager.getInstance().deliveryList.iterator();
+      Iterator<Restaurant> iterator = ConsumerManager.getInstance().restaurants.iterator();
       while (iterator.hasNext())
       {
         Restaurant restaurant = iterator.next();
@@ -48,7 +48,7 @@ public final class NotificationClickListener
         {
           // The target page reads this shared field, so it must be set before starting the
           // activity.
-          ConsumerManager.getInstance().startDelivery = restaurant;
+          ConsumerManager.getInstance().selectedRestaurant = restaurant;
           activity.startActivity(new Intent(activity, UserPageActivity.class));
           break;
         }

@@ -42,8 +42,8 @@ public final class OrderRedoResult implements Runnable {
 
         if (message == null && restaurant != null) {
             // This replaces any delivery already in progress before the items are matched.
-            ConsumerManager.getInstance().delivery = new Order();
-            ConsumerManager.getInstance().delivery.user = restaurant;
+            ConsumerManager.getInstance().cart = new Order();
+            ConsumerManager.getInstance().cart.user = restaurant;
             boolean unavailableItems = false;
             boolean priceChanged = false;
 
@@ -73,8 +73,8 @@ public final class OrderRedoResult implements Runnable {
 
                         // Any single price change sets the flag for the whole order.
                         priceChanged = priceChanged == true || mi.price != oi.menuItem.price;
-                        ConsumerManager.getInstance().delivery.items.add(newItem);
-                        Order delivery = ConsumerManager.getInstance().delivery;
+                        ConsumerManager.getInstance().cart.items.add(newItem);
+                        Order delivery = ConsumerManager.getInstance().cart;
                         // For example, 2 items at a price of 3 add 6 to the totals. The totals are
                         // built from the current menu price, not the old one.
                         delivery.totals += newItem.quantity * newItem.menuItem.price;
@@ -101,7 +101,7 @@ public final class OrderRedoResult implements Runnable {
                 listener = new OrderTypeConfirmListener(owner, restaurant);
             } else {
                 // With no changes the order screen opens directly and no dialog is shown.
-                ConsumerManager.getInstance().startDelivery = restaurant;
+                ConsumerManager.getInstance().selectedRestaurant = restaurant;
                 ConsumerManager.getInstance().zone = null;
                 owner.activity.startActivity(new Intent(owner.activity, OrderTypeActivity.class));
                 return;

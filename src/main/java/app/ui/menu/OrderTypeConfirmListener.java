@@ -24,7 +24,7 @@ public final class OrderTypeConfirmListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ConsumerManager.getInstance().startDelivery = restaurant;
+        ConsumerManager.getInstance().selectedRestaurant = restaurant;
         // The zone is cleared so that the order type screen chooses it again.
         ConsumerManager.getInstance().zone = null;
         owner.activity.startActivity(new Intent(owner.activity, OrderTypeActivity.class));

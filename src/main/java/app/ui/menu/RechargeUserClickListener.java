@@ -31,12 +31,12 @@ public final class RechargeUserClickListener implements View.OnClickListener
 		final String userId = recharge.userId;
 
 		// Get matching user information
-		for (Restaurant restaurant : ConsumerManager.getInstance().deliveryList)
+		for (Restaurant restaurant : ConsumerManager.getInstance().restaurants)
 			if (restaurant.uid != null && restaurant.uid.compareTo(userId) == 0)
 			{
 				// Select the user and open its page
-				ConsumerManager.getInstance().startDelivery = restaurant;
-				// The first match is stored in startDelivery for the opened page to read; with no
+				ConsumerManager.getInstance().selectedRestaurant = restaurant;
+				// The first match is stored in selectedRestaurant for the opened page to read; with no
 				// match nothing happens.
 				adapter.activity.startActivity(new Intent(adapter.activity, UserPageActivity.class));
 				break;

@@ -20,15 +20,15 @@ public final class FcmTokenListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         int zeroValue = FirebaseMessagingServiceHelper.ZERO_VALUE;
-        // On failure, uuid is cleared to null, so no earlier token is kept.
+        // On failure, notificationToken is cleared to null, so no earlier token is kept.
         if (!task.isSuccessful()) {
             Exception exception = task.getException();
             Log.e(FirebaseMessagingServiceHelper.class.getName(),
                             Logger.newBuilder("Unable to get remote notification token: ").append(task.getException()).toString(), exception);
-            ConsumerManager.getInstance().uuid = null;
+            ConsumerManager.getInstance().notificationToken = null;
         } else {
             String str = (String) task.getResult();
-            ConsumerManager.getInstance().uuid = str;
+            ConsumerManager.getInstance().notificationToken = str;
         }
         // loggedIn is set to true on both outcomes.
         ConsumerManager.getInstance().loggedIn = true;

@@ -347,7 +347,7 @@ public class UserPageActivity extends MenuActivity {
 
         // The place is taken from the shared ConsumerManager; bindPlace reads it again and closes
         // the page when it is null.
-        place = ConsumerManager.getInstance().startDelivery;
+        place = ConsumerManager.getInstance().selectedRestaurant;
 
         boolean isUserLogged = ConsumerManager.getInstance().consumer != null && ConsumerManager.getInstance().consumer.username != null;
 
@@ -393,14 +393,14 @@ public class UserPageActivity extends MenuActivity {
 
     public void bindPlace() {
         // Without a start place there is nothing to show, so the activity closes.
-        if ((place = ConsumerManager.getInstance().startDelivery) == null) {
+        if ((place = ConsumerManager.getInstance().selectedRestaurant) == null) {
             this.finish();
             return;
         }
 
         // Create a new order for the new place
-        ConsumerManager.getInstance().delivery = new Order();
-        ConsumerManager.getInstance().delivery.user = place;
+        ConsumerManager.getInstance().cart = new Order();
+        ConsumerManager.getInstance().cart.user = place;
 
         final ImageView loadingImage = findViewById(R.id.user_page_image_loading);
         final ImageView pageImage = findViewById(R.id.user_page_image);

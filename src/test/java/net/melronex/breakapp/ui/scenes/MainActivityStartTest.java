@@ -72,7 +72,7 @@ public class MainActivityStartTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 
-        for (int i = 0; i < 500 && (ConsumerManager.getInstance().deliveryList == null || activity.places.isEmpty()
+        for (int i = 0; i < 500 && (ConsumerManager.getInstance().restaurants == null || activity.places.isEmpty()
                 || activity.map == null || activity.map.getStyle() == null
                 || activity.map.getStyle().getSource("destination-source") == null); i++) {
             ShadowLooper.idleMainLooper();
@@ -82,7 +82,7 @@ public class MainActivityStartTest {
 
         // the venues the server sent
         List<String> expected = new ArrayList<>();
-        for (Restaurant place : ConsumerManager.getInstance().deliveryList)
+        for (Restaurant place : ConsumerManager.getInstance().restaurants)
             expected.add(place.name);
         Collections.sort(expected);
         assertEquals(List.of("Bar Duomo", "Pizzeria Brera", "Sushi Navigli"), expected);

@@ -192,7 +192,7 @@ public class MainScreenTest {
 
         tapRow(a.resultsView, 0);
         assertEquals(UserPageActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("v2", ConsumerManager.getInstance().startDelivery.uid);
+        assertEquals("v2", ConsumerManager.getInstance().selectedRestaurant.uid);
     }
 
     @Test
@@ -431,7 +431,7 @@ public class MainScreenTest {
 
     @Test
     public void venuePageMarkerButtonMovesTheMapToTheVenue() throws Exception {
-        ConsumerManager.getInstance().startDelivery = Restaurant.fromJson(new JSONObject().put("uid", "v3").put("name", "Sushi Navigli"));
+        ConsumerManager.getInstance().selectedRestaurant = Restaurant.fromJson(new JSONObject().put("uid", "v3").put("name", "Sushi Navigli"));
         UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class).setup().get();
         page.onMarkerClick(null);
         Intent intent = shadowOf(page).getNextStartedActivity();

@@ -327,7 +327,7 @@ public class UserPageActivityTest {
         UserPageActivity page = open("Pizzeria Brera");
         page.findViewById(R.id.submit).performClick();
         assertEquals(OrderTypeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("v2", ConsumerManager.getInstance().delivery.user.uid);
+        assertEquals("v2", ConsumerManager.getInstance().cart.user.uid);
     }
 
     @Test

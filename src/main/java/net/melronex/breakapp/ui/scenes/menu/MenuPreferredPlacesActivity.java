@@ -79,7 +79,7 @@ public class MenuPreferredPlacesActivity extends MenuActivity implements CustomR
 	public void onItemClick(View view, int position) {
 		// The chosen place becomes the shared start delivery and the zone is cleared before the
 		// user page opens.
-		ConsumerManager.getInstance().startDelivery = places.get(position);
+		ConsumerManager.getInstance().selectedRestaurant = places.get(position);
 		ConsumerManager.getInstance().zone = null;
 		startActivityForResult(new Intent(this, UserPageActivity.class), 15);
 	}

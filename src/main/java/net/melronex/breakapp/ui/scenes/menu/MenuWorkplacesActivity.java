@@ -72,7 +72,7 @@ public class MenuWorkplacesActivity extends MenuActivity implements CustomRecycl
 		// The index comes from the list, so it has to match the current contents of workplaces.
 		Restaurant workplace=workplaces.get(index);
 		// The choice is handed over through the shared manager, not through intent extras.
-		ConsumerManager.getInstance().endDelivery=workplace;
+		ConsumerManager.getInstance().workplace=workplace;
 		startActivity(new Intent(this,MenuDeliveriesActivity.class));
 	}
 

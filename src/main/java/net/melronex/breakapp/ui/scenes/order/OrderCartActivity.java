@@ -142,14 +142,14 @@ public class OrderCartActivity extends MenuActivity {
 
         ConsumerManager consumerManager = ConsumerManager.getInstance();
 
-        order = consumerManager.delivery;
+        order = consumerManager.cart;
 
         // The discount rate is looked up by the user's position in destination.userIds, and
         // userDiscounts is read at that same index. If the user is absent or the index is past the
         // end of userDiscounts, the rate stays 0.
-        if (consumerManager.delivery.address != null && consumerManager.delivery.address.destination != null) {
-            Destination area = consumerManager.delivery.address.destination;
-            int index = area.userIds.indexOf(consumerManager.delivery.user.uid);
+        if (consumerManager.cart.address != null && consumerManager.cart.address.destination != null) {
+            Destination area = consumerManager.cart.address.destination;
+            int index = area.userIds.indexOf(consumerManager.cart.user.uid);
 
             if (index >= 0 && index < order.address.destination.userDiscounts.size()) {
                 discountRate = order.address.destination.userDiscounts.get(index);

@@ -348,7 +348,7 @@ public class OrderMenuActivity extends MenuActivity {
         setupToolbar(false);
 
         // get objects
-        cart = ConsumerManager.getInstance().delivery;
+        cart = ConsumerManager.getInstance().cart;
 
         // load settings
         SharedPreferences settings = this.getSharedPreferences("tutorial", Context.MODE_PRIVATE);
@@ -387,7 +387,7 @@ public class OrderMenuActivity extends MenuActivity {
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new QuantityToolbarScrollListener(this, scrollView, imageHolder, toolbar, statusBar));
 
         // get restaurant
-        restaurant = ConsumerManager.getInstance().startDelivery;
+        restaurant = ConsumerManager.getInstance().selectedRestaurant;
         // Checked after cart and the badges are already set up; without a restaurant the activity
         // closes before anything reads restaurant fields.
         if(restaurant == null) {

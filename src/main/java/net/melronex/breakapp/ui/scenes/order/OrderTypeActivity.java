@@ -144,7 +144,7 @@ public class OrderTypeActivity extends MenuActivity {
 
         super.onCreate(savedInstanceState);
 
-        user = ConsumerManager.getInstance().startDelivery;
+        user = ConsumerManager.getInstance().selectedRestaurant;
         destination = ConsumerManager.getInstance().zone;
 
         setupToolbar(false);
@@ -292,7 +292,7 @@ public class OrderTypeActivity extends MenuActivity {
 
         // Colleziona gli indirizzi di consegna.
         if (destination == null) {
-            for (DeliveryAddress address : ConsumerManager.getInstance().orders) {
+            for (DeliveryAddress address : ConsumerManager.getInstance().addresses) {
                 // Keeps addresses with no destination. It drops those whose destination does not
                 // list this restaurant's uid.
                 if (address.destination != null && address.destination.userIds.indexOf(user.uid) == -1)
@@ -319,7 +319,7 @@ public class OrderTypeActivity extends MenuActivity {
             addAddressHolder.setOnClickListener(new AddAddressClickListener(this));
             deliveryAddressesHolder.addView(addAddressHolder);
         } else {
-            for (DeliveryAddress address : ConsumerManager.getInstance().orders) {
+            for (DeliveryAddress address : ConsumerManager.getInstance().addresses) {
                 // With a fixed destination, only addresses tied to that destination's uid are
                 // offered.
                 if (address.destinationId == null || address.destinationId.compareTo(destination.uid) != 0)
@@ -998,7 +998,7 @@ public class OrderTypeActivity extends MenuActivity {
                         // The new address goes both to the local list and to the shared
                         // ConsumerManager list, so it is offered again later.
                         addresses.add(address);
-                        ConsumerManager.getInstance().orders.add(address);
+                        ConsumerManager.getInstance().addresses.add(address);
                         refreshAddressList();
 
                         // Seleziona l'ultimo elemento.
@@ -1047,12 +1047,12 @@ public class OrderTypeActivity extends MenuActivity {
     public void onSummaryConfirmClick(View v) {
         // Reuses an existing order, so earlier order data survives returning to this screen. Only
         // address, date and user are overwritten.
-        if (ConsumerManager.getInstance().delivery == null) {
-            ConsumerManager.getInstance().delivery = new Order();
-            ConsumerManager.getInstance().delivery.user = user;
+        if (ConsumerManager.getInstance().cart == null) {
+            ConsumerManager.getInstance().cart = new Order();
+            ConsumerManager.getInstance().cart.user = user;
         }
 
-        Order delivery = ConsumerManager.getInstance().delivery;
+        Order delivery = ConsumerManager.getInstance().cart;
         delivery.address = selectedAddress;
         delivery.date = selectedTime;
         delivery.user = user;

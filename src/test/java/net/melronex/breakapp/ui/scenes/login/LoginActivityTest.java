@@ -108,7 +108,7 @@ public class LoginActivityTest {
         assertEquals("+393331234567", login.usernameField.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         // the server knows the device of the session
-        assertEquals(ConsumerManager.getInstance().uuid, server.backend().token("+393331234567"));
+        assertEquals(ConsumerManager.getInstance().notificationToken, server.backend().token("+393331234567"));
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(main.getString(R.string.consumer_welcome, "Mario"), ((TextView) main.findViewById(R.id.menu_login)).getText().toString());
     }

@@ -198,11 +198,11 @@ public class LoginVerificationTest {
         // the menu screen's allergens link opens the venue's file
         ConsumerManager.getInstance().startUserDelivery(RuntimeEnvironment.getApplication(), venue, (e, v) -> loaded = true);
         TestBackend.waitFor(() -> loaded);
-        ConsumerManager.getInstance().startDelivery = venue;
+        ConsumerManager.getInstance().selectedRestaurant = venue;
         Order order = new Order();
         order.user = venue;
         order.date = new Date();
-        ConsumerManager.getInstance().delivery = order;
+        ConsumerManager.getInstance().cart = order;
         OrderMenuActivity menu = Robolectric.buildActivity(OrderMenuActivity.class).setup().get();
         menu.findViewById(R.id.order_menu_allergens).performClick();
         intent = shadowOf(menu).getNextStartedActivity();

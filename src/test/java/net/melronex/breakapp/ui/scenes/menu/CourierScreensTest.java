@@ -198,7 +198,7 @@ public class CourierScreensTest {
 
         MenuWorkplacesActivity workplaces = open(MenuWorkplacesActivity.class, next(main));
         TestBackend.waitFor(workplaces::isFinishing);
-        assertEquals("v1", ConsumerManager.getInstance().endDelivery.uid);
+        assertEquals("v1", ConsumerManager.getInstance().workplace.uid);
         open(MenuDeliveriesActivity.class, next(workplaces));
 
         // a consumer who is no courier has no delivery mode
@@ -217,7 +217,7 @@ public class CourierScreensTest {
         assertTrue(text(row(workplaces.recyclerView, 0), R.id.subtitle).startsWith("Piazza del Duomo 1"));
 
         tap(workplaces.recyclerView, 1);
-        assertEquals("v2", ConsumerManager.getInstance().endDelivery.uid);
+        assertEquals("v2", ConsumerManager.getInstance().workplace.uid);
         MenuDeliveriesActivity days = open(MenuDeliveriesActivity.class, next(workplaces));
         assertFalse(workplaces.isFinishing());
         TestBackend.waitFor(() -> !days.loadingView.isShown());
@@ -257,7 +257,7 @@ public class CourierScreensTest {
         assertEquals(days.deliveries.get(0), ConsumerManager.getInstance().userDelivery);
 
         // opened with no workplace chosen: the days of all the courier's workplaces
-        ConsumerManager.getInstance().endDelivery = null;
+        ConsumerManager.getInstance().workplace = null;
         MenuDeliveriesActivity all = Robolectric.buildActivity(MenuDeliveriesActivity.class).setup().get();
         assertFalse(all.isFinishing());
         TestBackend.waitFor(() -> !all.loadingView.isShown());

@@ -59,7 +59,7 @@ public class MenuListScreensTest {
         FcmTokenListener.INSTANCE.onComplete(Tasks.forResult("token"));
         TestBackend.logInSeedConsumer("secret");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestBackend.waitFor(() -> ConsumerManager.getInstance().deliveryList != null);
+        TestBackend.waitFor(() -> ConsumerManager.getInstance().restaurants != null);
         main.findViewById(R.id.menu).performClick();
         main.updateMenuState(); // as the drawer's slide does
     }
@@ -114,7 +114,7 @@ public class MenuListScreensTest {
 
         first.findViewById(R.id.redo).performClick();
         assertEquals(UserPageActivity.class.getName(), MenuAccountScreensTest.started(activity).getComponent().getClassName());
-        assertEquals("v1", ConsumerManager.getInstance().startDelivery.uid);
+        assertEquals("v1", ConsumerManager.getInstance().selectedRestaurant.uid);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class MenuListScreensTest {
 
         activity.onItemClick(first, 0);
         assertEquals(UserPageActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertEquals("Bar Duomo", ConsumerManager.getInstance().startDelivery.name);
+        assertEquals("Bar Duomo", ConsumerManager.getInstance().selectedRestaurant.name);
     }
 
     @Test
@@ -155,7 +155,7 @@ public class MenuListScreensTest {
         TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.order_redoChanges), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        Order cart = ConsumerManager.getInstance().delivery;
+        Order cart = ConsumerManager.getInstance().cart;
         assertEquals(2, cart.items.size());
         OrderItem espresso = cart.items.get(1);
         assertEquals("Espresso", espresso.menuItem.title);
@@ -166,11 +166,11 @@ public class MenuListScreensTest {
         ShadowLooper.idleMainLooper();
         Intent ordering = MenuAccountScreensTest.started(activity);
         assertEquals(OrderTypeActivity.class.getName(), ordering.getComponent().getClassName());
-        assertEquals("v1", ConsumerManager.getInstance().startDelivery.uid);
+        assertEquals("v1", ConsumerManager.getInstance().selectedRestaurant.uid);
         assertNull(ConsumerManager.getInstance().zone);
         OrderTypeActivity type = Robolectric.buildActivity(OrderTypeActivity.class, ordering).setup().get();
         assertFalse(type.isFinishing());
-        assertEquals(cart, ConsumerManager.getInstance().delivery);
+        assertEquals(cart, ConsumerManager.getInstance().cart);
         assertEquals(2, cart.items.size());
     }
 
@@ -179,11 +179,11 @@ public class MenuListScreensTest {
         MenuMyOrdersActivity activity = open(R.id.menu_myOrders, MenuMyOrdersActivity.class);
         TestBackend.waitFor(() -> !activity.loadingView.isShown());
         row(activity.recyclerView, 0).findViewById(R.id.redo).performClick();
-        TestBackend.waitFor(() -> ConsumerManager.getInstance().startDelivery != null);
+        TestBackend.waitFor(() -> ConsumerManager.getInstance().selectedRestaurant != null);
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(OrderTypeActivity.class.getName(), MenuAccountScreensTest.started(activity).getComponent().getClassName());
-        Order cart = ConsumerManager.getInstance().delivery;
+        Order cart = ConsumerManager.getInstance().cart;
         assertEquals("v2", cart.user.uid);
         assertEquals(650 + 2 * 150, cart.totals);
     }
@@ -223,7 +223,7 @@ public class MenuListScreensTest {
         assertNull(MenuAccountScreensTest.started(activity));
         activity.recyclerView.itemClickListener.onItemClick(row(activity.recyclerView, 2), 2);
         assertEquals(UserPageActivity.class.getName(), MenuAccountScreensTest.started(activity).getComponent().getClassName());
-        assertEquals("v1", ConsumerManager.getInstance().startDelivery.uid);
+        assertEquals("v1", ConsumerManager.getInstance().selectedRestaurant.uid);
     }
 
     @Test

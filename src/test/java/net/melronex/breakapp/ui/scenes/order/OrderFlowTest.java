@@ -130,7 +130,7 @@ public class OrderFlowTest {
         JSONArray venues = server.backend().handle("users", params()).getJSONObject("result").getJSONArray("user");
         for (int i = 0; i < venues.length(); i++)
             if (venues.getJSONObject(i).getString("uid").equals(uid))
-                ConsumerManager.getInstance().startDelivery = Restaurant.fromJson(venues.getJSONObject(i));
+                ConsumerManager.getInstance().selectedRestaurant = Restaurant.fromJson(venues.getJSONObject(i));
         UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class).setup().get();
         TestBackend.waitFor(() -> page.place.schedule != null);
         page.findViewById(R.id.submit).performClick();
@@ -205,12 +205,12 @@ public class OrderFlowTest {
         type.onDateConfirmClick(null);
         type.onSummaryConfirmClick(null);
         assertEquals(OrderMenuActivity.class.getName(), lastStarted(type).intent.getComponent().getClassName());
-        return ConsumerManager.getInstance().delivery;
+        return ConsumerManager.getInstance().cart;
     }
 
     private static OrderItem line(String uid, long quantity) {
         OrderItem line = new OrderItem();
-        for (MenuCategory category : ConsumerManager.getInstance().startDelivery.menuCategories)
+        for (MenuCategory category : ConsumerManager.getInstance().selectedRestaurant.menuCategories)
             for (MenuItem2 item : category.items)
                 if (item.uid.equals(uid)) line.menuItem = item;
         line.quantity = quantity;
@@ -241,7 +241,7 @@ public class OrderFlowTest {
         type.onDateConfirmClick(null);
         assertEquals(View.VISIBLE, type.summaryHolder.getVisibility());
         type.onSummaryConfirmClick(null);
-        Order order = ConsumerManager.getInstance().delivery;
+        Order order = ConsumerManager.getInstance().cart;
         assertEquals("a1", order.address.uid);
         assertEquals(type.minDate, order.date);
 

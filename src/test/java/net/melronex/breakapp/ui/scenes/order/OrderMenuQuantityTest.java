@@ -72,11 +72,11 @@ public class OrderMenuQuantityTest {
         }
         assertTrue(loaded);
         assertNull(error);
-        ConsumerManager.getInstance().startDelivery = venue;
+        ConsumerManager.getInstance().selectedRestaurant = venue;
         Order order = new Order();
         order.user = venue;
         order.date = new Date();
-        ConsumerManager.getInstance().delivery = order;
+        ConsumerManager.getInstance().cart = order;
         return venue;
     }
 
@@ -132,7 +132,7 @@ public class OrderMenuQuantityTest {
         Intent third = takeItem(menu, "Cornetto", 0, "senza zucchero");
         menu.onActivityResult(3094, Activity.RESULT_OK, third);
 
-        Order cart = ConsumerManager.getInstance().delivery;
+        Order cart = ConsumerManager.getInstance().cart;
         assertEquals(2, cart.items.size());
         OrderItem line = cart.items.get(0);
         assertEquals("m1", line.menuItem.uid);
@@ -178,7 +178,7 @@ public class OrderMenuQuantityTest {
         assertEquals(OrderCartActivity.class.getName(), cart.intent.getComponent().getClassName());
         assertEquals(OrderMenuActivity.CART_REQUEST, cart.requestCode);
         // back from the cart, emptied there: the badge recounts
-        ConsumerManager.getInstance().delivery.items.clear();
+        ConsumerManager.getInstance().cart.items.clear();
         again.onActivityResult(OrderMenuActivity.CART_REQUEST, Activity.RESULT_CANCELED, null);
         assertEquals(View.GONE, again.findViewById(R.id.order_menu_cart_badge).getVisibility());
     }
