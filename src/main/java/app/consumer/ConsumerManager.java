@@ -77,19 +77,18 @@ public class ConsumerManager extends BaseManager {
     }
 
     /***
-     * Add address
+     * Delete address
      *
      * @param context  context
      * @param address  address
      * @param callback post-processing handler
      */
-    public void addAddress(Context context, DeliveryAddress address, ResultCallback<Boolean> callback) {
+    public void deleteAddress(Context context, DeliveryAddress address, ResultCallback<Boolean> callback) {
         // Loads the stored consumer from preferences before the credential check, so a cold start
         // still finds a saved login.
         loadCountries(context);
         if (consumer != null && consumer.username != null && consumer.password != null) {
-            // The runnable here is AddressDeleteTask although the method is named addAddress;
-            // callers get whatever that task reports.
+            // The runnable here is AddressDeleteTask; callers get whatever that task reports.
             Thread t = new Thread(new AddressDeleteTask(this, address, context, callback));
             t.start();
         } else {
@@ -122,16 +121,16 @@ public class ConsumerManager extends BaseManager {
     }
 
     /***
-     * Start user delivery
+     * Fetch user page
      *
      * @param context  context
-     * @param order    restaurant
+     * @param restaurant restaurant
      * @param callback post-processing handler
      */
-    public void startUserDelivery(Context context, Restaurant order, ResultCallback<Restaurant> callback) {
-        // Unlike addAddress, this sends the request with no credential check.
+    public void fetchUserPage(Context context, Restaurant restaurant, ResultCallback<Restaurant> callback) {
+        // Unlike deleteAddress, this sends the request with no credential check.
         loadCountries(context);
-        Thread t = new Thread(new FetchUserPageTask(this, order, context, callback));
+        Thread t = new Thread(new FetchUserPageTask(this, restaurant, context, callback));
         t.start();
     }
 
@@ -232,7 +231,7 @@ public class ConsumerManager extends BaseManager {
      */
     public void updateAddress(Context context, DeliveryAddress address, ResultCallback<DeliveryAddress> callback) {
         loadCountries(context);
-        // Same credential guard as addAddress. Without it, nulls would be sent as credentials.
+        // Same credential guard as deleteAddress. Without it, nulls would be sent as credentials.
         if (consumer != null && consumer.username != null && consumer.password != null) {
             Thread t = new Thread(new AddressUpdateTask(this, address, context, callback));
             t.start();
@@ -245,15 +244,15 @@ public class ConsumerManager extends BaseManager {
      * Save order
      *
      * @param context  context
-     * @param data     order
-     * @param address  user delivery
-     * @param user     request value
+     * @param order    order
+     * @param userDelivery user delivery
+     * @param status   new order status
      * @param callback post-processing handler
      */
-    public void saveDelivery(Context context, Order data, DaySummary address, String user, ResultCallback<Boolean> callback) {
-        // Also sends with no credential check. The user string is passed on to the task unchanged.
+    public void saveDelivery(Context context, Order order, DaySummary userDelivery, String status, ResultCallback<Boolean> callback) {
+        // Also sends with no credential check. The status string is passed on to the task unchanged.
         loadCountries(context);
-        Thread t = new Thread(new UpdateOrderTask(this, address, data, user, context, callback));
+        Thread t = new Thread(new UpdateOrderTask(this, userDelivery, order, status, context, callback));
         t.start();
     }
 }

@@ -35,7 +35,7 @@ public final class LikeCallback implements WebsiteConnector.JsonCallback {
                 result = json.getJSONObject("result");
             if (errorMessage == null && result != null && result.has("consumer_like") && !result.isNull("consumer_like")) {
                 boolean like = JsonUtils.getBoolean(result, "consumer_like", false);
-                delivery.schedule.liked = like;
+                delivery.venue.liked = like;
                 callback.onResult(null, like);
             } else {
                 if (errorMessage == null)

@@ -56,7 +56,7 @@ public final class MenuResponseCallback implements WebsiteConnector.JsonCallback
 			if(error == null && root != null && root.has("user_page") && root.get("user_page") instanceof JSONObject
 					&& root.has("menu_category") && root.get("menu_category") instanceof JSONArray
 					&& root.has("menu_item") && root.get("menu_item") instanceof JSONArray) {
-				user.schedule = Venue.fromJson(root.getJSONObject("user_page"));
+				user.venue = Venue.fromJson(root.getJSONObject("user_page"));
 				// Maps a category uid to its position in user.menuCategories, so each item is attached
 				// in one lookup.
 				HashMap<Object, Integer> categoryIndex = new HashMap<Object, Integer>();

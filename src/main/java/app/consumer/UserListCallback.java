@@ -37,9 +37,9 @@ public final class UserListCallback implements WebsiteConnector.JsonCallback {
 			for(int i = 0; i < users.length(); i++) {
 				JSONObject userNode = users.getJSONObject(i);
 				Restaurant user = Restaurant.fromJson(userNode);
-				// The assignment inside the condition sets the schedule, and the entry is kept
-				// only when that schedule is non-null.
-				if(user != null && userNode.has("user_page") && !userNode.isNull("user_page") && userNode.get("user_page") instanceof JSONObject && (user.schedule = Venue.fromJson(userNode.getJSONObject("user_page"))) != null) {
+				// The assignment inside the condition sets the venue, and the entry is kept
+				// only when that venue is non-null.
+				if(user != null && userNode.has("user_page") && !userNode.isNull("user_page") && userNode.get("user_page") instanceof JSONObject && (user.venue = Venue.fromJson(userNode.getJSONObject("user_page"))) != null) {
 					userList.add(user);
 				}
 			}

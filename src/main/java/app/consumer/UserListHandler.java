@@ -43,8 +43,8 @@ public final class UserListHandler implements WebsiteConnector.JsonCallback
 					if (user != null) {
 						if (item.has("user_page") && !item.isNull("user_page") && item.get("user_page") instanceof JSONObject) {
 							details = item.getJSONObject("user_page");
-							user.schedule = Venue.fromJson(details);
-							if (user.schedule != null) users.add(user);
+							user.venue = Venue.fromJson(details);
+							if (user.venue != null) users.add(user);
 						}
 					}
 				}

@@ -52,21 +52,21 @@ public class Restaurant {
     /** Unique Identifier */
     public String uid;
 
-    /** {@link Restaurant}'s ratings */
-    public Double rating;
+    /** Distance from the device, in metres */
+    public Double distance;
 
     //---- Associations ----------------------------------------------------------------------------
 
     /** Restaurant's menu categories */
     public ArrayList<MenuCategory> menuCategories;
 
-    /** Schedule */
-    public Venue schedule;
+    /** Venue page details */
+    public Venue venue;
 
     //---- Support methods -------------------------------------------------------------------------
 
     public static Restaurant fromJson(final JSONObject json) {
-        // Parses a restaurant; menuCategories and schedule are not read here and stay null.
+        // Parses a restaurant; menuCategories and venue are not read here and stay null.
         final Restaurant user = new Restaurant();
         // Every payment flag defaults to false when absent, so a restaurant accepts nothing unless
         // the JSON says so.

@@ -5,8 +5,8 @@ import java.util.Comparator;
 import app.delivery.model.Restaurant;
 
 /**
- * Orders restaurants by rating in ascending order; restaurants with no rating come after all rated
- * ones, and two unrated ones count as equal.
+ * Orders restaurants by distance in ascending order; restaurants with no distance come after all the
+ * others, and two without one count as equal.
  */
 public final class DistanceComparator implements Comparator {
     public static final DistanceComparator instance = new DistanceComparator();
@@ -16,6 +16,6 @@ public final class DistanceComparator implements Comparator {
         Restaurant lhs = (Restaurant) o1;
         Restaurant rhs = (Restaurant) o2;
         // Entries without a value are sorted last
-        return (lhs.rating != null && rhs.rating != null) ? Double.compare(lhs.rating, rhs.rating) : lhs.rating != null ? -1 : rhs.rating != null ? 1 : 0;
+        return (lhs.distance != null && rhs.distance != null) ? Double.compare(lhs.distance, rhs.distance) : lhs.distance != null ? -1 : rhs.distance != null ? 1 : 0;
     }
 }

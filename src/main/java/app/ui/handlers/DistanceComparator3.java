@@ -5,8 +5,8 @@ import java.util.Comparator;
 import app.delivery.model.Restaurant;
 
 /**
- * Orders by rating, lowest first: rated places come before unrated ones, and two unrated places
- * compare equal.
+ * Orders by distance, nearest first: places with a distance come before those without, and two
+ * places without one compare equal.
  */
 public final class DistanceComparator3 implements Comparator
 {
@@ -19,12 +19,12 @@ public final class DistanceComparator3 implements Comparator
         final Restaurant p1 = (Restaurant)o1;
         final Restaurant p2 = (Restaurant)o2;
 
-        // Places without a rating sort after rated ones
-        if ((p1.rating != null) && (p2.rating != null))
-            return Double.compare(p1.rating, p2.rating);
-        else if (p1.rating != null)
+        // Places without a distance sort after the others
+        if ((p1.distance != null) && (p2.distance != null))
+            return Double.compare(p1.distance, p2.distance);
+        else if (p1.distance != null)
             return -1000;
-        else if (p2.rating != null)
+        else if (p2.distance != null)
             return 1000;
         else
             return 0;

@@ -35,17 +35,17 @@ public final class DistanceUpdateRunnable implements Runnable {
 		}
 		for(Restaurant place : activity.places) {
 			if(deviceLocation == null) {
-				place.rating = null;
+				place.distance = null;
 				continue;
 			}
 			final Location deliveryLocation = new Location("");
 			deliveryLocation.setLatitude(place.latitude);
 			deliveryLocation.setLongitude(place.longitude);
-			// The distance is stored in rating, in metres.
-			place.rating = (double)deviceLocation.distanceTo(deliveryLocation);
+			// The distance is stored in metres.
+			place.distance = (double)deviceLocation.distanceTo(deliveryLocation);
 			// With no filter, places within their own maximum distance are kept; with a filter,
 			// only places whose uid is listed, whatever the distance.
-			if((activity.selectedDestination == null && place.rating < place.maxDistance) || (activity.selectedDestination != null && activity.selectedDestination.userIds.indexOf(place.uid) != -1)) {
+			if((activity.selectedDestination == null && place.distance < place.maxDistance) || (activity.selectedDestination != null && activity.selectedDestination.userIds.indexOf(place.uid) != -1)) {
 				activity.nearbyPlaces.add(place);
 			}
 		}

@@ -20,7 +20,7 @@ public final class DestinationConfirmClickListener implements DialogInterface.On
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.loadingView.show();
-        // addAddress runs the address delete task.
-        ConsumerManager.getInstance().addAddress(activity, activity.address, new DestinationCallback(activity));
+        // deleteAddress runs the address delete task.
+        ConsumerManager.getInstance().deleteAddress(activity, activity.address, new DestinationCallback(activity));
     }
 }

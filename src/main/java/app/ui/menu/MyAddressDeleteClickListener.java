@@ -23,8 +23,8 @@ public final class MyAddressDeleteClickListener implements DialogInterface.OnCli
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.loadingView.show();
-        // addAddress runs the address delete task.
-        ConsumerManager.getInstance().addAddress(activity, activity.addresses.get(index), new BaseManager.ResultCallback<Boolean>() {
+        // deleteAddress runs the address delete task.
+        ConsumerManager.getInstance().deleteAddress(activity, activity.addresses.get(index), new BaseManager.ResultCallback<Boolean>() {
             @Override
             public void onResult(String message, Boolean result) {
                 activity.runOnUiThread(new AddressRemoveTask(activity, message, index));

@@ -23,7 +23,7 @@ public final class OrderClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The loading view is hidden again by OrderRedoResult once the lookup finishes.
         owner.activity.loadingView.show();
-        ConsumerManager.getInstance().startUserDelivery(owner.activity, order.user,
+        ConsumerManager.getInstance().fetchUserPage(owner.activity, order.user,
                 new OrderDataCallback(owner, order));
     }
 }

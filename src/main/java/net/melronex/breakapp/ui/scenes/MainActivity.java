@@ -778,7 +778,7 @@ public class MainActivity extends MenuActivity {
             View view = holder.itemView;
 
             ((TextView)view.findViewById(R.id.title)).setText(place.name);
-            ((TextView)view.findViewById(R.id.subtitle)).setText(ConsumerManager.getInstance().formatDistance(place.rating));
+            ((TextView)view.findViewById(R.id.subtitle)).setText(ConsumerManager.getInstance().formatDistance(place.distance));
 
             ImageView spinner = view.findViewById(R.id.loading);
             ImageView imageView = view.findViewById(R.id.image);

@@ -359,8 +359,8 @@ public class UserPageActivity extends MenuActivity {
     }
 
     public void onLikeClick(View v) {
-        // A null schedule means the page data has not been fetched yet, so the click is ignored.
-        if (place.schedule == null) return;
+        // A null venue means the page data has not been fetched yet, so the click is ignored.
+        if (place.venue == null) return;
 
         if (ConsumerManager.getInstance().consumer == null) {
             Intent intent = new Intent(this, LoginActivity.class);
@@ -376,7 +376,7 @@ public class UserPageActivity extends MenuActivity {
 
         ConsumerManager consumerManager = ConsumerManager.getInstance();
         // The requested state is the opposite of the current one, so each click toggles the like.
-        boolean liked = !place.schedule.liked;
+        boolean liked = !place.venue.liked;
         UserPageResultCallback resultCallback = new UserPageResultCallback(this);
         consumerManager.loadCountries(this);
 
@@ -409,12 +409,12 @@ public class UserPageActivity extends MenuActivity {
         ((TextView)findViewById(R.id.title)).setText(place.name);
 
         ((TextView)findViewById(R.id.user_page_title)).setText(place.name);
-        ((TextView)findViewById(R.id.user_page_address)).setText(getString(R.string.map_addressNoNumber, place.schedule.address, place.schedule.city, place.schedule.zipCode, place.schedule.province));
-        ((TextView)findViewById(R.id.user_page_distance)).setText(ConsumerManager.getInstance().formatDistance(place.rating));
-        findViewById(R.id.user_page_favorite).setSelected(place.schedule.liked);
+        ((TextView)findViewById(R.id.user_page_address)).setText(getString(R.string.map_addressNoNumber, place.venue.address, place.venue.city, place.venue.zipCode, place.venue.province));
+        ((TextView)findViewById(R.id.user_page_distance)).setText(ConsumerManager.getInstance().formatDistance(place.distance));
+        findViewById(R.id.user_page_favorite).setSelected(place.venue.liked);
 
         // Place description
-        ((TextView)findViewById(R.id.user_page_hours)).setText(place.schedule.openingHours);
+        ((TextView)findViewById(R.id.user_page_hours)).setText(place.venue.openingHours);
 
         if (place.imageUrl != null && !place.imageUrl.isEmpty()) {
             // Image already cached: no loading indicator needed
@@ -453,21 +453,21 @@ public class UserPageActivity extends MenuActivity {
             // The consumer uid is kept as a tag on the credit label; it is cleared to null when
             // credits are not shown.
             findViewById(R.id.user_page_credits_current).setTag(ConsumerManager.getInstance().consumer.uid);
-            ((TextView)findViewById(R.id.user_page_credits_current)).setText(String.format(Locale.getDefault(), "%.02f €", ((float)place.schedule.credits / 100f)));
+            ((TextView)findViewById(R.id.user_page_credits_current)).setText(String.format(Locale.getDefault(), "%.02f €", ((float)place.venue.credits / 100f)));
 
             TextView creditsSubtitle = findViewById(R.id.user_page_credits_subtitle);
 
-            if (place.schedule.rechargeTitle != null && !place.schedule.rechargeTitle.isEmpty()) {
-                creditsSubtitle.setText(place.schedule.rechargeTitle);
+            if (place.venue.rechargeTitle != null && !place.venue.rechargeTitle.isEmpty()) {
+                creditsSubtitle.setText(place.venue.rechargeTitle);
             }
 
             LinearLayout creditsHolder = findViewById(R.id.user_page_credits_holder);
             creditsHolder.removeAllViews();
 
-            if (place.schedule.userRecharges != null) {
+            if (place.venue.userRecharges != null) {
                 int paddingPx = (int) (5f * getResources().getDisplayMetrics().density);
 
-                for (JSONObject jsonRecharge : place.schedule.userRecharges) {
+                for (JSONObject jsonRecharge : place.venue.userRecharges) {
                     Button button = new Button(this);
                     button.setAllCaps(false);
                     button.setBackground(null);
@@ -584,13 +584,13 @@ public class UserPageActivity extends MenuActivity {
     }
 
     public void onGalleryClick(View v) {
-        if (place.schedule == null) return;
+        if (place.venue == null) return;
 
         // Slider with all restaurants images
         String startImageUrl = place.imageUrl != null && !place.imageUrl.isEmpty() ? place.imageUrl : null;
 
         // Load slider
-        String[] sliderUrls = new String[place.schedule.images.size() + (startImageUrl == null ? 0 : 1)];
+        String[] sliderUrls = new String[place.venue.images.size() + (startImageUrl == null ? 0 : 1)];
 
         int startIndex = 0;
 
@@ -602,7 +602,7 @@ public class UserPageActivity extends MenuActivity {
             modificationDateArray.add(place.lastModified);
         }
 
-        for (ImageItem imageItem : place.schedule.images) {
+        for (ImageItem imageItem : place.venue.images) {
             sliderUrls[startIndex++] = imageItem.imageUrl;
 
             modificationDateArray.add(imageItem.lastModified);
@@ -634,7 +634,7 @@ public class UserPageActivity extends MenuActivity {
     }
 
     public void onOrderClick(View v) {
-        if (place.schedule == null) return;
+        if (place.venue == null) return;
 
         startActivity(new Intent(this, OrderTypeActivity.class));
     }

@@ -114,8 +114,8 @@ public class MenuPreferredPlacesActivity extends MenuActivity implements CustomR
 			((TextView)view.findViewById(R.id.title)).setText(place.name);
 			((TextView)view.findViewById(R.id.subtitle))
 				.setText(String.format(Locale.getDefault(), getString(R.string.map_addressNoNumber),
-						       place.schedule.address, place.schedule.city,
-						       place.schedule.zipCode, place.schedule.province));
+						       place.venue.address, place.venue.city,
+						       place.venue.zipCode, place.venue.province));
 		}
 	}
 }

@@ -105,7 +105,7 @@ public class MenuWorkplacesActivity extends MenuActivity implements CustomRecycl
 			View v=holder.itemView;
 			
 			((TextView)v.findViewById(R.id.title)).setText(workplace.name);
-			((TextView)v.findViewById(R.id.subtitle)).setText(String.format(Locale.getDefault(),getString(R.string.map_addressNoNumber),workplace.schedule.address,workplace.schedule.city,workplace.schedule.zipCode,workplace.schedule.province));
+			((TextView)v.findViewById(R.id.subtitle)).setText(String.format(Locale.getDefault(),getString(R.string.map_addressNoNumber),workplace.venue.address,workplace.venue.city,workplace.venue.zipCode,workplace.venue.province));
 			
 		}
 	}

@@ -273,16 +273,16 @@ public class OrderCartActivity extends MenuActivity {
 
             label.setText(message);
         } else {
-            // Take-away orders show the user's schedule address instead of a delivery address.
+            // Take-away orders show the user's venue address instead of a delivery address.
             TextView label = findViewById(R.id.order_cart_name);
             label.setText(order.user.name);
 
             label = findViewById(R.id.order_cart_address);
             label.setText(getString(R.string.map_addressNoNumber,
-                    order.user.schedule.address,
-                    order.user.schedule.city,
-                    order.user.schedule.zipCode,
-                    order.user.schedule.province));
+                    order.user.venue.address,
+                    order.user.venue.city,
+                    order.user.venue.zipCode,
+                    order.user.venue.province));
         }
 
         DateFormat fullDateAndTime = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
@@ -381,12 +381,12 @@ public class OrderCartActivity extends MenuActivity {
     }
 
     /**
-     * When the schedule has allergen files, a different confirmation message is used.
+     * When the venue has allergen files, a different confirmation message is used.
      */
     public void showSubmitConfirmation() {
         AlertDialog.Builder submit = new AlertDialog.Builder(this);
         submit.setTitle(R.string.app_name)
-                .setMessage(order.user.schedule.fileAllergens == null || order.user.schedule.fileAllergens.isEmpty() ? R.string.order_submit : R.string.order_submitAllergens)
+                .setMessage(order.user.venue.fileAllergens == null || order.user.venue.fileAllergens.isEmpty() ? R.string.order_submit : R.string.order_submitAllergens)
                 .setPositiveButton(R.string.label_submit, new SubmitOrderClickListener(this))
                 .setNegativeButton(R.string.label_cancel, null);
 

@@ -396,7 +396,7 @@ public class OrderMenuActivity extends MenuActivity {
         }
 
         // hide allergens if there are none
-        if(restaurant.schedule.fileAllergens == null || restaurant.schedule.fileAllergens.isEmpty()) {
+        if(restaurant.venue.fileAllergens == null || restaurant.venue.fileAllergens.isEmpty()) {
             findViewById(R.id.order_menu_allergens).setVisibility(View.GONE);
             findViewById(R.id.order_menu_allergensDivider).setVisibility(View.GONE);
         }
@@ -434,8 +434,8 @@ public class OrderMenuActivity extends MenuActivity {
         // populate restaurant content
         ((TextView)findViewById(R.id.title)).setText(restaurant.name);
         ((TextView)findViewById(R.id.order_menu_title)).setText(restaurant.name);
-        ((TextView)findViewById(R.id.order_menu_address)).setText(String.format(Locale.getDefault(), getString(R.string.map_addressNoNumber), restaurant.schedule.address, restaurant.schedule.city, restaurant.schedule.zipCode, restaurant.schedule.province));
-        ((TextView)findViewById(R.id.order_menu_distance)).setText(ConsumerManager.getInstance().formatDistance(restaurant.rating));
+        ((TextView)findViewById(R.id.order_menu_address)).setText(String.format(Locale.getDefault(), getString(R.string.map_addressNoNumber), restaurant.venue.address, restaurant.venue.city, restaurant.venue.zipCode, restaurant.venue.province));
+        ((TextView)findViewById(R.id.order_menu_distance)).setText(ConsumerManager.getInstance().formatDistance(restaurant.distance));
 
         // load image
         final ImageView imageLoading = findViewById(R.id.order_menu_image_loading);
@@ -658,7 +658,7 @@ public class OrderMenuActivity extends MenuActivity {
         final Intent intent = new Intent(this, TermsActivity.class);
         // The button is hidden when fileAllergens is null or empty, so a click normally passes a
         // non-empty filename.
-        intent.putExtra("filename", restaurant.schedule.fileAllergens);
+        intent.putExtra("filename", restaurant.venue.fileAllergens);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in, R.anim.none);
     }

@@ -187,9 +187,9 @@ public class OrderTypeActivity extends MenuActivity {
         takeAwayButton = findViewById(R.id.takeAway);
         takeAwayButton2 = findViewById(R.id.takeAway2);
         TextView userAddress = findViewById(R.id.userAddress);
-        userAddress.setText(user.schedule.address);
+        userAddress.setText(user.venue.address);
         TextView userCity = findViewById(R.id.userCity);
-        userCity.setText(getString(R.string.order_cityFormat, user.schedule.city, user.schedule.zipCode, user.schedule.province));
+        userCity.setText(getString(R.string.order_cityFormat, user.venue.city, user.venue.zipCode, user.venue.province));
 
         deliveryHolder = findViewById(R.id.deliveryHolder);
         deliveryAddressesHolder = findViewById(R.id.deliveryAddressesHolder);
@@ -413,7 +413,7 @@ public class OrderTypeActivity extends MenuActivity {
 
         // Calendar.DAY_OF_WEEK runs from Sunday = 1, so index 0 of the hours lists is Sunday.
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        final Venue schedule = user.schedule;
+        final Venue schedule = user.venue;
         ArrayList<ArrayList<Pair<String, String>>> hours = forDelivery ? schedule.deliveryHours : schedule.takeawayHours;
         // No list, or no entry for this weekday, leaves the rounded time unchanged.
         if (hours != null && hours.size() > day) {
@@ -1374,7 +1374,7 @@ public class OrderTypeActivity extends MenuActivity {
         );
 
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        final Venue schedule = user.schedule;
+        final Venue schedule = user.venue;
         // No selected address means takeaway.
         ArrayList<ArrayList<Pair<String, String>>> hours = selectedAddress == null ? schedule.takeawayHours : schedule.deliveryHours;
 

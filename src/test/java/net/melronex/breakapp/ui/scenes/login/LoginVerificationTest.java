@@ -196,7 +196,7 @@ public class LoginVerificationTest {
         assertTrue(terms.isFinishing());
 
         // the menu screen's allergens link opens the venue's file
-        ConsumerManager.getInstance().startUserDelivery(RuntimeEnvironment.getApplication(), venue, (e, v) -> loaded = true);
+        ConsumerManager.getInstance().fetchUserPage(RuntimeEnvironment.getApplication(), venue, (e, v) -> loaded = true);
         TestBackend.waitFor(() -> loaded);
         ConsumerManager.getInstance().selectedRestaurant = venue;
         Order order = new Order();

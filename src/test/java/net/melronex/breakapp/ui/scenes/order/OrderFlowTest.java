@@ -132,7 +132,7 @@ public class OrderFlowTest {
             if (venues.getJSONObject(i).getString("uid").equals(uid))
                 ConsumerManager.getInstance().selectedRestaurant = Restaurant.fromJson(venues.getJSONObject(i));
         UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class).setup().get();
-        TestBackend.waitFor(() -> page.place.schedule != null);
+        TestBackend.waitFor(() -> page.place.venue != null);
         page.findViewById(R.id.submit).performClick();
         OrderTypeActivity type = Robolectric.buildActivity(OrderTypeActivity.class, lastStarted(page).intent).setup().get();
         ShadowLooper.idleMainLooper();

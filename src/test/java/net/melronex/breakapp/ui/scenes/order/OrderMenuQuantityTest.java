@@ -61,8 +61,8 @@ public class OrderMenuQuantityTest {
         // as the venue list gives it
         venue.uid = "v1";
         venue.name = "Bar Duomo";
-        venue.rating = 0.0;
-        ConsumerManager.getInstance().startUserDelivery(RuntimeEnvironment.getApplication(), venue, (errorMessage, value) -> {
+        venue.distance = 0.0;
+        ConsumerManager.getInstance().fetchUserPage(RuntimeEnvironment.getApplication(), venue, (errorMessage, value) -> {
             error = errorMessage;
             loaded = true;
         });
