@@ -11,7 +11,7 @@ import app.web.request.WebsiteConnector.HttpMethod;
 public final class AddressFetchTask implements Runnable
 {
 	public final ConsumerManager app;
-	public final String userId;
+	public final String addressId;
 	public final Context context;
 	public final ResultCallback callback;
 	
@@ -20,13 +20,13 @@ public final class AddressFetchTask implements Runnable
 		HashMap<String, String> params;
 		
 		final ConsumerManager app = this.app;
-		final String userId = this.userId;
+		final String addressId = this.addressId;
 		final Context context = this.context;
 		final ResultCallback callback = this.callback;
 		
 		params = new HashMap<String, String>();
 		params.put("cmd", "consumer_address");
-		params.put("uid", userId);
+		params.put("uid", addressId);
 		params.put("username", app.consumer != null ? app.consumer.username : null);
 		params.put("password", app.consumer != null ? app.consumer.password : null);
 		
@@ -35,10 +35,10 @@ public final class AddressFetchTask implements Runnable
 			new ConsumerAddressCallback(callback, context));
 	}
 	
-	public AddressFetchTask(ConsumerManager app, String userId, Context context, ResultCallback callback)
+	public AddressFetchTask(ConsumerManager app, String addressId, Context context, ResultCallback callback)
 	{
 		this.app = app;
-		this.userId = userId;
+		this.addressId = addressId;
 		this.context = context;
 		this.callback = callback;
 	}

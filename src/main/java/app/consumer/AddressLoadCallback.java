@@ -65,9 +65,9 @@ public final class AddressLoadCallback implements WebsiteConnector.JsonCallback 
 
             if (fetchZones) {
                 // Some addresses reference zones not loaded yet: refresh, then match again
-                BaseManager.ResultCallback callback2 = new AddressMatchCallback2(app, results, callback);
+                BaseManager.ResultCallback matchCallback = new AddressMatchCallback2(app, results, callback);
                 app.loadCountries(context);
-                new Thread(new ConsumerUsersTask(app, context, callback2)).start();
+                new Thread(new ConsumerUsersTask(app, context, matchCallback)).start();
             } else
                 callback.onResult(errorMessage, results);
         } catch (JSONException error) {

@@ -16,15 +16,15 @@ public final class AddressMatchCallback implements BaseManager.ResultCallback {
 	public final Restaurant user;
 
 	@Override
-	public final void onResult(String error, Object o) {
+	public final void onResult(String error, Object result) {
 		@SuppressWarnings("unchecked")
-		ArrayList<Destination> gotZones = (ArrayList<Destination>)o;
-		for(DeliveryAddress a : appState.addresses) {
-			if(a.destinationId != null && !a.destinationId.isEmpty()) {
-				for(Destination z : appState.zones) {
+		ArrayList<Destination> gotZones = (ArrayList<Destination>)result;
+		for(DeliveryAddress address : appState.addresses) {
+			if(address.destinationId != null && !address.destinationId.isEmpty()) {
+				for(Destination zone : appState.zones) {
 					// An address whose zone is still missing keeps its current destination.
-					if(z.uid.compareTo(a.destinationId) == 0) {
-						a.destination = z;
+					if(zone.uid.compareTo(address.destinationId) == 0) {
+						address.destination = zone;
 						break;
 					}
 				}

@@ -19,7 +19,7 @@ public final class AddressMatchCallback2 implements BaseManager.ResultCallback {
     }
 
     @Override
-    public final void onResult(String errorMessage, Object result2) {
+    public final void onResult(String errorMessage, Object result) {
         ConsumerManager app = this.app;
         ArrayList<DeliveryAddress> addresses = this.addresses;
         BaseManager.ResultCallback callback = this.callback;

@@ -27,33 +27,33 @@ public final class AddressUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager m = this.manager;
-        DeliveryAddress a = this.address;
+        ConsumerManager manager = this.manager;
+        DeliveryAddress address = this.address;
         Context context = this.context;
         ResultCallback callback = this.callback;
-        HashMap p = new HashMap();
-        p.put("cmd", "consumer_address_update");
-        p.put("data", a.toJson().toString());
+        HashMap params = new HashMap();
+        params.put("cmd", "consumer_address_update");
+        params.put("data", address.toJson().toString());
         String value;
         // A null consumer sends null credentials instead of throwing. updateAddress normally rules
         // this out before the task is started.
-        if (m.consumer == null) {
+        if (manager.consumer == null) {
             value = null;
         } else {
-            value = m.consumer.username;
+            value = manager.consumer.username;
         }
 
-        p.put("username", value);
-        if (m.consumer == null) {
+        params.put("username", value);
+        if (manager.consumer == null) {
             value = null;
         } else {
-            value = m.consumer.password;
+            value = manager.consumer.password;
         }
 
-        p.put("password", value);
+        params.put("password", value);
         // This switches off caching on the shared connector, which affects every request that
         // follows, not just this one.
         WebsiteConnector.getInstance().useCache = false;
-        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", p, new ConsumerAddressCallback2(callback, context));
+        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", params, new ConsumerAddressCallback2(callback, context));
     }
 }

@@ -11,32 +11,32 @@ import org.json.JSONObject;
 
 /**
  * After the server confirms, unlinks the saved address from every loaded zone that matches the
- * order's destination.
+ * address's destination.
  */
 public final class ClearDestinationCallback
     implements WebsiteConnector.JsonCallback
 {
     public final ConsumerManager state;
-    public final DeliveryAddress order;
+    public final DeliveryAddress address;
     public final BaseManager.ResultCallback callback;
-    public ClearDestinationCallback(final ConsumerManager state, final DeliveryAddress order, final BaseManager.ResultCallback callback) {
+    public ClearDestinationCallback(final ConsumerManager state, final DeliveryAddress address, final BaseManager.ResultCallback callback) {
         this.state = state;
-        this.order = order;
+        this.address = address;
         this.callback = callback;
     }
 
     @Override
     public final void onResult(final String errorMessage, final JSONObject result) {
         final ConsumerManager state = this.state;
-        final DeliveryAddress order = this.order;
+        final DeliveryAddress address = this.address;
         final BaseManager.ResultCallback callback = this.callback;
         Objects.requireNonNull(state);
         // Nothing changes locally on an error, an empty body or a missing destination.
-        if (errorMessage == null && result != null && order.destinationId != null) {
-            for (final Destination z : state.zones) {
+        if (errorMessage == null && result != null && address.destinationId != null) {
+            for (final Destination zone : state.zones) {
                 // Keeps going after a match, so duplicate zone uids are cleared too.
-                if (z.uid.compareTo(order.destinationId) == 0) {
-                    z.addressId = null;
+                if (zone.uid.compareTo(address.destinationId) == 0) {
+                    zone.addressId = null;
                 }
             }
         }

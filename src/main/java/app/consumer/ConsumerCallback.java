@@ -14,7 +14,7 @@ public final class ConsumerCallback implements BaseManager.ResultCallback {
     }
 
     @Override
-    public final void onResult(String errorMessage, Object array) {
+    public final void onResult(String errorMessage, Object result) {
         BaseManager.ResultCallback callback = this.callback;
         UserProfile consumer = this.consumer;
         callback.onResult(errorMessage, consumer);

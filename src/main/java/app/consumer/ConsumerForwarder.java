@@ -14,7 +14,7 @@ public final class ConsumerForwarder implements ResultCallback
 	public void onResult(String error, Object result)
 	{
 		@SuppressWarnings("unchecked")
-		ArrayList<UserProfile> notifications = (ArrayList<UserProfile>) result;
+		ArrayList<UserProfile> users = (ArrayList<UserProfile>) result;
 				
 		callback.onResult(error, consumer);
 	}

@@ -16,13 +16,13 @@ import org.json.JSONObject;
 public final class ConsumerLoginCallback3 implements WebsiteConnector.JsonCallback {
 
     public final ConsumerManager app;
-    public final String username;
+    public final String password;
     public final Context context;
     public final BaseManager.ResultCallback callback;
 
-    public ConsumerLoginCallback3(ConsumerManager app, String username, Context context, BaseManager.ResultCallback callback) {
+    public ConsumerLoginCallback3(ConsumerManager app, String password, Context context, BaseManager.ResultCallback callback) {
         this.app = app;
-        this.username = username;
+        this.password = password;
         this.context = context;
         this.callback = callback;
     }
@@ -30,7 +30,7 @@ public final class ConsumerLoginCallback3 implements WebsiteConnector.JsonCallba
     @Override
     public final void onResult(String errorMessage, JSONObject json) {
         ConsumerManager app = this.app;
-        String username = this.username;
+        String password = this.password;
         Context context = this.context;
         BaseManager.ResultCallback callback = this.callback;
         try {
@@ -41,7 +41,7 @@ public final class ConsumerLoginCallback3 implements WebsiteConnector.JsonCallba
             if (errorMessage == null && result != null && result.has("consumer") && result.get("consumer") instanceof JSONObject) {
                 UserProfile details = UserProfile.fromJson(result.getJSONObject("consumer"));
                 if (details != null)
-                    details.password = username;
+                    details.password = password;
                 if (result.has("verification_required") && JsonUtils.getBoolean(result, "verification_required", false)) {
                     app.consumer = null;
                     SharedPreferences preferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
@@ -57,9 +57,9 @@ public final class ConsumerLoginCallback3 implements WebsiteConnector.JsonCallba
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("consumer", details.toJson().toString());
                     editor.commit();
-                    ConsumerCallback callback2 = new ConsumerCallback(callback, details);
+                    ConsumerCallback usersCallback = new ConsumerCallback(callback, details);
                     app.loadCountries(context);
-                    new Thread(new ConsumerUsersTask(app, context, callback2)).start();
+                    new Thread(new ConsumerUsersTask(app, context, usersCallback)).start();
                     return;
                 }
             } else {

@@ -28,23 +28,23 @@ public final class ConsumerNameTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager m = this.manager;
-        String n = this.name;
-        String s = this.surname;
+        ConsumerManager manager = this.manager;
+        String name = this.name;
+        String surname = this.surname;
         Context context = this.context;
         ResultCallback callback = this.callback;
-        HashMap m2 = new HashMap();
-        m2.put("cmd", "consumer_name");
+        HashMap params = new HashMap();
+        params.put("cmd", "consumer_name");
         // A null consumer here throws NullPointerException on the background thread, and no
         // callback is delivered.
-        m2.put("username", m.consumer.username);
-        m2.put("password", m.consumer.password);
-        m2.put("value", n);
-        m2.put("surname", s);
+        params.put("username", manager.consumer.username);
+        params.put("password", manager.consumer.password);
+        params.put("value", name);
+        params.put("surname", surname);
         WebsiteConnector connector = WebsiteConnector.getInstance();
         connector.useCache = false;
         connector = WebsiteConnector.getInstance();
         // The response goes through ConsumerLoginCallback2, which receives the manager.
-        connector.sendRequest(context, HttpMethod.POST, "gateway.php", m2, new ConsumerLoginCallback2(m, context, callback));
+        connector.sendRequest(context, HttpMethod.POST, "gateway.php", params, new ConsumerLoginCallback2(manager, context, callback));
     }
 }

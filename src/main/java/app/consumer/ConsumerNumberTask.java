@@ -26,21 +26,21 @@ public final class ConsumerNumberTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager m = this.manager;
-        String n = this.number;
+        ConsumerManager manager = this.manager;
+        String number = this.number;
         Context context = this.context;
         ResultCallback callback = this.callback;
         HashMap params = new HashMap();
         params.put("cmd", "consumer_number");
         // Reads consumer with no null check, so calling this while signed out throws on the worker
         // thread and the callback never runs.
-        params.put("username", m.consumer.username);
-        params.put("password", m.consumer.password);
-        params.put("value", n);
+        params.put("username", manager.consumer.username);
+        params.put("password", manager.consumer.password);
+        params.put("value", number);
         WebsiteConnector connector = WebsiteConnector.getInstance();
         connector.useCache = false;
         connector = WebsiteConnector.getInstance();
         // The response goes through ConsumerLoginHandler, the handler that receives the manager.
-        connector.sendRequest(context, HttpMethod.POST, "gateway.php", params, new ConsumerLoginHandler(m, context, callback));
+        connector.sendRequest(context, HttpMethod.POST, "gateway.php", params, new ConsumerLoginHandler(manager, context, callback));
     }
 }

@@ -14,19 +14,19 @@ import app.web.request.WebsiteConnector;
 
 public final class LikeCallback implements WebsiteConnector.JsonCallback {
 
-    public final Restaurant consumer;
+    public final Restaurant user;
     public final BaseManager.ResultCallback callback;
     public final Context context;
 
-    public LikeCallback(Restaurant consumer, BaseManager.ResultCallback callback, Context context) {
-        this.consumer = consumer;
+    public LikeCallback(Restaurant user, BaseManager.ResultCallback callback, Context context) {
+        this.user = user;
         this.callback = callback;
         this.context = context;
     }
 
     @Override
     public final void onResult(String errorMessage, JSONObject json) {
-        Restaurant delivery = this.consumer;
+        Restaurant user = this.user;
         BaseManager.ResultCallback callback = this.callback;
         Context context = this.context;
         try {
@@ -35,7 +35,7 @@ public final class LikeCallback implements WebsiteConnector.JsonCallback {
                 result = json.getJSONObject("result");
             if (errorMessage == null && result != null && result.has("consumer_like") && !result.isNull("consumer_like")) {
                 boolean like = JsonUtils.getBoolean(result, "consumer_like", false);
-                delivery.venue.liked = like;
+                user.venue.liked = like;
                 callback.onResult(null, like);
             } else {
                 if (errorMessage == null)

@@ -15,6 +15,6 @@ public final class LogoutRefreshCallback
     @Override
     public final void onResult(final String errorMessage, final Object value) {
         // The cast throws if the value is neither null nor an ArrayList.
-        final ArrayList<?> dates = (ArrayList)value;
+        final ArrayList<?> list = (ArrayList)value;
     }
 }

@@ -53,9 +53,9 @@ public final class LogoutTask implements Runnable {
         SharedPreferences.Editor editor = preferences.edit();
         editor.remove("consumer");
         editor.apply();
-        LogoutRefreshCallback callback3 = LogoutRefreshCallback.INSTANCE;
+        LogoutRefreshCallback callback = LogoutRefreshCallback.INSTANCE;
         app.loadCountries(context);
-        ConsumerUsersTask task = new ConsumerUsersTask(app, context, callback3);
+        ConsumerUsersTask task = new ConsumerUsersTask(app, context, callback);
         new Thread(task).start();
     }
 }

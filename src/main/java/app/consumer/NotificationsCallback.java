@@ -32,28 +32,28 @@ public final class NotificationsCallback implements JsonCallback {
         ResultCallback callback = this.callback;
 
         try {
-            ArrayList add = new ArrayList();
-            JSONObject result2 = null;
+            ArrayList notifications = new ArrayList();
+            JSONObject root = null;
             JSONArray list;
-            Notification not;
+            Notification notification;
             if (result != null && result.has("result") && !result.isNull("result")) {
-                result2 = result.getJSONObject("result");
+                root = result.getJSONObject("result");
             }
 
             // Requires that no error was reported and that "notification" is a JSON array.
             // Anything else is treated as a request error.
-            if (err == null && result2 != null && result2.has("notification") && result2.get("notification") instanceof JSONArray) {
-                list = result2.getJSONArray("notification");
+            if (err == null && root != null && root.has("notification") && root.get("notification") instanceof JSONArray) {
+                list = root.getJSONArray("notification");
 
                 for (int i = 0; i < list.length(); ++i) {
                     // The context is passed to fromJson. Entries that come back null are skipped.
-                    not = Notification.fromJson(context, list.getJSONObject(i));
-                    if (not != null) {
-                        add.add(not);
+                    notification = Notification.fromJson(context, list.getJSONObject(i));
+                    if (notification != null) {
+                        notifications.add(notification);
                     }
                 }
 
-                callback.onResult(null, add);
+                callback.onResult(null, notifications);
             } else {
                 // The generic string is used only when the connector gave no message of its own.
                 callback.onResult(err == null ? context.getString(R.string.connector_requestError) : err, null);

@@ -46,9 +46,9 @@ public final class OrderListHandler implements WebsiteConnector.JsonCallback
 						orders.add(order);
 						if (order.address != null && order.address.destinationId != null && !order.address.destinationId.isEmpty()) {
 							// associate order to the associated destination
-							for (Destination z: app.zones) {
-								if (z.uid.compareTo(order.address.destinationId) == 0) {
-									zone = z;
+							for (Destination destination: app.zones) {
+								if (destination.uid.compareTo(order.address.destinationId) == 0) {
+									zone = destination;
 									order.address.destination = zone;
 									break;
 								}

@@ -58,12 +58,12 @@ public final class OrdersCallback implements JsonCallback {
                 ArrayList items = new ArrayList();
                 orders = map.getJSONArray("order");
                 for (int i = 0; i < orders.length(); ++i) {
-                    Order rec = Order.fromJson(orders.getJSONObject(i));
+                    Order order = Order.fromJson(orders.getJSONObject(i));
                     // Entries that Order.fromJson turns into null are skipped, so the list can be
                     // shorter than the array.
-                    if (rec != null) {
-                        items.add(rec);
-                        if (rec.address != null && rec.address.destinationId != null && !rec.address.destinationId.isEmpty()) {
+                    if (order != null) {
+                        items.add(order);
+                        if (order.address != null && order.address.destinationId != null && !order.address.destinationId.isEmpty()) {
                             // manager.zones is read here, on the response thread. It must already
                             // be loaded for addresses to be linked, and an unmatched id leaves
                             // destination unset.
@@ -72,8 +72,8 @@ public final class OrdersCallback implements JsonCallback {
                             // link the order's address to the matching known destination
                             while (zoneIterator.hasNext()) {
                                 Destination zone = zoneIterator.next();
-                                if (zone.uid.compareTo(rec.address.destinationId) == 0) {
-                                    rec.address.destination = zone;
+                                if (zone.uid.compareTo(order.address.destinationId) == 0) {
+                                    order.address.destination = zone;
                                     break;
                                 }
                             }

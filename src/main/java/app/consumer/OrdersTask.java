@@ -25,17 +25,17 @@ public final class OrdersTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager m = this.manager;
+        ConsumerManager manager = this.manager;
         Context context = this.context;
         ResultCallback callback = this.callback;
-        HashMap m2 = new HashMap();
-        m2.put("cmd", "consumer_orders");
-        UserProfile consumer = m.consumer;
+        HashMap params = new HashMap();
+        params.put("cmd", "consumer_orders");
+        UserProfile consumer = manager.consumer;
         // Null consumer sends null credentials, leaving the server to reject the request.
-        m2.put("username", consumer == null ? null : consumer.username);
-        m2.put("password", m.consumer == null ? null : m.consumer.password);
+        params.put("username", consumer == null ? null : consumer.username);
+        params.put("password", manager.consumer == null ? null : manager.consumer.password);
         WebsiteConnector.getInstance().useCache = false;
         // OrderListHandler gets the manager so it can use shared state such as zones.
-        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", m2, new OrderListHandler(m, callback, context));
+        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", params, new OrderListHandler(manager, callback, context));
     }
 }

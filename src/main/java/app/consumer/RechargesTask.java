@@ -24,15 +24,15 @@ public final class RechargesTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager m = this.manager;
+        ConsumerManager manager = this.manager;
         Context context = this.context;
         ResultCallback callback = this.callback;
         HashMap params = new HashMap();
         params.put("cmd", "consumer_recharges");
         // Needs a signed-in consumer. If consumer is null, the thread dies before sending and the
         // callback never fires.
-        params.put("username", m.consumer.username);
-        params.put("password", m.consumer.password);
+        params.put("username", manager.consumer.username);
+        params.put("password", manager.consumer.password);
         WebsiteConnector.getInstance().useCache = false;
         WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", params, new ConsumerRechargeHandler(callback, context));
     }

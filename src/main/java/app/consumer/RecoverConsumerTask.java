@@ -24,14 +24,14 @@ public final class RecoverConsumerTask implements Runnable {
 
     @Override
     public final void run() {
-        String u = this.username;
+        String username = this.username;
         Context context = this.context;
         ResultCallback callback = this.callback;
-        HashMap<String, String> p = new HashMap<>();
-        p.put("cmd", "consumer_recover");
-        p.put("username", u);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("cmd", "consumer_recover");
+        params.put("username", username);
         WebsiteConnector.getInstance().useCache = false;
         // The raw result goes straight to the caller through ResultForwarder.
-        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", p, new ResultForwarder(callback));
+        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", params, new ResultForwarder(callback));
     }
 }

@@ -27,19 +27,19 @@ public final class SaveConsumerCallback implements JsonCallback {
 
     @Override
     public final void onResult(final String err, final JSONObject result) {
-        ConsumerManager m = this.manager;
-        UserProfile p = this.consumer;
+        ConsumerManager manager = this.manager;
+        UserProfile consumer = this.consumer;
         Context context = this.context;
         ResultCallback callback = this.callback;
         // The profile is stored only when there is no error and the response is non-null. The
         // reported success, however, depends on err alone.
         if (err == null && result != null) {
-            m.consumer = p;
-            SharedPreferences.Editor e = context.getSharedPreferences("app", Context.MODE_PRIVATE).edit();
-            e.putString("consumer", p.toJson().toString());
+            manager.consumer = consumer;
+            SharedPreferences.Editor editor = context.getSharedPreferences("app", Context.MODE_PRIVATE).edit();
+            editor.putString("consumer", consumer.toJson().toString());
             // Writes synchronously on the calling thread, so the value is on disk before the
             // callback runs.
-            e.commit();
+            editor.commit();
         }
 
         callback.onResult(err, err == null);

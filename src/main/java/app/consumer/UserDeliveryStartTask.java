@@ -29,21 +29,21 @@ public final class UserDeliveryStartTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager m = this.manager;
+        ConsumerManager manager = this.manager;
         DaySummary delivery = this.delivery;
         Context context = this.context;
         ResultCallback callback = this.callback;
         HashMap params = new HashMap();
         params.put("cmd", "consumer_user_delivery_start");
-        UserProfile consumer = m.consumer;
+        UserProfile consumer = manager.consumer;
         // Missing credentials are sent as null values rather than failing locally.
         params.put("username", consumer == null ? null : consumer.username);
-        params.put("password", m.consumer == null ? null : m.consumer.password);
+        params.put("password", manager.consumer == null ? null : manager.consumer.password);
         // The DaySummary must already hold its uid and userUid. Both are sent as they are, even if
         // null.
         params.put("user_delivery_id", delivery.uid);
         params.put("uuid", delivery.userUid);
         WebsiteConnector.getInstance().useCache = false;
-        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", params, new OrdersCallback(m, delivery, callback, context));
+        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", params, new OrdersCallback(manager, delivery, callback, context));
     }
 }

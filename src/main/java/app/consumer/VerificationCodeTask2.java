@@ -32,12 +32,12 @@ public final class VerificationCodeTask2 implements Runnable {
         Context context = this.context;
         UserProfile consumer = this.consumer;
         BaseManager.ResultCallback callback = this.callback;
-        ContextWrapper context2 = new HashingContextWrapper(context);
+        ContextWrapper hashingContext = new HashingContextWrapper(context);
 
         ArrayList<String> sigHashes = new ArrayList<>();
         try {
-            String pkgName = context2.getPackageName();
-            Signature[] sigs = context2.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SIGNATURES).signatures;
+            String pkgName = hashingContext.getPackageName();
+            Signature[] sigs = hashingContext.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SIGNATURES).signatures;
             for (Signature sig : sigs) {
                 String hash = HashingContextWrapper.computeHash(pkgName, sig.toCharsString());
                 if (hash != null)

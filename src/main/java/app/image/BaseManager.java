@@ -153,6 +153,6 @@ public class BaseManager {
      * @param <T> result type
      */
     public interface ResultCallback<T> {
-        void onResult(String host, T result);
+        void onResult(String error, T result);
     }
 }

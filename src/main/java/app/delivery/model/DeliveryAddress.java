@@ -64,12 +64,12 @@ public class DeliveryAddress {
     public static DeliveryAddress fromJson(final JSONObject json) {
         // Parses a delivery address; returns null instead of a partial object when any field
         // access throws a JSONException.
-        final DeliveryAddress profile = new DeliveryAddress();
+        final DeliveryAddress deliveryAddress = new DeliveryAddress();
 
         try {
             // Any JSONException raised while reading fields aborts the whole parse, so callers
             // never get a half-filled address.
-            profile.readFields(json);
+            deliveryAddress.readFields(json);
         } catch ( JSONException jsonException ) {
             //--- Log a warning
             Logger.logError(jsonException,
@@ -79,7 +79,7 @@ public class DeliveryAddress {
             return null;
         }
 
-        return profile;
+        return deliveryAddress;
     }
 
     /**
