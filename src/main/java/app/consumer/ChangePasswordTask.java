@@ -39,6 +39,6 @@ public final class ChangePasswordTask
         params.put("username", state.consumer.username);
         // putParams appears to return the connector here, so this line also turns its cache off.
         Logger.putPair(params, "password", password, "value", value).useCache = false;
-        WebsiteConnector.getInstance().sendRequest(context, WebsiteConnector.HttpMethod.POST, "gateway.php", params, new ConsumerLoginCallback3(state, value, context, callback));
+        WebsiteConnector.getInstance().sendRequest(context, WebsiteConnector.HttpMethod.POST, "gateway.php", params, new PasswordChangeCallback(state, value, context, callback));
     }
 }

@@ -44,7 +44,7 @@ public final class ConsumerNameTask implements Runnable {
         WebsiteConnector connector = WebsiteConnector.getInstance();
         connector.useCache = false;
         connector = WebsiteConnector.getInstance();
-        // The response goes through ConsumerLoginCallback2, which receives the manager.
-        connector.sendRequest(context, HttpMethod.POST, "gateway.php", params, new ConsumerLoginCallback2(manager, context, callback));
+        // The response goes through NameChangeCallback, which receives the manager.
+        connector.sendRequest(context, HttpMethod.POST, "gateway.php", params, new NameChangeCallback(manager, context, callback));
     }
 }

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import app.consumer.ConsumerManager;
-import app.consumer.VerificationCodeTask2;
+import app.consumer.VerificationCodeRequestTask;
 import app.delivery.model.UserProfile;
 
 import net.melronex.breakapp.ui.scenes.login.LoginVerificationActivity;
@@ -31,6 +31,6 @@ public final class SmsRetrieveSuccessListener implements OnCompleteListener<Void
 		final UserProfile consumer = activity.consumer;
 		final VerificationSecondsCallback callback = new VerificationSecondsCallback(activity);
 		manager.loadCountries(activity);
-		new Thread(new VerificationCodeTask2(activity, consumer, callback)).start();
+		new Thread(new VerificationCodeRequestTask(activity, consumer, callback)).start();
 	}
 }

@@ -15,13 +15,13 @@ import app.web.request.WebsiteConnector;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class VerificationCodeTask2 implements Runnable {
+public final class VerificationCodeRequestTask implements Runnable {
 
     public final Context context;
     public final UserProfile consumer;
     public final BaseManager.ResultCallback callback;
 
-    public VerificationCodeTask2(Context context, UserProfile consumer, BaseManager.ResultCallback callback) {
+    public VerificationCodeRequestTask(Context context, UserProfile consumer, BaseManager.ResultCallback callback) {
         this.context = context;
         this.consumer = consumer;
         this.callback = callback;

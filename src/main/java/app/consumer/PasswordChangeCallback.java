@@ -13,14 +13,14 @@ import app.web.request.WebsiteConnector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ConsumerLoginCallback3 implements WebsiteConnector.JsonCallback {
+public final class PasswordChangeCallback implements WebsiteConnector.JsonCallback {
 
     public final ConsumerManager app;
     public final String password;
     public final Context context;
     public final BaseManager.ResultCallback callback;
 
-    public ConsumerLoginCallback3(ConsumerManager app, String password, Context context, BaseManager.ResultCallback callback) {
+    public PasswordChangeCallback(ConsumerManager app, String password, Context context, BaseManager.ResultCallback callback) {
         this.app = app;
         this.password = password;
         this.context = context;

@@ -14,10 +14,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the login response, stores the returned consumer, and loads zones before reporting
+ * Handles the name change response, stores the returned consumer, and loads zones before reporting
  * success.
  */
-public final class ConsumerLoginCallback2 implements WebsiteConnector.JsonCallback {
+public final class NameChangeCallback implements WebsiteConnector.JsonCallback {
 	public final ConsumerManager appState;
 	public final Context context;
 	public final BaseManager.ResultCallback callback;
@@ -63,7 +63,7 @@ public final class ConsumerLoginCallback2 implements WebsiteConnector.JsonCallba
 		}
 	}
 
-	public ConsumerLoginCallback2(ConsumerManager appState, Context context, BaseManager.ResultCallback callback) {
+	public NameChangeCallback(ConsumerManager appState, Context context, BaseManager.ResultCallback callback) {
 		this.appState = appState;
 		this.context = context;
 		this.callback = callback;
