@@ -67,7 +67,7 @@ public final class GeometryBounds {
             ArrayList<Point> points = new ArrayList<>();
 
             for (int i = 0; i < polygon.coordinates().size(); i++) {
-                for (int j = 0; j < polygon.coordinates().get(i).size() - 0; j++) {
+                for (int j = 0; j < polygon.coordinates().get(i).size(); j++) {
                     points.add(polygon.coordinates().get(i).get(j));
                 }
             }
@@ -81,7 +81,7 @@ public final class GeometryBounds {
 
             for (int i = 0; i < multiPolygon.coordinates().size(); i++) {
                 for (int j = 0; j < multiPolygon.coordinates().get(i).size(); j++) {
-                    for (int k = 0; k < multiPolygon.coordinates().get(i).get(j).size() - 0; k++) {
+                    for (int k = 0; k < multiPolygon.coordinates().get(i).get(j).size(); k++) {
                         points.add(multiPolygon.coordinates().get(i).get(j).get(k));
                     }
                 }

@@ -198,28 +198,28 @@ public class WebsiteConnector {
 
                     // The cache key covers the url together with all parameters
                     String fullUrlStr = url + postParams.toString();
-                    String cahceName = null;
+                    String cacheName = null;
                     try {
                         // SHA-1 of url plus parameters, Base64-encoded. '/' becomes '_' because it
                         // cannot appear in a file name. trim() removes the trailing newline that
                         // Base64.DEFAULT adds. If SHA-1 is unavailable the name stays null and
                         // caching is skipped.
-                        cahceName = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(fullUrlStr.getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT).replace('/', '_').trim();
+                        cacheName = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(fullUrlStr.getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT).replace('/', '_').trim();
                     } catch (NoSuchAlgorithmException ignored) {
                     }
 
-                    if (cahceName != null) {
-                        cahceName = "cache-" + cahceName;
+                    if (cacheName != null) {
+                        cacheName = "cache-" + cacheName;
                     }
 
                     // Cached responses are read only for GET and only when useCache is set.
-                    if (!isPost && useCache && cahceName != null) {
-                        File f = context.getFileStreamPath(cahceName);
+                    if (!isPost && useCache && cacheName != null) {
+                        File f = context.getFileStreamPath(cacheName);
                         if (f.exists()) {
                             // Cached responses count as fresh for 24 hours: 24*60*60*1000 =
                             // 86,400,000 ms before now.
                             if (f.lastModified() >= (new Date().getTime() - 24 * 60 * 60 * 1000)) {
-                                FileInputStream fis = context.openFileInput(cahceName);
+                                FileInputStream fis = context.openFileInput(cacheName);
                                 StringBuilder responseStrBuilder = new StringBuilder();
 
                                 try (BufferedReader streamReader = new BufferedReader(new InputStreamReader(fis))) {
@@ -239,8 +239,8 @@ public class WebsiteConnector {
 
 
                     if (response == null) {
-                        URL obj = new URL(fullUrl.toString());
-                        HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                        URL requestUrl = new URL(fullUrl.toString());
+                        HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
                         // Output is enabled only when there is a body to write, so an empty POST
                         // sends no body.
                         con.setDoOutput(isPost && postParams.length() > 0);
@@ -251,7 +251,7 @@ public class WebsiteConnector {
                         con.setReadTimeout(10000 /* milliseconds */);
                         con.setConnectTimeout(15000 /* milliseconds */);
 
-                        Log.d("net.melronex.appcore.net.WebsiteConnector", String.format("Sending %s request: %s", method, obj));
+                        Log.d("net.melronex.appcore.net.WebsiteConnector", String.format("Sending %s request: %s", method, requestUrl));
                         con.connect();
                         if (isPost && postParams.length() > 0) {
                             OutputStream os = con.getOutputStream();
@@ -278,8 +278,8 @@ public class WebsiteConnector {
                             } else {
                                 // Every successful GET is cached, even with useCache off, so a
                                 // later cached request can reuse it.
-                                if (!isPost && cahceName != null) {
-                                    FileOutputStream fos = context.openFileOutput(cahceName, Context.MODE_PRIVATE);
+                                if (!isPost && cacheName != null) {
+                                    FileOutputStream fos = context.openFileOutput(cacheName, Context.MODE_PRIVATE);
                                     fos.write(responseStrBuilder.toString().getBytes(StandardCharsets.UTF_8));
                                     fos.close();
                                 }
@@ -385,7 +385,7 @@ public class WebsiteConnector {
                 if (!loadConfig(context)) {
                     reportErrorMessage = context.getString(R.string.connector_notInitialized);
                 } else {
-                    String cahceName = null;
+                    String cacheName = null;
                     try {
                         File targetFile = null;
                         String fileName;
@@ -401,33 +401,33 @@ public class WebsiteConnector {
                         try {
                             // Same naming scheme as request caching, but keyed on the URL alone.
                             // isCacheFresh must stay in step with this.
-                            cahceName = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(url.getBytes("UTF-8")), Base64.DEFAULT).replace('/', '_').trim();
+                            cacheName = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(url.getBytes("UTF-8")), Base64.DEFAULT).replace('/', '_').trim();
                         } catch (NoSuchAlgorithmException | UnsupportedEncodingException ignored) {
                         }
 
-                        if (cahceName != null) {
-                            cahceName = "cache-" + cahceName;
+                        if (cacheName != null) {
+                            cacheName = "cache-" + cacheName;
                         }
 
-                        if (cahceName != null) {
-                            fileName = cahceName;
+                        if (cacheName != null) {
+                            fileName = cacheName;
                             targetFile = context.getFileStreamPath(fileName);
                         }
 
                         // A given cutoffDate decides freshness. Without one a file stays fresh for
                         // 5 hours: 5*60*60*1000 = 18,000,000 ms.
                         if (targetFile != null && targetFile.exists() && ((cutoffDate != null && targetFile.lastModified() >= cutoffDate.getTime()) || (cutoffDate == null && targetFile.lastModified() >= (new Date().getTime() - 5 * 60 * 60 * 1000)))) {
-                            Log.d("net.melronex.appcore.net.WebsiteConnector", String.format("Using cached file %s for %s", cahceName, url));
+                            Log.d("net.melronex.appcore.net.WebsiteConnector", String.format("Using cached file %s for %s", cacheName, url));
                         } else {
                             url = Uri.parse(url).toString();
-                            Log.d("net.melronex.appcore.net.WebsiteConnector", String.format("Downloading file %s to %s", url, cahceName));
+                            Log.d("net.melronex.appcore.net.WebsiteConnector", String.format("Downloading file %s to %s", url, cacheName));
                             if (listener != null) {
                                 // onStart runs on the background thread and only when a download
                                 // actually starts.
                                 listener.onStart();
                             }
-                            URL obj = new URL(url);
-                            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+                            URL requestUrl = new URL(url);
+                            HttpURLConnection con = (HttpURLConnection) requestUrl.openConnection();
                             con.setRequestMethod("GET");
                             con.connect();
 
@@ -445,7 +445,7 @@ public class WebsiteConnector {
                                 is.close();
                             } else {
                                 InputStream input = con.getInputStream();
-                                FileOutputStream fos = context.openFileOutput(cahceName, Context.MODE_PRIVATE);
+                                FileOutputStream fos = context.openFileOutput(cacheName, Context.MODE_PRIVATE);
 
                                 try {
                                     byte[] data = new byte[4096];
@@ -464,16 +464,16 @@ public class WebsiteConnector {
                         Log.e("net.melronex.appcore.net.WebsiteConnector", reportErrorMessage, e);
                         // A file cut short by the failure is deleted, and clearing the name keeps a
                         // failed download from being returned as a result.
-                        if (cahceName != null) {
-                            context.deleteFile(cahceName);
+                        if (cacheName != null) {
+                            context.deleteFile(cacheName);
                         }
-                        cahceName = null;
+                        cacheName = null;
                     }
 
                     // The result is the private file name, not a full path. Open it through the
                     // same Context.
-                    if (reportErrorMessage == null && cahceName != null) {
-                        response.append(cahceName);
+                    if (reportErrorMessage == null && cacheName != null) {
+                        response.append(cacheName);
                     }
                 }
             }
@@ -522,25 +522,25 @@ public class WebsiteConnector {
         boolean fresh = false;
 
         File targetFile = null;
-        String cahceName = null;
+        String cacheName = null;
 
-        String lowerUrl = url;
+        String fileUrl = url;
         int startOfUrl = url.lastIndexOf("&url=");
         if (startOfUrl != -1) {
-            lowerUrl = url.substring(startOfUrl + 5).replaceAll("%2F", "/").replaceAll("%3A", ":");
+            fileUrl = url.substring(startOfUrl + 5).replaceAll("%2F", "/").replaceAll("%3A", ":");
         }
 
         try {
-            cahceName = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(lowerUrl.getBytes("UTF-8")), Base64.DEFAULT).replace('/', '_').trim();
+            cacheName = Base64.encodeToString(MessageDigest.getInstance("SHA-1").digest(fileUrl.getBytes("UTF-8")), Base64.DEFAULT).replace('/', '_').trim();
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException ignored) {
         }
 
-        if (cahceName != null) {
-            cahceName = "cache-" + cahceName;
+        if (cacheName != null) {
+            cacheName = "cache-" + cacheName;
         }
 
-        if (cahceName != null) {
-            targetFile = context.getFileStreamPath(cahceName);
+        if (cacheName != null) {
+            targetFile = context.getFileStreamPath(cacheName);
         }
 
         if (targetFile != null && targetFile.exists() && targetFile.length() > 0) {

@@ -19,7 +19,6 @@ public final class FcmTokenListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task task) {
-        int zeroValue = FirebaseMessagingServiceHelper.ZERO_VALUE;
         // On failure, notificationToken is cleared to null, so no earlier token is kept.
         if (!task.isSuccessful()) {
             Exception exception = task.getException();
@@ -27,8 +26,8 @@ public final class FcmTokenListener implements OnCompleteListener {
                             Logger.newBuilder("Unable to get remote notification token: ").append(task.getException()).toString(), exception);
             ConsumerManager.getInstance().notificationToken = null;
         } else {
-            String str = (String) task.getResult();
-            ConsumerManager.getInstance().notificationToken = str;
+            String token = (String) task.getResult();
+            ConsumerManager.getInstance().notificationToken = token;
         }
         // loggedIn is set to true on both outcomes.
         ConsumerManager.getInstance().loggedIn = true;
