@@ -36,7 +36,7 @@ public final class NameChangeCallback implements WebsiteConnector.JsonCallback {
 					// While verification is pending, the login is dropped from memory and from
 					// preferences.
 					appState.consumer = null;
-					SharedPreferences.Editor editor = context.getSharedPreferences("app", 0).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("app", Context.MODE_PRIVATE).edit();
 					editor.remove("consumer");
 					editor.commit();
 					// The unverified profile goes back to the caller with the verification message
@@ -46,7 +46,7 @@ public final class NameChangeCallback implements WebsiteConnector.JsonCallback {
 					callback.onResult(context.getString(R.string.connector_requestError), null);
 				} else {
 					appState.consumer = consumer;
-					SharedPreferences.Editor editor = context.getSharedPreferences("app", 0).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("app", Context.MODE_PRIVATE).edit();
 					editor.putString("consumer", consumer.toJson().toString());
 					editor.commit();
 					ConsumerForwarder forwardCallback = new ConsumerForwarder(callback, consumer);

@@ -42,27 +42,27 @@ public final class OrdersCallback implements JsonCallback {
         Context context = this.context;
 
         try {
-            JSONObject map = null;
-            // A missing or JSON-null "result" leaves map null, which routes to the error branch
+            JSONObject root = null;
+            // A missing or JSON-null "result" leaves root null, which routes to the error branch
             // below.
             if (result != null && result.has("result") && !result.isNull("result")) {
-                map = result.getJSONObject("result");
+                root = result.getJSONObject("result");
             }
             JSONArray orders;
             // Both keys are required and "order" must be an array. Otherwise nothing is read and
             // an error is reported.
-            if (err == null && map != null && map.has("user_delivery") && map.has("order") && map.get("order") instanceof JSONArray) {
+            if (err == null && root != null && root.has("user_delivery") && root.has("order") && root.get("order") instanceof JSONArray) {
                 // The summary is updated before the orders are parsed. A JSONException thrown
                 // later still leaves it changed.
-                delivery.readFields(map.getJSONObject("user_delivery"));
-                ArrayList items = new ArrayList();
-                orders = map.getJSONArray("order");
+                delivery.readFields(root.getJSONObject("user_delivery"));
+                ArrayList orderList = new ArrayList();
+                orders = root.getJSONArray("order");
                 for (int i = 0; i < orders.length(); ++i) {
                     Order order = Order.fromJson(orders.getJSONObject(i));
                     // Entries that Order.fromJson turns into null are skipped, so the list can be
                     // shorter than the array.
                     if (order != null) {
-                        items.add(order);
+                        orderList.add(order);
                         if (order.address != null && order.address.destinationId != null && !order.address.destinationId.isEmpty()) {
                             // manager.zones is read here, on the response thread. It must already
                             // be loaded for addresses to be linked, and an unmatched id leaves
@@ -80,7 +80,7 @@ public final class OrdersCallback implements JsonCallback {
                         }
                     }
                 }
-                callback.onResult(null, items);
+                callback.onResult(null, orderList);
             } else {
                 // A missing payload with no error text still yields a non-null message, so callers
                 // can rely on err being set when the result is null.

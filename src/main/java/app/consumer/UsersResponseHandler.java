@@ -85,7 +85,7 @@ public final class UsersResponseHandler
                 if (state.consumer != null && json.has("consumer") && !json.isNull("consumer") && JsonUtils.getString(json.getJSONObject("consumer"), "uid") != null) {
                     // A courier flag the server leaves out is stored as false.
                     state.consumer.courier = JsonUtils.getBoolean(json.getJSONObject("consumer"), "is_courier", false);
-                    final SharedPreferences.Editor editor = context.getSharedPreferences("app", 0).edit();
+                    final SharedPreferences.Editor editor = context.getSharedPreferences("app", Context.MODE_PRIVATE).edit();
                     editor.putString("consumer", state.consumer.toJson().toString());
                     // commit writes synchronously, so the saved consumer is on disk before the
                     // callback runs.

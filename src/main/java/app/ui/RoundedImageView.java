@@ -54,7 +54,7 @@ public class RoundedImageView
             // Without a theme, cornerShape stays null until a corner setter is called.
             return;
         }
-        final TypedArray attributes = theme.obtainStyledAttributes(attrs, ImageViewAttrs.attrsStyle, 0, 0);
+        final TypedArray attributes = theme.obtainStyledAttributes(attrs, ImageViewAttrs.roundedImageView, 0, 0);
         if (attributes == null) {
             return;
         }

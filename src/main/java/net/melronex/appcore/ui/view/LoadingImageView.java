@@ -98,8 +98,8 @@ public class LoadingImageView extends FrameLayout {
 		super(context, attrs);
 
 		// Get attributes.
-		TypedArray a = context.obtainStyledAttributes(attrs, ImageViewAttrs.attrs, 0, 0);
-		// Attribute indexes refer to positions in ImageViewAttrs.attrs; a ratio of 0
+		TypedArray a = context.obtainStyledAttributes(attrs, ImageViewAttrs.loadingImageView, 0, 0);
+		// Attribute indexes refer to positions in ImageViewAttrs.loadingImageView; a ratio of 0
 		// means no forced aspect ratio.
 		float ratio = a.getFloat(9, 0);
 		boolean ratioForceVertical = a.getBoolean(10, false);

@@ -18,7 +18,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
 	public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		TypedArray a = getContext().obtainStyledAttributes(attrs, ImageViewAttrs.attrsExtra);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, ImageViewAttrs.maxWidthLinearLayout);
 
 		// Index 0 holds the maximum width and 1 the maximum height; MAX_VALUE means no limit.
 		maxHeight = a.getDimensionPixelSize(1, Integer.MAX_VALUE);
