@@ -19,11 +19,6 @@ public final class AddressFetchTask implements Runnable
 	{
 		HashMap<String, String> params;
 		
-		final ConsumerManager app = this.app;
-		final String addressId = this.addressId;
-		final Context context = this.context;
-		final ResultCallback callback = this.callback;
-		
 		params = new HashMap<String, String>();
 		params.put("cmd", "consumer_address");
 		params.put("uid", addressId);

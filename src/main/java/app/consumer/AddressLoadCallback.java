@@ -29,9 +29,6 @@ public final class AddressLoadCallback implements WebsiteConnector.JsonCallback 
 
     @Override
     public final void onResult(String errorMessage, JSONObject json) {
-        ConsumerManager app = this.app;
-        BaseManager.ResultCallback callback = this.callback;
-        Context context = this.context;
         try {
             ArrayList<DeliveryAddress> results = new ArrayList<>();
             JSONObject result = null;

@@ -20,9 +20,6 @@ public final class AddressMatchCallback2 implements BaseManager.ResultCallback {
 
     @Override
     public final void onResult(String errorMessage, Object result) {
-        ConsumerManager app = this.app;
-        ArrayList<DeliveryAddress> addresses = this.addresses;
-        BaseManager.ResultCallback callback = this.callback;
         for (DeliveryAddress address : addresses) {
             if (address.destinationId != null && !address.destinationId.isEmpty()) {
                 for (Destination destination : app.zones) {

@@ -27,10 +27,6 @@ public final class AddressUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager manager = this.manager;
-        DeliveryAddress address = this.address;
-        Context context = this.context;
-        ResultCallback callback = this.callback;
         HashMap params = new HashMap();
         params.put("cmd", "consumer_address_update");
         params.put("data", address.toJson().toString());

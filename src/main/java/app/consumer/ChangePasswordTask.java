@@ -29,11 +29,6 @@ public final class ChangePasswordTask
 
     @Override
     public final void run() {
-        final ConsumerManager state = this.state;
-        final String password = this.password;
-        final String value = this.value;
-        final Context context = this.context;
-        final BaseManager.ResultCallback callback = this.callback;
         final HashMap params = Logger.newParams(state, "cmd", "consumer_password");
         // Requires a logged-in consumer, or this throws a NullPointerException.
         params.put("username", state.consumer.username);

@@ -27,9 +27,6 @@ public final class ClearDestinationCallback
 
     @Override
     public final void onResult(final String errorMessage, final JSONObject result) {
-        final ConsumerManager state = this.state;
-        final DeliveryAddress address = this.address;
-        final BaseManager.ResultCallback callback = this.callback;
         Objects.requireNonNull(state);
         // Nothing changes locally on an error, an empty body or a missing destination.
         if (errorMessage == null && result != null && address.destinationId != null) {

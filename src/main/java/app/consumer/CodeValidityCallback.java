@@ -17,7 +17,6 @@ public final class CodeValidityCallback implements WebsiteConnector.JsonCallback
 
     @Override
     public void onResult(String errorMessage, JSONObject json) {
-        BaseManager.ResultCallback callback = this.callback;
         long validity = 0;
         try {
             JSONObject result = null;

@@ -23,8 +23,6 @@ public final class ConsumerAddressCallback2 implements WebsiteConnector.JsonCall
 
     @Override
     public final void onResult(String errorMessage, JSONObject json) {
-        BaseManager.ResultCallback callback = this.callback;
-        Context context = this.context;
         try {
             JSONObject result = null;
             if (json != null && json.has("result") && !json.isNull("result"))

@@ -15,8 +15,6 @@ public final class ConsumerCallback implements BaseManager.ResultCallback {
 
     @Override
     public final void onResult(String errorMessage, Object result) {
-        BaseManager.ResultCallback callback = this.callback;
-        UserProfile consumer = this.consumer;
         callback.onResult(errorMessage, consumer);
     }
 }

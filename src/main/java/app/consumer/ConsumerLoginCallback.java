@@ -29,9 +29,6 @@ public final class ConsumerLoginCallback
 
     @Override
     public final void onResult(final String errorMessage, final JSONObject result) {
-        final String password = this.password;
-        final BaseManager.ResultCallback callback = this.callback;
-        final Context context = this.context;
         try {
             // A missing or null "result" is treated like a failed request.
             JSONObject json = result != null && result.has("result") && !result.isNull("result") ? result.getJSONObject("result") : null;

@@ -25,10 +25,6 @@ public final class ConsumerLoginHandler implements WebsiteConnector.JsonCallback
 		JSONObject root;
 		UserProfile user;
 		
-		final ConsumerManager app = this.app;
-		final Context context = this.context;
-		final ResultCallback callback = this.callback;
-		
 		try {
 			root = result != null && result.has("result") && !result.isNull("result") ? result.getJSONObject("result") : null;
 			if (error == null && root != null && root.has("consumer") && root.get("consumer") instanceof JSONObject) {				

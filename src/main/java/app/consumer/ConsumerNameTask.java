@@ -28,11 +28,6 @@ public final class ConsumerNameTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager manager = this.manager;
-        String name = this.name;
-        String surname = this.surname;
-        Context context = this.context;
-        ResultCallback callback = this.callback;
         HashMap params = new HashMap();
         params.put("cmd", "consumer_name");
         // A null consumer here throws NullPointerException on the background thread, and no

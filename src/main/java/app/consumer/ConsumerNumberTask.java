@@ -26,10 +26,6 @@ public final class ConsumerNumberTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager manager = this.manager;
-        String number = this.number;
-        Context context = this.context;
-        ResultCallback callback = this.callback;
         HashMap params = new HashMap();
         params.put("cmd", "consumer_number");
         // Reads consumer with no null check, so calling this while signed out throws on the worker

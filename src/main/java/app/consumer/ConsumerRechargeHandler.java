@@ -29,8 +29,6 @@ public final class ConsumerRechargeHandler
 
     @Override
     public final void onResult(final String errorMessage, final JSONObject result) {
-        final BaseManager.ResultCallback callback = this.callback;
-        final Context context = this.context;
         try {
             final ArrayList<Payment> list = new ArrayList<>();
             JSONObject json = result != null && result.has("result") && !result.isNull("result") ? result.getJSONObject("result") : null;

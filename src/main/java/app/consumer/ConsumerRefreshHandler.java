@@ -26,11 +26,6 @@ public final class ConsumerRefreshHandler implements WebsiteConnector.JsonCallba
 		JSONObject root;
 		UserProfile user;
 		
-		final ConsumerManager app = this.app;
-		final String password = this.password;
-		final Context context = this.context;
-		final ResultCallback callback = this.callback;
-		
 		try {
 			root = result != null && result.has("result") && !result.isNull("result") ? result.getJSONObject("result") : null;
 			if (error == null && root != null && root.has("consumer") && root.get("consumer") instanceof JSONObject) {

@@ -24,9 +24,6 @@ public final class ContactTask implements Runnable {
 
     @Override
     public final void run() {
-        JSONObject data = this.data;
-        Context context = this.context;
-        BaseManager.ResultCallback callback = this.callback;
         HashMap<String, String> params = Logger.newMap("cmd", "contact");
         params.put("data", data != null ? data.toString() : null);
         WebsiteConnector.getInstance().useCache = false;

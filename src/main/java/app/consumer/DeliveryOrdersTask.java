@@ -21,11 +21,6 @@ public final class DeliveryOrdersTask implements Runnable
 	{
 		HashMap<String, String> params;
 		
-		final ConsumerManager app = this.app;
-		final DaySummary delivery = this.delivery;
-		final Context context = this.context;
-		final ResultCallback callback = this.callback;
-		
 		params = Logger.newParams(app, "cmd", "consumer_user_delivery_orders");
 		params.put("username", app.consumer != null ? app.consumer.username : null);
 		params.put("password", app.consumer != null ? app.consumer.password : null);

@@ -22,9 +22,6 @@ public final class FetchConsumerAddressesTask
 
     @Override
     public final void run() {
-        final ConsumerManager state = this.state;
-        final Context context = this.context;
-        final BaseManager.ResultCallback callback = this.callback;
         // When there is no consumer, the credentials are sent as null.
         final HashMap params = Logger.newParams(state, "cmd", "consumer_addresses");
         params.put("username", state.consumer == null ? null : state.consumer.username);

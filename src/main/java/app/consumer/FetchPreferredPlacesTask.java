@@ -22,9 +22,6 @@ public final class FetchPreferredPlacesTask
 
     @Override
     public final void run() {
-        final ConsumerManager state = this.state;
-        final Context context = this.context;
-        final BaseManager.ResultCallback callback = this.callback;
         // Credentials are null when logged out. Parsing is done by UserListHandler.
         final HashMap params = Logger.newParams(state, "cmd", "consumer_preferred_places");
         params.put("username", state.consumer == null ? null : state.consumer.username);

@@ -25,10 +25,6 @@ public final class FetchUserPageTask
 
     @Override
     public final void run() {
-        final ConsumerManager state = this.state;
-        final Restaurant user = this.user;
-        final Context context = this.context;
-        final BaseManager.ResultCallback callback = this.callback;
         // Credentials are null when nobody is logged in. user must not be null.
         final HashMap params = Logger.newParams(state, "cmd", "user_page");
         params.put("username", state.consumer == null ? null : state.consumer.username);

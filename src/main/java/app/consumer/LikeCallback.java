@@ -26,9 +26,6 @@ public final class LikeCallback implements WebsiteConnector.JsonCallback {
 
     @Override
     public final void onResult(String errorMessage, JSONObject json) {
-        Restaurant user = this.user;
-        BaseManager.ResultCallback callback = this.callback;
-        Context context = this.context;
         try {
             JSONObject result = null;
             if (json != null && json.has("result") && !json.isNull("result"))

@@ -27,11 +27,6 @@ public final class LoginTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager app = this.app;
-        String username = this.username;
-        String password = this.password;
-        Context context = this.context;
-        BaseManager.ResultCallback callback = this.callback;
         while (!app.loggedIn) {
             try {
                 Thread.sleep(500);

@@ -23,8 +23,6 @@ public final class LogoutTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager app = this.app;
-        Context context = this.context;
         while (!app.loggedIn) {
             try {
                 Thread.sleep(500);

@@ -22,11 +22,6 @@ public final class NotificationSeenTask implements Runnable
 		HashMap<String, String> params;
 		String ids;
 		
-		final ConsumerManager app = this.app;
-		final ArrayList<String> notificationIds = this.notificationIds;
-		final Context context = this.context;
-		final ResultCallback callback = this.callback;
-		
 		// prepare notification ids
 		ids = "";
 		for (String nid: notificationIds) {

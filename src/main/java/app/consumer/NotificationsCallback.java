@@ -28,9 +28,6 @@ public final class NotificationsCallback implements JsonCallback {
 
     @Override
     public final void onResult(final String err, final JSONObject result) {
-        Context context = this.context;
-        ResultCallback callback = this.callback;
-
         try {
             ArrayList notifications = new ArrayList();
             JSONObject root = null;

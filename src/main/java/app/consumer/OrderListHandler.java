@@ -31,10 +31,6 @@ public final class OrderListHandler implements WebsiteConnector.JsonCallback
 		Order order;		
 		Destination zone;
 		
-		final ConsumerManager app = this.app;
-		final ResultCallback callback = this.callback;
-		final Context context = this.context;
-		
 		try {
 			root = result != null && result.has("result") && !result.isNull("result") ? result.getJSONObject("result") : null;
 			if (error == null && root != null && root.has("order") && root.get("order") instanceof JSONArray) {

@@ -37,11 +37,6 @@ public final class OrderLoadCallback
 
     @Override
     public final void onResult(final String errorMessage, final JSONObject result) {
-        final ConsumerManager state = this.state;
-        final DaySummary deliveryHolder = this.deliveryHolder;
-        final Order orderHolder = this.orderHolder;
-        final BaseManager.ResultCallback callback = this.callback;
-        final Context context = this.context;
         // Fails fast if no manager was supplied.
         Objects.requireNonNull(state);
         try {

@@ -31,11 +31,6 @@ public final class OrderSubmitTask implements Runnable
 		
 		DeliveryAddress address;
 		
-		final ConsumerManager app = this.app;
-		final Order order = this.order;
-		final Context context = this.context;
-		final ResultCallback callback = this.callback;
-		
 		params = Logger.newParams(app, "cmd", "order_submission");
 		params.put("username", app.consumer.username);
 		params.put("password", app.consumer.password);

@@ -36,11 +36,6 @@ public final class OrdersCallback implements JsonCallback {
 
     @Override
     public final void onResult(final String err, final JSONObject result) {
-        ConsumerManager manager = this.manager;
-        DaySummary delivery = this.delivery;
-        ResultCallback callback = this.callback;
-        Context context = this.context;
-
         try {
             JSONObject root = null;
             // A missing or JSON-null "result" leaves root null, which routes to the error branch

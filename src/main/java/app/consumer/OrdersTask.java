@@ -25,9 +25,6 @@ public final class OrdersTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager manager = this.manager;
-        Context context = this.context;
-        ResultCallback callback = this.callback;
         HashMap params = new HashMap();
         params.put("cmd", "consumer_orders");
         UserProfile consumer = manager.consumer;

@@ -29,10 +29,6 @@ public final class PasswordChangeCallback implements WebsiteConnector.JsonCallba
 
     @Override
     public final void onResult(String errorMessage, JSONObject json) {
-        ConsumerManager app = this.app;
-        String password = this.password;
-        Context context = this.context;
-        BaseManager.ResultCallback callback = this.callback;
         try {
             JSONObject result = null;
             if (json != null && json.has("result") && !json.isNull("result"))

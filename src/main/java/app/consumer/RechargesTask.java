@@ -24,9 +24,6 @@ public final class RechargesTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager manager = this.manager;
-        Context context = this.context;
-        ResultCallback callback = this.callback;
         HashMap params = new HashMap();
         params.put("cmd", "consumer_recharges");
         // Needs a signed-in consumer. If consumer is null, the thread dies before sending and the

@@ -24,9 +24,6 @@ public final class RecoverConsumerTask implements Runnable {
 
     @Override
     public final void run() {
-        String username = this.username;
-        Context context = this.context;
-        ResultCallback callback = this.callback;
         HashMap<String, String> params = new HashMap<>();
         params.put("cmd", "consumer_recover");
         params.put("username", username);

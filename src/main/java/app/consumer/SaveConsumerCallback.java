@@ -27,10 +27,6 @@ public final class SaveConsumerCallback implements JsonCallback {
 
     @Override
     public final void onResult(final String err, final JSONObject result) {
-        ConsumerManager manager = this.manager;
-        UserProfile consumer = this.consumer;
-        Context context = this.context;
-        ResultCallback callback = this.callback;
         // The profile is stored only when there is no error and the response is non-null. The
         // reported success, however, depends on err alone.
         if (err == null && result != null) {

@@ -30,11 +30,6 @@ public final class UpdateLikeTask
 
     @Override
     public final void run() {
-        final ConsumerManager state = this.state;
-        final Restaurant user = this.user;
-        final boolean like = this.like;
-        final Context context = this.context;
-        final BaseManager.ResultCallback callback = this.callback;
         final HashMap params = Logger.newParams(state, "cmd", "consumer_like_update");
         // Requires a logged-in consumer, or this throws a NullPointerException.
         params.put("username", state.consumer.username);

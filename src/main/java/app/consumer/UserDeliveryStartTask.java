@@ -29,10 +29,6 @@ public final class UserDeliveryStartTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager manager = this.manager;
-        DaySummary delivery = this.delivery;
-        Context context = this.context;
-        ResultCallback callback = this.callback;
         HashMap params = new HashMap();
         params.put("cmd", "consumer_user_delivery_start");
         UserProfile consumer = manager.consumer;

@@ -29,9 +29,6 @@ public final class UserListHandler implements WebsiteConnector.JsonCallback
 		
 		ArrayList<Restaurant> users;			
 				
-		final ResultCallback callback = this.callback;
-		final Context context = this.context;
-		
 		try {
 			root = result != null && result.has("result") && !result.isNull("result") ? result.getJSONObject("result") : null;
 			if (error == null && root != null && root.has("user") && root.get("user") instanceof JSONArray) {

@@ -37,9 +37,6 @@ public final class UsersResponseHandler
 
     @Override
     public final void onResult(final String errorMessage, final JSONObject result) {
-        final ConsumerManager state = this.state;
-        final Context context = this.context;
-        final BaseManager.ResultCallback callback = this.callback;
         Objects.requireNonNull(state);
         try {
             JSONObject json = result != null && result.has("result") && !result.isNull("result") ? result.getJSONObject("result") : null;

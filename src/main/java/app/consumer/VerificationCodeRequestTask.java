@@ -29,9 +29,6 @@ public final class VerificationCodeRequestTask implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        UserProfile consumer = this.consumer;
-        BaseManager.ResultCallback callback = this.callback;
         ContextWrapper hashingContext = new HashingContextWrapper(context);
 
         ArrayList<String> sigHashes = new ArrayList<>();

@@ -22,9 +22,6 @@ public final class WorkplacesTask implements Runnable {
 
     @Override
     public final void run() {
-        ConsumerManager app = this.app;
-        Context context = this.context;
-        BaseManager.ResultCallback callback = this.callback;
         HashMap<String, String> params = Logger.newParams(app, "cmd", "consumer_workplaces");
         params.put("username", app.consumer == null ? null : app.consumer.username);
         params.put("password", app.consumer == null ? null : app.consumer.password);
