@@ -38,7 +38,6 @@ public final class ConsumerNameTask implements Runnable {
         params.put("surname", surname);
         WebsiteConnector connector = WebsiteConnector.getInstance();
         connector.useCache = false;
-        connector = WebsiteConnector.getInstance();
         // The response goes through NameChangeCallback, which receives the manager.
         connector.sendRequest(context, HttpMethod.POST, "gateway.php", params, new NameChangeCallback(manager, context, callback));
     }

@@ -35,7 +35,6 @@ public final class ConsumerNumberTask implements Runnable {
         params.put("value", number);
         WebsiteConnector connector = WebsiteConnector.getInstance();
         connector.useCache = false;
-        connector = WebsiteConnector.getInstance();
         // The response goes through ConsumerLoginHandler, the handler that receives the manager.
         connector.sendRequest(context, HttpMethod.POST, "gateway.php", params, new ConsumerLoginHandler(manager, context, callback));
     }

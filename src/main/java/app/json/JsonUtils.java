@@ -186,15 +186,15 @@ public final class JsonUtils {
     /**
      * Gets the full URL including the query params based on the request.
      *
-     * @param request request
+     * @param httpUrl URL of the request
      * @return the full url including the query params based on the request
      */
-    public static String fullUrl(HttpUrl request) {
-        String url = request.encodedPath();
-        String query = request.encodedQuery();
+    public static String fullUrl(HttpUrl httpUrl) {
+        String path = httpUrl.encodedPath();
+        String query = httpUrl.encodedQuery();
 
         // The separator is added only when query is non-null; "a" with "x=1" gives "a?x=1".
-        return query == null ? url : url + "?" + query;
+        return query == null ? path : path + "?" + query;
     }
 
 }
