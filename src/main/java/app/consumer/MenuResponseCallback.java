@@ -8,7 +8,7 @@ import java.util.HashMap;
 import app.delivery.model.DeliveryAddress;
 import app.delivery.model.Destination;
 import app.delivery.model.MenuCategory;
-import app.delivery.model.MenuItem2;
+import app.delivery.model.MenuItem;
 import app.delivery.model.Restaurant;
 import app.delivery.model.UserProfile;
 import app.delivery.model.Venue;
@@ -71,7 +71,7 @@ public final class MenuResponseCallback implements WebsiteConnector.JsonCallback
 				}
 				JSONArray items = root.getJSONArray("menu_item");
 				for(int i = 0; i < items.length(); i++) {
-					MenuItem2 item = MenuItem2.fromJson(items.getJSONObject(i));
+					MenuItem item = MenuItem.fromJson(items.getJSONObject(i));
 					// Items whose category is unknown or was dropped as unparsable are discarded.
 					if(item != null && categoryIndex.containsKey(item.menuCategoryId)) {
 						user.menuCategories.get(categoryIndex.get(item.menuCategoryId)).items.add(item);

@@ -13,7 +13,7 @@ public class MenuCategory {
     //---- Associations ----------------------------------------------------------------------------
 
     /** Menu items of this category */
-    public ArrayList<MenuItem2> items;
+    public ArrayList<MenuItem> items;
 
     //---- Properties ------------------------------------------------------------------------------
 

@@ -18,7 +18,7 @@ public class OrderItem {
     public long quantity;
 
     /** Item */
-    public MenuItem2 menuItem;
+    public MenuItem menuItem;
 
     /** Customer's customization */
     public String notes;
@@ -37,7 +37,7 @@ public class OrderItem {
             orderItem.menuItem = json.has("menu_item") &&
                                  !json.isNull("menu_item") &&
                                  json.get("menu_item") instanceof JSONObject ?
-                                 MenuItem2.fromJson(json.getJSONObject("menu_item")) : null;
+                                 MenuItem.fromJson(json.getJSONObject("menu_item")) : null;
             orderItem.notes = JsonUtils.getString(json, "notes");
         } catch ( JSONException | NullPointerException jsonException ) {
             //--- Log a warning
@@ -53,7 +53,7 @@ public class OrderItem {
     }
 
     /**
-     * Serializes the line with the nested menu item in MenuItem2's own format.
+     * Serializes the line with the nested menu item in MenuItem's own format.
      */
     public JSONObject toJson() {
         final JSONObject json = new JSONObject();

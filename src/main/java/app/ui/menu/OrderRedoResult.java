@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.consumer.ConsumerManager;
 import app.delivery.model.MenuCategory;
-import app.delivery.model.MenuItem2;
+import app.delivery.model.MenuItem;
 import app.delivery.model.Order;
 import app.delivery.model.OrderItem;
 import app.delivery.model.Restaurant;
@@ -60,7 +60,7 @@ public final class OrderRedoResult implements Runnable {
                         continue;
                     }
 
-                    for (MenuItem2 mi : mc.items) {
+                    for (MenuItem mi : mc.items) {
                         // ignore menu items which don't match
                         if (mi.uid.compareTo(oi.menuItem.uid) != 0) {
                             continue;

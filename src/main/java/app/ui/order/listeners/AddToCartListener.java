@@ -9,7 +9,7 @@ import net.melronex.breakapp.ui.scenes.order.OrderQuantityActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.delivery.model.MenuItem2;
+import app.delivery.model.MenuItem;
 import app.delivery.model.OrderItem;
 
 import app.util.Logger;
@@ -20,9 +20,9 @@ import app.util.Logger;
 public final class AddToCartListener implements View.OnClickListener {
 
     public final OrderMenuActivity menuActivity;
-    public final MenuItem2 menuItem;
+    public final MenuItem menuItem;
 
-    public AddToCartListener(OrderMenuActivity activity, MenuItem2 item) {
+    public AddToCartListener(OrderMenuActivity activity, MenuItem item) {
         menuActivity = activity;
         menuItem = item;
     }

@@ -3,7 +3,7 @@ package app.ui.order.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import app.delivery.model.MenuItem2;
+import app.delivery.model.MenuItem;
 import app.delivery.model.OrderItem;
 import app.util.Logger;
 
@@ -20,9 +20,9 @@ public final class OpenQuantityListener
   implements View.OnClickListener
 {
   public final OrderMenuActivity activity;
-  public final MenuItem2 menuItem;
+  public final MenuItem menuItem;
   
-  public OpenQuantityListener(OrderMenuActivity activity, MenuItem2 menuItem)
+  public OpenQuantityListener(OrderMenuActivity activity, MenuItem menuItem)
   {
     this.activity = activity;
     this.menuItem = menuItem;
@@ -32,7 +32,7 @@ public final class OpenQuantityListener
   public final void onClick(View view)
   {
     OrderMenuActivity menuActivity = this.activity;
-    MenuItem2 item = this.menuItem;
+    MenuItem item = this.menuItem;
     Intent intent = new Intent(menuActivity, OrderQuantityActivity.class);
     JSONObject object = new JSONObject();
     try

@@ -36,7 +36,7 @@ import app.consumer.FetchUserPageTask;
 import app.consumer.UpdateLikeTask;
 import app.delivery.model.ImageItem;
 import app.delivery.model.MenuCategory;
-import app.delivery.model.MenuItem2;
+import app.delivery.model.MenuItem;
 import app.delivery.model.Order;
 import app.delivery.model.Restaurant;
 import app.delivery.model.UserProfile;
@@ -124,9 +124,9 @@ public class UserPageActivity extends MenuActivity {
                 // previous one; this assumes place.menuCategories lists sub-sections in ascending
                 // sortingId, otherwise a later, lower-sorted one lands after a higher one.
                 for (; j < menuItems.size(); j++) {
-                    // Entries are either MenuItem2 or MenuCategory; exactly one of these two casts
+                    // Entries are either MenuItem or MenuCategory; exactly one of these two casts
                     // is non-null for each entry.
-                    MenuItem2 menuItem = (MenuItem2)(menuItems.get(j) instanceof MenuItem2 ? menuItems.get(j) : null);
+                    MenuItem menuItem = (MenuItem)(menuItems.get(j) instanceof MenuItem ? menuItems.get(j) : null);
                     MenuCategory subSubSection = (MenuCategory)(menuItems.get(j) instanceof MenuCategory ? menuItems.get(j) : null);
 
                     // A sub-section goes before the first entry with a strictly greater sortingId;
@@ -145,7 +145,7 @@ public class UserPageActivity extends MenuActivity {
             }
 
             for (Object entry : menuItems) {
-                MenuItem2 menuItem = (MenuItem2)(entry instanceof MenuItem2 ? entry : null);
+                MenuItem menuItem = (MenuItem)(entry instanceof MenuItem ? entry : null);
                 MenuCategory subSection = (MenuCategory)(entry instanceof MenuCategory ? entry : null);
 
                 // Proper menu item
@@ -184,7 +184,7 @@ public class UserPageActivity extends MenuActivity {
                     listViewGroup.addView(listViewItem, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     // Add all subsection items to the view so we can show and hide them according to section selection
-                    for (MenuItem2 item : subSection.items) {
+                    for (MenuItem item : subSection.items) {
                         // Each item row of a sub-section is tagged with the sub-section uid and
                         // starts hidden; the tag is how a selection finds the rows to show.
                         ViewGroup listViewItemSub = (ViewGroup)inflater.inflate(R.layout.view_user_page_menu_item_sub, listViewGroup, false);

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.consumer.ConsumerManager;
 import app.delivery.model.MenuCategory;
-import app.delivery.model.MenuItem2;
+import app.delivery.model.MenuItem;
 import app.delivery.model.Order;
 import app.delivery.model.OrderItem;
 import app.delivery.model.Restaurant;
@@ -194,7 +194,7 @@ public class OrderMenuActivity extends MenuActivity {
                 for(; j < menuItems.size(); j++) {
 
                     // get menu item
-                    final MenuItem2 menuItem = menuItems.get(j) instanceof MenuItem2 ? (MenuItem2)menuItems.get(j) : null;
+                    final MenuItem menuItem = menuItems.get(j) instanceof MenuItem ? (MenuItem)menuItems.get(j) : null;
                     // The category insertion loop keeps j across categories, so each category is
                     // placed at or after the previous one's slot. This relies on
                     // restaurant.menuCategories being in ascending sortingId order; an
@@ -225,8 +225,8 @@ public class OrderMenuActivity extends MenuActivity {
             for(final Object obj:menuItems) {
 
                 // get objects
-                final MenuItem2 menuItem = obj instanceof MenuItem2 ? (MenuItem2)obj : null;
-                // Every entry is either a MenuItem2 from the page or a MenuCategory inserted
+                final MenuItem menuItem = obj instanceof MenuItem ? (MenuItem)obj : null;
+                // Every entry is either a MenuItem from the page or a MenuCategory inserted
                 // above, so exactly one of these is non-null and the else branch below can use
                 // menuCategory directly.
                 final MenuCategory menuCategory = obj instanceof MenuCategory ? (MenuCategory)obj : null;
@@ -271,7 +271,7 @@ public class OrderMenuActivity extends MenuActivity {
                     items.addView(item, MATCH_PARENT, WRAP_CONTENT);
 
                     // add menuitems such that they are hidden by default
-                    for(final MenuItem2 categoryItem:menuCategory.items) {
+                    for(final MenuItem categoryItem:menuCategory.items) {
                         final ViewGroup subItem = (ViewGroup)inflater.inflate(R.layout.view_user_page_menu_item_sub, items, false);
                         subItem.setClickable(true);
 

@@ -55,7 +55,7 @@ import app.consumer.ConsumerManager;
 import app.delivery.model.DeliveryAddress;
 import app.delivery.model.Destination;
 import app.delivery.model.MenuCategory;
-import app.delivery.model.MenuItem2;
+import app.delivery.model.MenuItem;
 import app.delivery.model.Order;
 import app.delivery.model.OrderItem;
 import app.delivery.model.Restaurant;
@@ -211,7 +211,7 @@ public class OrderFlowTest {
     private static OrderItem line(String uid, long quantity) {
         OrderItem line = new OrderItem();
         for (MenuCategory category : ConsumerManager.getInstance().selectedRestaurant.menuCategories)
-            for (MenuItem2 item : category.items)
+            for (MenuItem item : category.items)
                 if (item.uid.equals(uid)) line.menuItem = item;
         line.quantity = quantity;
         return line;

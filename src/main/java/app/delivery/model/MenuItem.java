@@ -12,7 +12,7 @@ import app.util.Logger;
 /**
  * Menu item
  */
-public class MenuItem2 {
+public class MenuItem {
     //---- Properties ------------------------------------------------------------------------------
 
     /** Online resource location */
@@ -41,10 +41,10 @@ public class MenuItem2 {
 
     //---- Support methods -------------------------------------------------------------------------
 
-    public static MenuItem2 fromJson(final JSONObject json) {
+    public static MenuItem fromJson(final JSONObject json) {
         // Parses a menu item; price is a long, so any fractional part depends on how JsonUtils
         // converts.
-        final MenuItem2 item = new MenuItem2();
+        final MenuItem item = new MenuItem();
 
         item.imageUrl = JsonUtils.getString(json, "image_url");
         item.lastModified = JsonUtils.getDate(json, "last_modified");
@@ -80,7 +80,7 @@ public class MenuItem2 {
         } catch ( JSONException jsonException ) {
             //--- Log a warning
             Logger.logError(jsonException,
-                Logger.newBuilder("Unable to encode information: "), MenuItem2.class.getName(),
+                Logger.newBuilder("Unable to encode information: "), MenuItem.class.getName(),
                 jsonException);
 
             // Returns null instead of a partly encoded item.
