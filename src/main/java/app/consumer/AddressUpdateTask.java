@@ -50,6 +50,6 @@ public final class AddressUpdateTask implements Runnable {
         // This switches off caching on the shared connector, which affects every request that
         // follows, not just this one.
         WebsiteConnector.getInstance().useCache = false;
-        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", params, new ConsumerAddressCallback2(callback, context));
+        WebsiteConnector.getInstance().sendRequest(context, HttpMethod.POST, "gateway.php", params, new AddressUpdateCallback(callback, context));
     }
 }

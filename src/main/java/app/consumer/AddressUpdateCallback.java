@@ -11,12 +11,12 @@ import app.delivery.model.DeliveryAddress;
 import app.image.BaseManager;
 import app.web.request.WebsiteConnector;
 
-public final class ConsumerAddressCallback2 implements WebsiteConnector.JsonCallback {
+public final class AddressUpdateCallback implements WebsiteConnector.JsonCallback {
 
     public final BaseManager.ResultCallback callback;
     public final Context context;
 
-    public ConsumerAddressCallback2(BaseManager.ResultCallback callback, Context context) {
+    public AddressUpdateCallback(BaseManager.ResultCallback callback, Context context) {
         this.callback = callback;
         this.context = context;
     }
