@@ -84,8 +84,8 @@ public class Venue {
             // list of seven empty days.
             if (jobj.has("opening_hours_json_delivery") && !jobj.isNull("opening_hours_json_delivery")) {
                 if (jobj.get("opening_hours_json_delivery") instanceof JSONObject) {
-                    JSONObject openinHoursJSON = jobj.getJSONObject("opening_hours_json_delivery");
-                    if (openinHoursJSON != null) {
+                    JSONObject openingHoursJson = jobj.getJSONObject("opening_hours_json_delivery");
+                    if (openingHoursJson != null) {
                         res.deliveryHours = new ArrayList<>();
                         // Keyed form: the result always has seven day lists in key order "0".."6";
                         // a missing or null key yields an empty list for that day.
@@ -93,16 +93,16 @@ public class Venue {
                         for (int i = 0; i < 7; i += 1) {
                             String day = days[i];
                             ArrayList<Pair<String, String>> dayHours = new ArrayList<>();
-                            if (openinHoursJSON.has(day) && !openinHoursJSON.isNull(day)) {
+                            if (openingHoursJson.has(day) && !openingHoursJson.isNull(day)) {
                                 JSONArray hrs = null;
                                 JSONObject hr;
                                 // A day may hold one range object or an array of them; a single
                                 // object is wrapped so both go through the same loop.
-                                if (openinHoursJSON.get(day) instanceof JSONArray) {
-                                    hrs = openinHoursJSON.getJSONArray(day);
-                                } else if (openinHoursJSON.get(day) instanceof JSONObject) {
+                                if (openingHoursJson.get(day) instanceof JSONArray) {
+                                    hrs = openingHoursJson.getJSONArray(day);
+                                } else if (openingHoursJson.get(day) instanceof JSONObject) {
                                     hrs = new JSONArray();
-                                    hrs.put(openinHoursJSON.getJSONObject(day));
+                                    hrs.put(openingHoursJson.getJSONObject(day));
                                 }
                                 for (int j = 0; hrs != null && j < hrs.length(); j += 1) {
                                     hr = hrs.getJSONObject(j);
@@ -121,21 +121,21 @@ public class Venue {
                         }
                     }
                 } else if (jobj.get("opening_hours_json_delivery") instanceof JSONArray) {
-                    JSONArray openinHoursJSON = jobj.getJSONArray("opening_hours_json_delivery");
+                    JSONArray openingHoursJson = jobj.getJSONArray("opening_hours_json_delivery");
                     // Array form with any length other than seven is ignored, leaving
                     // deliveryHours null.
-                    if (openinHoursJSON != null && openinHoursJSON.length() == 7) {
+                    if (openingHoursJson != null && openingHoursJson.length() == 7) {
                         res.deliveryHours = new ArrayList<>();
 
-                        for (int i = 0; i < openinHoursJSON.length(); i += 1) {
+                        for (int i = 0; i < openingHoursJson.length(); i += 1) {
                             ArrayList<Pair<String, String>> dayHours = new ArrayList<>();
                             JSONObject hr;
                             JSONArray hrs = null;
-                            if (openinHoursJSON.get(i) instanceof JSONArray) {
-                                hrs = openinHoursJSON.getJSONArray(i);
-                            } else if (openinHoursJSON.get(i) instanceof JSONObject) {
+                            if (openingHoursJson.get(i) instanceof JSONArray) {
+                                hrs = openingHoursJson.getJSONArray(i);
+                            } else if (openingHoursJson.get(i) instanceof JSONObject) {
                                 hrs = new JSONArray();
-                                hrs.put(openinHoursJSON.getJSONObject(i));
+                                hrs.put(openingHoursJson.getJSONObject(i));
                             }
                             for (int j = 0; hrs != null && j < hrs.length(); j += 1) {
                                 hr = hrs.getJSONObject(j);
@@ -153,21 +153,21 @@ public class Venue {
             // Takeaway hours are parsed with the same rules as delivery hours, into takeawayHours.
             if (jobj.has("opening_hours_json_takeaway") && !jobj.isNull("opening_hours_json_takeaway")) {
                 if (jobj.get("opening_hours_json_takeaway") instanceof JSONObject) {
-                    JSONObject openinHoursJSON = jobj.getJSONObject("opening_hours_json_takeaway");
-                    if (openinHoursJSON != null) {
+                    JSONObject openingHoursJson = jobj.getJSONObject("opening_hours_json_takeaway");
+                    if (openingHoursJson != null) {
                         res.takeawayHours = new ArrayList<>();
                         String[] days = {"0", "1", "2", "3", "4", "5", "6"};
                         for (int i = 0; i < 7; i += 1) {
                             String day = days[i];
                             ArrayList<Pair<String, String>> dayHours = new ArrayList<>();
-                            if (openinHoursJSON.has(day) && !openinHoursJSON.isNull(day)) {
+                            if (openingHoursJson.has(day) && !openingHoursJson.isNull(day)) {
                                 JSONArray hrs = null;
                                 JSONObject hr;
-                                if (openinHoursJSON.get(day) instanceof JSONArray) {
-                                    hrs = openinHoursJSON.getJSONArray(day);
-                                } else if (openinHoursJSON.get(day) instanceof JSONObject) {
+                                if (openingHoursJson.get(day) instanceof JSONArray) {
+                                    hrs = openingHoursJson.getJSONArray(day);
+                                } else if (openingHoursJson.get(day) instanceof JSONObject) {
                                     hrs = new JSONArray();
-                                    hrs.put(openinHoursJSON.getJSONObject(day));
+                                    hrs.put(openingHoursJson.getJSONObject(day));
                                 }
                                 for (int j = 0; hrs != null && j < hrs.length(); j += 1) {
                                     hr = hrs.getJSONObject(j);
@@ -182,19 +182,19 @@ public class Venue {
                         }
                     }
                 } else if (jobj.get("opening_hours_json_takeaway") instanceof JSONArray) {
-                    JSONArray openinHoursJSON = jobj.getJSONArray("opening_hours_json_takeaway");
-                    if (openinHoursJSON != null && openinHoursJSON.length() == 7) {
+                    JSONArray openingHoursJson = jobj.getJSONArray("opening_hours_json_takeaway");
+                    if (openingHoursJson != null && openingHoursJson.length() == 7) {
                         res.takeawayHours = new ArrayList<>();
 
-                        for (int i = 0; i < openinHoursJSON.length(); i += 1) {
+                        for (int i = 0; i < openingHoursJson.length(); i += 1) {
                             ArrayList<Pair<String, String>> dayHours = new ArrayList<>();
                             JSONObject hr;
                             JSONArray hrs = null;
-                            if (openinHoursJSON.get(i) instanceof JSONArray) {
-                                hrs = openinHoursJSON.getJSONArray(i);
-                            } else if (openinHoursJSON.get(i) instanceof JSONObject) {
+                            if (openingHoursJson.get(i) instanceof JSONArray) {
+                                hrs = openingHoursJson.getJSONArray(i);
+                            } else if (openingHoursJson.get(i) instanceof JSONObject) {
                                 hrs = new JSONArray();
-                                hrs.put(openinHoursJSON.getJSONObject(i));
+                                hrs.put(openingHoursJson.getJSONObject(i));
                             }
                             for (int j = 0; hrs != null && j < hrs.length(); j += 1) {
                                 hr = hrs.getJSONObject(j);
