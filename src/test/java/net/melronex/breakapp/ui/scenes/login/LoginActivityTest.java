@@ -239,9 +239,10 @@ public class LoginActivityTest {
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.menu_logout).getVisibility());
         main.findViewById(R.id.menu_logout).performClick();
-        TestBackend.waitFor(() -> server.backend().token("+393331234567") == null);
+        // the logout clears the saved consumer once its request has been answered
+        TestBackend.waitFor(() -> server.backend().token("+393331234567") == null
+                && !RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).contains("consumer"));
         assertNull(ConsumerManager.getInstance().consumer);
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).contains("consumer"));
     }
 
 
