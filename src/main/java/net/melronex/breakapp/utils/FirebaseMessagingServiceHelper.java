@@ -4,5 +4,4 @@ package net.melronex.breakapp.utils;
  * Remote notification helper; its class name tags the token log.
  */
 public final class FirebaseMessagingServiceHelper {
-    public static final int ZERO_VALUE = 0;
 }
