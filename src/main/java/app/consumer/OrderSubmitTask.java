@@ -55,7 +55,6 @@ public final class OrderSubmitTask implements Runnable
 			content.put("totals", order.totals);			
 			content.put("user_id", order.user != null ? order.user.uid : null);						
 		} catch (JSONException e) {
-			content = null;
 			Logger.logError(e, Logger.newBuilder("Unable to encode information: "), Order.class.getName(), e);			
 			callback.onResult(e.getMessage(), false);
 			return;

@@ -35,7 +35,6 @@ public final class DestinationLayerTask implements Runnable
     @Override
     public final void run()
     {
-
         ArrayList<Feature> features = new ArrayList<>();
 
         // locations is cleared and rebuilt in the same order as the features, so a feature's

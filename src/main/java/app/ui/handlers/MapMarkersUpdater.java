@@ -39,13 +39,12 @@ public final class MapMarkersUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-
 		final ArrayList<Feature> features = new ArrayList<>();
 		RestaurantNameComparator venueComparator = RestaurantNameComparator.INSTANCE;
 
 
 		activity.points.clear();
-		boolean single = false;
+		boolean single = venues.size() == 1;
 		ArrayList<LatLng> coords = new ArrayList<>();
 		for (int i = 0; i < venues.size(); i += 1) {
 			MapLocation location = (MapLocation)venues.get(i);
@@ -62,9 +61,6 @@ public final class MapMarkersUpdater implements Runnable {
 			// The count label appears only on markers grouping more than one restaurant.
 			if (location.restaurants.size() > 1) {
 				location.feature.addStringProperty("title", String.valueOf(location.restaurants.size()));
-			}
-			if (venues.size() == 1) {
-				single = true;
 			}
 		}
 
